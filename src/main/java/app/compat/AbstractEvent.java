@@ -1,0 +1,11 @@
+package app.compat;
+
+public abstract class AbstractEvent {
+
+    /**
+     * No-argument constructor with no behavior.
+     */
+    public AbstractEvent() {
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.compat;
+
+/**
+ * Abstract and memberless; subclasses supply every field and method.
+ */
+public abstract class AbstractSpec {
+}

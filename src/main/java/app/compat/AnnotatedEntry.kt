@@ -1,0 +1,3 @@
+package app.compat
+
+internal open class AnnotatedEntry : EntryBase()

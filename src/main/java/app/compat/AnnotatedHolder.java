@@ -1,0 +1,5 @@
+package app.compat;
+
+@MetadataMarker
+public class AnnotatedHolder {
+}

@@ -1,0 +1,7 @@
+package app.compat
+
+/**
+ * Has no members; only its TypeMarker annotation sets it apart.
+ */
+@TypeMarker
+class AnnotatedMarker2

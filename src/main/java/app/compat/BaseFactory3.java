@@ -1,0 +1,7 @@
+package app.compat;
+
+/**
+ * Abstract and empty; only subclasses give it behaviour.
+ */
+public abstract class BaseFactory3 {
+}

@@ -1,0 +1,6 @@
+package app.compat;
+
+/**
+ * Abstract and memberless; usable only as a base type.
+ */
+public abstract class BaseMapper {}

@@ -1,0 +1,8 @@
+package app.compat;
+
+/**
+ * Abstract and empty; subclasses supply all behaviour.
+ */
+public abstract class BaseRegistry
+{
+}

@@ -1,0 +1,7 @@
+package app.compat;
+
+/**
+ * Abstract with no members; subclasses supply everything.
+ */
+public abstract class BaseWrapper2 {
+}

@@ -1,0 +1,10 @@
+package app.compat;
+
+public interface BillingListener {
+    /**
+     * Receives the billing library's result object; the error callback carries no details.
+     */
+    void onBillingResult(com.android.billingclient.api.e status);
+
+    void onBillingError();
+}

@@ -1,0 +1,28 @@
+package app.compat;
+
+import j$.util.function.Function$_CC;
+
+import java.util.function.Function;
+
+/**
+ * Adapts transformContent on the owner as a Function. apply casts its argument to ItemRecord.
+ */
+public final class ContentTransformer implements Function {
+    public final ContentLoader owner;
+
+    public ContentTransformer(ContentLoader contentLoader) {
+        this.owner = contentLoader;
+    }
+
+    public Function andThen(Function function) {
+        return Function$_CC.$default$andThen(this, function);
+    }
+
+    public final Object apply(Object obj) {
+        return ContentLoader.transformContent(this.owner, (ItemRecord) obj);
+    }
+
+    public Function compose(Function function) {
+        return Function$_CC.$default$compose(this, function);
+    }
+}

@@ -1,0 +1,7 @@
+@file:VersionGuard
+package app.compat
+
+import java.time.Duration
+
+@NotInlined
+fun Duration.toMillisCompat(): Long = toMillis()

@@ -1,0 +1,6 @@
+package app.compat
+
+/**
+ * Class with no members or behaviour.
+ */
+class EmptyHolder

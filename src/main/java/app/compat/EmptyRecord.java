@@ -1,0 +1,8 @@
+package app.compat;
+
+/**
+ * Final and memberless, so it cannot be subclassed and holds no state.
+ */
+public final class EmptyRecord {
+
+}

@@ -1,0 +1,36 @@
+package app.compat
+
+import java.security.MessageDigest
+import javax.crypto.Mac
+
+internal class HashingSink protected constructor() : ForwardingSink(null) {
+
+  companion object
+
+  private var digest: MessageDigest? = null
+
+  private var mac: Mac? = null
+
+  /**
+   * Hashes the first byteCount bytes across segments before super.write consumes them; uses digest
+   * when set, otherwise mac. Example: 10 bytes over segments of 6 and 4 hashes 6, then 4.
+   */
+  override fun write(source: Buffer, byteCount: Long) {
+    checkOffsetAndCount(source.size, 0L, byteCount)
+
+    var remaining = byteCount
+    var segment = source.head!!
+    while (remaining > 0L) {
+      val toHash = minOf(remaining, (segment.limit - segment.pos).toLong()).toInt()
+      if (digest != null) {
+        digest!!.update(segment.data, segment.pos, toHash)
+      } else {
+        mac!!.update(segment.data, segment.pos, toHash)
+      }
+      remaining -= toHash.toLong()
+      segment = segment.next!!
+    }
+    super.write(source, byteCount)
+  }
+
+}

@@ -1,0 +1,33 @@
+package app.compat;
+
+import androidx.annotation.RestrictTo;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Deprecated container; its nested annotations have source retention and are absent at runtime.
+ */
+@Deprecated
+public class InternalAnnotations {
+    public static final class EmptyHolder {
+    }
+
+    @Retention(RetentionPolicy.SOURCE)
+    @RestrictTo
+    public @interface RestrictedAnnotation {
+    }
+
+    /**
+     * Package-private and carries no members.
+     */
+    @RestrictTo
+    @InterfaceMarker
+    interface InternalMarker {
+    }
+
+    @Retention(RetentionPolicy.SOURCE)
+    @RestrictTo
+    public @interface RestrictedSourceAnnotation {
+    }
+}

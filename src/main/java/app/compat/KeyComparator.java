@@ -1,0 +1,20 @@
+package app.compat;
+
+import java.util.Comparator;
+
+/**
+ * Compares elements by the keys that keyFunction extracts, using comparator.
+ */
+@KeepMarker
+@MetadataMarker
+public final class KeyComparator<T> implements Comparator<T> {
+  Comparator comparator;
+  UnaryFunction keyFunction;
+
+  /**
+   * Keys are compared with a raw comparator, so key types are not checked at compile time.
+   */
+  @Override public final int compare(T t, T t1) {
+    return comparator.compare(keyFunction.invoke(t), keyFunction.invoke(t1));
+  }
+}

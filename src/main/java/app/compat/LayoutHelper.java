@@ -1,0 +1,6 @@
+package app.compat;
+
+/**
+ * Final and memberless; only the implicit constructor exists here.
+ */
+public final class LayoutHelper {}

@@ -1,0 +1,10 @@
+@file:RestrictTo
+
+package app.compat
+
+import androidx.annotation.RestrictTo
+
+/**
+ * The shared [LogWriter]; null until one is set.
+ */
+var logger: LogWriter? = null

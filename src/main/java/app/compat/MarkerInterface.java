@@ -1,0 +1,7 @@
+package app.compat;
+
+/**
+ * Declares no methods.
+ */
+public interface MarkerInterface {
+}

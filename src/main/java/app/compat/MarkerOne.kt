@@ -1,0 +1,3 @@
+package app.compat
+
+class MarkerOne

@@ -1,0 +1,6 @@
+package app.compat
+
+interface Resettable {
+    fun reset()
+    fun size(): Int
+}

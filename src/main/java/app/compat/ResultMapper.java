@@ -1,0 +1,33 @@
+package app.compat;
+
+import j$.util.function.Function$_CC;
+
+import java.util.function.Function;
+
+public final class ResultMapper implements Function {
+  public final MappingContext source;
+
+  public ResultMapper(MappingContext source) {
+    this.source = source;
+  }
+
+  /**
+   * The argument must be a MappedItem or the cast throws; the stored source is passed along with
+   * it.
+   */
+  @Override
+  public final Object apply(Object obj) {
+    return MappedItem.lightToneFor(source, (MappedItem) obj);
+  }
+
+  /**
+   * andThen and compose reuse the j$ Function companion defaults.
+   */
+  public Function andThen(Function function) {
+    return Function$_CC.$default$andThen(this, function);
+  }
+
+  public Function compose(Function function) {
+    return Function$_CC.$default$compose(this, function);
+  }
+}

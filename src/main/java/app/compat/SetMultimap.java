@@ -1,0 +1,6 @@
+package app.compat;
+
+import java.util.Set;
+
+public class SetMultimap<K, V> extends AbstractMultimap<K, V, Set<V>> {
+}

@@ -1,0 +1,13 @@
+package app.compat
+
+import androidx.annotation.RestrictTo
+
+/**
+ * Marked RestrictTo, so lint flags uses outside the permitted scope.
+ */
+@RestrictTo
+interface Transformer {
+
+    fun transform(id: Transformable): Transformable
+
+}

@@ -1,0 +1,7 @@
+package app.compat;
+
+/**
+ * Has no members.
+ */
+public final class UnusedHolder {
+}

@@ -1,0 +1,6 @@
+package app.compat
+
+/**
+ * Has no members or constructor parameters, so every instance carries no state.
+ */
+class UnusedHolderE

@@ -1,0 +1,10 @@
+package app.compat
+
+import androidx.annotation.RestrictTo
+
+/**
+ * A plain class without equals, so two keys are equal only when they are the same instance.
+ */
+@RestrictTo
+@RecordMarker
+internal class WorkSpecKey(val name: String, val workSpecId: String)

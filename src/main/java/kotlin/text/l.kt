@@ -1,0 +1,8 @@
+package kotlin.text
+
+/**
+ * Declares no members of its own; everything comes from k.
+ */
+internal open class l : k() {
+
+}

@@ -1,0 +1,12 @@
+package nz.pribenia.sdk;
+
+import app.compat.Keep;
+
+/**
+ * Combined listener for requests, global events, transfers and syncs.
+ */
+@Keep
+public interface MegaListenerInterface extends MegaRequestListenerInterface, MegaGlobalListenerInterface, MegaTransferListenerInterface, MegaSyncListenerInterface
+{
+
+}
