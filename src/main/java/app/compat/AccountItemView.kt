@@ -24,7 +24,7 @@ class AccountItemView(context: Context, parent: ViewGroup) : LinearLayout(contex
 
     fun setRemoteAccount(account: CloudAccount, showDetails: Boolean) {
         binding.setAccountItem(AccountItem(account, showDetails))
-        binding.k()
+        binding.executePendingBindings()
 
         if (!account.isConnected()) {
             // The bracketed label is wrapped in an anchor so setLinkText can make it tappable.
@@ -51,9 +51,9 @@ class AccountItemView(context: Context, parent: ViewGroup) : LinearLayout(contex
      */
     inner class AccountItem(private val account: CloudAccount, private val isExpanded: Boolean) {
 
-        val serverUrl get() = account.getServerUrl()
+        val serverUrl get() = account.serverUrl
 
-        val displayName get() = account.getDisplayName()
+        val displayName get() = account.displayName
 
         /**
          * Used percent rounds up, so free percent rounds down: quota 1000 and used 333 give 667
@@ -62,21 +62,21 @@ class AccountItemView(context: Context, parent: ViewGroup) : LinearLayout(contex
         val usageText: String? get() {
             if (!account.isConnected()) return null
 
-            return if (account.getQuota() <= 0) {
+            return if (account.totalQuota <= 0) {
                 context.getString(R.string.label_quota_unknown)
             } else {
-                "${Utils.formatSize(account.getQuota() - account.getUsedSpace())} (${100 - ceil(account.getUsedSpace() * 100.0 / account.getQuota()).toInt()}%)"
+                "${Utils.formatSize(account.totalQuota - account.usedQuota)} (${100 - ceil(account.usedQuota * 100.0 / account.totalQuota).toInt()}%)"
             }
         }
 
-        val title get() = account.getTitle()
+        val title get() = account.title
 
-        val subtitle get() = account.getSubtitle()
+        val subtitle get() = account.subtitle
 
         val quotaLabel: String? get() {
             if (!account.isConnected()) return null
-            return if (account.getQuota() <= 0) context.getString(R.string.label_quota_unknown)
-            else Utils.formatSize(account.getQuota())
+            return if (account.totalQuota <= 0) context.getString(R.string.label_quota_unknown)
+            else Utils.formatSize(account.totalQuota)
         }
 
         /**
@@ -85,16 +85,16 @@ class AccountItemView(context: Context, parent: ViewGroup) : LinearLayout(contex
          */
         val usagePercentText: String? get() {
             if (!account.isConnected()) return null
-            return if (account.getQuota() <= 0) Utils.formatSize(account.getUsedSpace())
-            else "${Utils.formatSize(account.getUsedSpace())} (${ceil((account.getUsedSpace() * 100.0) / account.getQuota()).toInt()}%)"
+            return if (account.totalQuota <= 0) Utils.formatSize(account.usedQuota)
+            else "${Utils.formatSize(account.usedQuota)} (${ceil((account.usedQuota * 100.0) / account.totalQuota).toInt()}%)"
         }
 
         val expanded get() = isExpanded
 
         val connected get() = account.isConnected()
 
-        val hasQuota get() = account.isConnected() && account.getQuota() != 0L
+        val hasQuota get() = account.isConnected() && account.totalQuota != 0L
 
-        val hasUsage get() = account.isConnected() && account.getUsedSpace() > 0
+        val hasUsage get() = account.isConnected() && account.usedQuota > 0
     }
 }

@@ -8,7 +8,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.Converters;
+import androidx.databinding.adapters.ImageViewBindingAdapter;
 
 import com.cylenex.autosync.R;
 import com.cylenex.autosync.settings.AccountListActivity;
@@ -224,7 +228,7 @@ public class AccountListItemBinding extends AccountListItemBindingBase implement
             // setImageTintList exists only from API 21 on; older builds keep the untinted options
             // icon.
             if (ViewDataBinding.getBuildSdkInt() >= 21) {
-                this.accountOptions.setImageTintList(ColorUtils.toColorStateList(themeColor));
+                this.accountOptions.setImageTintList(Converters.convertColorToColorStateList(themeColor));
             }
         }
 
@@ -233,7 +237,7 @@ public class AccountListItemBinding extends AccountListItemBindingBase implement
         if ((dirtyFlags & 4L) != 0L) {
             this.connectButton.setOnClickListener(this.mcallback2);
             ImageButton button = this.accountOptions;
-            ImageBindingAdapters.setImageDrawable(button, DrawableUtils.getDrawable(button.getContext(), R.drawable.ic_account_options));
+            ImageViewBindingAdapter.setImageDrawable(button, AppCompatResources.getDrawable(button.getContext(), R.drawable.ic_account_options));
         }
 
     }

@@ -18,6 +18,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 import androidx.annotation.StyleRes;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.view.ViewCompat;
+
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.dialog.InsetDialogOnTouchListener;
+import com.google.android.material.dialog.MaterialDialogs;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * Gives the dialog a shape background filled with the theme's tint and inset by the padding
@@ -44,15 +53,15 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
         Resources.Theme theme = themedContext.getTheme();
         int i2 = defaultStyleAttr;
         int i3 = defaultStyleRes;
-        paddingRect = DialogInsets.getInsets(themedContext, i2, i3);
-        int c = ColorBlend.resolveColor(themedContext, AppResources.AttrIds.backgroundColor, getClass().getCanonicalName());
+        paddingRect = MaterialDialogs.getDialogBackgroundInsets(themedContext, i2, i3);
+        int c = MaterialColors.getColor(themedContext, AppResources.AttrIds.backgroundColor, getClass().getCanonicalName());
         // The background tint defaults to color c. The TypedArray is recycled right after that
         // single read.
         TypedArray obtainStyledAttributes = themedContext.obtainStyledAttributes(null, AppResources.StyleableIds.dialogAttrs, i2, i3);
         int color = obtainStyledAttributes.getColor(AppResources.StyleableIds.dialogBackgroundTint, c);
         obtainStyledAttributes.recycle();
-        ShapeBackgroundDrawable fillColorShapeDrawable = new ShapeBackgroundDrawable(themedContext, null, i2, i3);
-        fillColorShapeDrawable.initFromContext(themedContext);
+        MaterialShapeDrawable fillColorShapeDrawable = new MaterialShapeDrawable(themedContext, null, i2, i3);
+        fillColorShapeDrawable.initializeElevationOverlay(themedContext);
         fillColorShapeDrawable.setFillColor(ColorStateList.valueOf(color));
         // dialogCornerRadius exists only from API 28. A negative dimension leaves the drawable's
         // own corner size in place.
@@ -71,15 +80,15 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
     @NonNull
     private static Context wrapWithTheme(@NonNull Context context) {
         int resolveThemeOverlay = resolveThemeOverlay(context);
-        Context c = ThemeWrapper.wrap(context, null, defaultStyleAttr, defaultStyleRes);
-        return resolveThemeOverlay == 0 ? c : new ThemedContext(c, resolveThemeOverlay);
+        Context c = MaterialThemeOverlay.wrap(context, null, defaultStyleAttr, defaultStyleRes);
+        return resolveThemeOverlay == 0 ? c : new ContextThemeWrapper(c, resolveThemeOverlay);
     }
 
     /**
      * 0 means the attribute did not resolve. resolveStyleRes treats that 0 the same as "no style".
      */
     private static int resolveThemeOverlay(@NonNull Context context) {
-        TypedValue value = AttrResolver.resolve(context, themeOverlayAttr);
+        TypedValue value = MaterialAttributes.resolve(context, themeOverlayAttr);
         return value == null ? 0 : value.data;
     }
 
@@ -93,8 +102,8 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
      */
     @NonNull
     @Override
-    public AlertDialogBuilder e(View view) {
-        return (AlertDialogBuilder) super.e(view);
+    public AlertDialogBuilder setCustomTitle(View view) {
+        return (AlertDialogBuilder) super.setCustomTitle(view);
     }
 
     @NonNull
@@ -105,13 +114,13 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
 
     @NonNull
     public AlertDialogBuilder setIconRes(@DrawableRes int i) {
-        return (AlertDialogBuilder) super.g(i);
+        return (AlertDialogBuilder) super.setIcon(i);
     }
 
     @NonNull
     @Override
-    public AlertDialogBuilder h(CharSequence charSequence) {
-        return (AlertDialogBuilder) super.h(charSequence);
+    public AlertDialogBuilder setMessage(CharSequence charSequence) {
+        return (AlertDialogBuilder) super.setMessage(charSequence);
     }
 
     @NonNull
@@ -122,18 +131,18 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
 
     @NonNull
     public AlertDialogBuilder setPositiveButtonRes(@StringRes int i, DialogInterface.OnClickListener onClickListener) {
-        return (AlertDialogBuilder) super.j(i, onClickListener);
+        return (AlertDialogBuilder) super.setPositiveButton(i, onClickListener);
     }
 
     @NonNull
     @Override
-    public AlertDialogBuilder k(CharSequence charSequence, DialogInterface.OnClickListener onClickListener) {
-        return (AlertDialogBuilder) super.k(charSequence, onClickListener);
+    public AlertDialogBuilder setPositiveButton(CharSequence charSequence, DialogInterface.OnClickListener onClickListener) {
+        return (AlertDialogBuilder) super.setPositiveButton(charSequence, onClickListener);
     }
 
     @NonNull
     public AlertDialogBuilder setNegativeButtonRes(@StringRes int i, DialogInterface.OnClickListener onClickListener) {
-        return (AlertDialogBuilder) super.l(i, onClickListener);
+        return (AlertDialogBuilder) super.setNegativeButton(i, onClickListener);
     }
 
     @NonNull
@@ -144,13 +153,13 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
 
     @NonNull
     public AlertDialogBuilder setNeutralButtonRes(@StringRes int i, DialogInterface.OnClickListener onClickListener) {
-        return (AlertDialogBuilder) super.n(i, onClickListener);
+        return (AlertDialogBuilder) super.setNeutralButton(i, onClickListener);
     }
 
     @NonNull
     @Override
-    public AlertDialogBuilder o(CharSequence charSequence, DialogInterface.OnClickListener onClickListener) {
-        return (AlertDialogBuilder) super.o(charSequence, onClickListener);
+    public AlertDialogBuilder setNeutralButton(CharSequence charSequence, DialogInterface.OnClickListener onClickListener) {
+        return (AlertDialogBuilder) super.setNeutralButton(charSequence, onClickListener);
     }
 
     @NonNull
@@ -167,36 +176,36 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
 
     @NonNull
     public AlertDialogBuilder setTitleRes(@StringRes int i) {
-        return (AlertDialogBuilder) super.r(i);
+        return (AlertDialogBuilder) super.setTitle(i);
     }
 
     @NonNull
     @Override
-    public AlertDialogBuilder s(CharSequence charSequence) {
-        return (AlertDialogBuilder) super.s(charSequence);
+    public AlertDialogBuilder setTitle(CharSequence charSequence) {
+        return (AlertDialogBuilder) super.setTitle(charSequence);
     }
 
     @NonNull
     @Override
-    public AlertDialogBuilder t(View view) {
-        return (AlertDialogBuilder) super.t(view);
+    public AlertDialogBuilder setView(View view) {
+        return (AlertDialogBuilder) super.setView(view);
     }
 
     @NonNull
     @Override
-    public AlertDialog a() {
+    public AlertDialog create() {
         // Elevation comes from the decor view of the created dialog, so this must run after
-        // super.a(). The same paddingRect drives both the background inset and the touch listener,
+        // super.create(). The same paddingRect drives both the background inset and the touch listener,
         // which keeps them aligned.
-        AlertDialog dialog = super.a();
+        AlertDialog dialog = super.create();
         Window window = dialog.getWindow();
         View decorView = window.getDecorView();
         Drawable drawable2 = background;
-        if (drawable2 instanceof ShapeBackgroundDrawable) {
-            ((ShapeBackgroundDrawable) drawable2).setElevation(ViewUtils.getElevation(decorView));
+        if (drawable2 instanceof MaterialShapeDrawable) {
+            ((MaterialShapeDrawable) drawable2).setElevation(ViewCompat.getElevation(decorView));
         }
-        window.setBackgroundDrawable(DialogInsets.insetDrawable(background, paddingRect));
-        decorView.setOnTouchListener(new InsetTouchListener(dialog, paddingRect));
+        window.setBackgroundDrawable(MaterialDialogs.insetDrawable(background, paddingRect));
+        decorView.setOnTouchListener(new InsetDialogOnTouchListener(dialog, paddingRect));
         return dialog;
     }
 

@@ -4,6 +4,9 @@ import android.view.View;
 import android.view.animation.Interpolator;
 
 import androidx.annotation.RestrictTo;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -12,14 +15,14 @@ import java.util.Iterator;
  * Applies a shared duration, interpolator and listener to a group of animators, and reports start
  * and end once for the whole group.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class AnimatorSet {
     /**
      * -1 means unset; start() overrides each animator's duration only when this is 0 or more.
      */
     private long duration = -1L;
     private Interpolator interpolator;
-    AnimatorListener listener;
+    ViewPropertyAnimatorListener listener;
     private boolean started;
 
     public void cancel() {
@@ -27,7 +30,7 @@ public class AnimatorSet {
             Iterator it = this.animators.iterator();
 
             while(it.hasNext()) {
-                Animator2 animator = (Animator2)it.next();
+                ViewPropertyAnimatorCompat animator = (ViewPropertyAnimatorCompat)it.next();
                 animator.cancel();
             }
 
@@ -45,7 +48,7 @@ public class AnimatorSet {
      * forwarded after as many ends as there are animators. mCanceled records that the start was
      * already forwarded.
      */
-    private final TransitionListener mListener = new TransitionListener() {
+    private final ViewPropertyAnimatorListenerAdapter mListener = new ViewPropertyAnimatorListenerAdapter() {
         private boolean mCanceled = false;
         private int mListenerCount = 0;
 
@@ -53,7 +56,7 @@ public class AnimatorSet {
         public void onAnimationEnd(View view) {
             ++this.mListenerCount;
             if (this.mListenerCount == AnimatorSet.this.animators.size()) {
-                AnimatorListener animatorListener = AnimatorSet.this.listener;
+                ViewPropertyAnimatorListener animatorListener = AnimatorSet.this.listener;
                 if (animatorListener != null) {
                     animatorListener.onAnimationEnd(null);
                 }
@@ -68,7 +71,7 @@ public class AnimatorSet {
         public void onAnimationStart(View view) {
             if (!this.mCanceled) {
                 this.mCanceled = true;
-                AnimatorListener animatorListener = AnimatorSet.this.listener;
+                ViewPropertyAnimatorListener animatorListener = AnimatorSet.this.listener;
                 if (animatorListener != null) {
                     animatorListener.onAnimationStart(null);
                 }
@@ -87,7 +90,7 @@ public class AnimatorSet {
     /**
      * Ignored once started, so the list does not grow while its animators run.
      */
-    public AnimatorSet add(Animator2 mAnimator) {
+    public AnimatorSet add(ViewPropertyAnimatorCompat mAnimator) {
         if (!this.started) {
             this.animators.add(mAnimator);
         }
@@ -99,7 +102,7 @@ public class AnimatorSet {
      * The second animator is delayed by the first's duration; for example, a 300 ms first gives a
      * 300 ms delay. The duration is read now, so a later setDuration does not change this delay.
      */
-    public AnimatorSet playSequentially(Animator2 animator1, Animator2 animator2) {
+    public AnimatorSet playSequentially(ViewPropertyAnimatorCompat animator1, ViewPropertyAnimatorCompat animator2) {
         this.animators.add(animator1);
         animator2.setStartDelay(animator1.getDuration());
         this.animators.add(animator2);
@@ -122,7 +125,7 @@ public class AnimatorSet {
         return this;
     }
 
-    public AnimatorSet setListener(AnimatorListener listener) {
+    public AnimatorSet setListener(ViewPropertyAnimatorListener listener) {
         if (!this.started) {
             this.listener = listener;
         }
@@ -139,7 +142,7 @@ public class AnimatorSet {
             Iterator it = this.animators.iterator();
 
             while(it.hasNext()) {
-                Animator2 animator = (Animator2)it.next();
+                ViewPropertyAnimatorCompat animator = (ViewPropertyAnimatorCompat)it.next();
                 if (this.duration >= 0L) {
                     animator.setDuration(this.duration);
                 }

@@ -1,8 +1,11 @@
 package app.compat
 
+import android.content.pm.PackageManager
 import android.text.TextUtils
+import com.cylenex.autosync.R
+import com.cylenex.autosync.util.SystemInfo
 import com.google.gson.JsonParseException
-import com.cylenex.autosync.sync.remote.RuntimeTypeAdapterFactory
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory
 
 abstract class AppRegistry {
     companion object {
@@ -32,14 +35,14 @@ abstract class AppRegistry {
             } else try {
                 val parsed = com.google.gson.GsonBuilder()
                     .registerTypeAdapterFactory(accountTypeAdapter)
-                    .c().create()
+                    .excludeFieldsWithoutExposeAnnotation().create()
                     .fromJson(json, Array<CloudAccount>::class.java)
                 // Gson gives null when the JSON holds no array; this is treated like an empty
                 // store and persisted.
                 if (parsed == null) {
                     ArrayList<CloudAccount>(0).also { storeAccounts(it) }
                 } else {
-                    ArrayList<CloudAccount>(parsed.size).apply { addAllArray(this, parsed) }
+                    ArrayList<CloudAccount>(parsed.size).apply { addAll(parsed) }
                 }
             } catch (e: JsonParseException) {
                 Logger2.error("Cannot load registered accounts", e)
@@ -61,7 +64,7 @@ abstract class AppRegistry {
                 val existing = cache[i]
                 // Matches by identity or equal account id; only the first match is removed. With
                 // no match nothing is written.
-                if (existing === account || TextUtils.equals(existing.getAccountId(), account.getAccountId())) {
+                if (existing === account || TextUtils.equals(existing.accountId, account.accountId)) {
                     cache.removeAt(i)
                     persistAccounts()
                     return
@@ -84,8 +87,8 @@ abstract class AppRegistry {
             // createAccount() must return non-null here; its runtime class becomes the subtype for
             // this type name.
             val account = appFactory.createAccount()
-            accountTypeAdapter.registerSubtype(account!!.javaClass, appFactory.getAccountTypeName())
-            factoriesByType[appFactory.getAccountTypeName()] = appFactory
+            accountTypeAdapter.registerSubtype(account!!.javaClass, appFactory.accountTypeName)
+            factoriesByType[appFactory.accountTypeName] = appFactory
             factories.add(appFactory)
         }
 
@@ -93,7 +96,7 @@ abstract class AppRegistry {
             // Copies the input, so later changes to the caller's list do not reach the cache.
             accountsCache = ArrayList(accounts)
             val json = com.google.gson.GsonBuilder()
-                .c().create()
+                .excludeFieldsWithoutExposeAnnotation().create()
                 .toJson(accountsCache)
             // apply() writes the preference in the background; the in-memory cache is already
             // updated.
@@ -102,7 +105,19 @@ abstract class AppRegistry {
                 .apply()
         }
 
-        fun getFactories(): List<AppRegistry> = factories
+        fun getAccountFactories(): List<AppRegistry> = factories
+
+        /** The stored account of [accountType], or a new one when there is none. */
+        fun getAccount(accountType: String): CloudAccount =
+            getAccounts().firstOrNull { it.accountType == accountType } ?: creatorByType(accountType)
+
+        fun isWifiFeatureEnabled(): Boolean = AppContext.get().packageManager.hasSystemFeature(PackageManager.FEATURE_WIFI)
+
+        fun isPaidEdition(): Boolean = SystemInfo.instance.getEdition() == "paid"
+
+        val isProVersion: Boolean get() = SystemInfo.instance.isPro
+
+        fun isMultiAccountEnabled(): Boolean = SystemInfo.instance.isUltimate
 
         @Synchronized
         fun updateAccount(account: CloudAccount) {
@@ -113,7 +128,7 @@ abstract class AppRegistry {
                 val existing = cache[i]
                 // An existing account is replaced in place, keeping its position; an unknown one
                 // is appended.
-                if (existing === account || TextUtils.equals(existing.getAccountId(), account.getAccountId())) {
+                if (existing === account || TextUtils.equals(existing.accountId, account.accountId)) {
                     cache[i] = account
                     persistAccounts()
                     return
@@ -137,8 +152,11 @@ abstract class AppRegistry {
         }
     }
 
-    abstract fun getAccountTypeName(): String
-    abstract fun getDisplayName(): String
-    abstract fun getLabelResId(): Int
+    abstract val accountType: String
+    abstract val accountTypeName: String
+    abstract val iconResId: Int
     abstract fun createAccount(): CloudAccount?
+
+    fun getName(): String = accountTypeName
+    fun getTitleRes(): Int = R.string.label_cloud_storage
 }

@@ -47,6 +47,9 @@ public final class AppResources {
      * value here without the matching array entry breaks that correspondence.
      */
     public static final class AttrIds {
+        public static int dialogStyle = com.google.android.material.R.attr.alertDialogStyle;
+        public static int themeOverlay = com.google.android.material.R.attr.materialAlertDialogTheme;
+        public static int backgroundColor = com.google.android.material.R.attr.colorSurface;
         public static int attr_50 = 2130968626;
         public static int attr_68 = 2130968644;
         public static int attr_79 = 2130968655;
@@ -330,6 +333,7 @@ public final class AppResources {
      * holds for every class here, so a lookup by value maps back to at most one name.
      */
     public static final class ViewIds {
+        public static int snackbar_text = com.google.android.material.R.id.snackbar_text;
         public static int id_154 = 2131296410;
         public static int id_169 = 2131296425;
         public static int id_171 = 2131296427;
@@ -522,6 +526,7 @@ public final class AppResources {
      * number in the name is constant. For example, 2131886136 - 56 = 2131886080.
      */
     public static final class StyleIds {
+        public static int dialogDefaultStyle = com.google.android.material.R.style.MaterialAlertDialog_MaterialComponents;
         public static int style_56 = 2131886136;
         public static int style_69 = 2131886149;
         public static int style_70 = 2131886150;
@@ -585,6 +590,9 @@ public final class AppResources {
      * Attribute arrays; the int fields following an array are indices into it.
      */
     public static final class StyleableIds {
+        /** backgroundTint of the dialog style (material 1.9 has no MaterialAlertDialog_backgroundTint). */
+        public static int[] dialogAttrs = {com.google.android.material.R.attr.backgroundTint};
+        public static int dialogBackgroundTint = 0;
         /**
          * Each int[] is an ordered list of attribute ids. Position matters, because the index
          * fields declared after an array address that array by position. Reordering, inserting or

@@ -16,7 +16,7 @@ import java.util.Locale;
  * Resolves badge attributes from a saved State first, then from the style, then from built-in
  * defaults. The resolved copy lives in state and the caller's copy in source.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public final class BadgeState {
     final float badgeWidth;
     final float horizontalOffset;

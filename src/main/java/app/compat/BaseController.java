@@ -3,4 +3,4 @@ package app.compat;
 /**
  * Abstract and memberless; useful only as a type to extend.
  */
-public abstract class BaseController {}
+public interface BaseController {}

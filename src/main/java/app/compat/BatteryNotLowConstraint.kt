@@ -1,5 +1,9 @@
 package app.compat
 
+import androidx.work.impl.constraints.controllers.ConstraintController
+import androidx.work.impl.constraints.trackers.ConstraintTracker
+import androidx.work.impl.model.WorkSpec
+
 /**
  * Constraint controller that reports the work as constrained while the
  * tracked value is `false`.

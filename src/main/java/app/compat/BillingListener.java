@@ -4,7 +4,7 @@ public interface BillingListener {
     /**
      * Receives the billing library's result object; the error callback carries no details.
      */
-    void onBillingResult(com.android.billingclient.api.e status);
+    void onBillingResult(com.android.billingclient.api.BillingResult status);
 
     void onBillingError();
 }

@@ -64,4 +64,10 @@ public class BindingAdapters {
             textView.setText(charSequence);
         }
     }
+
+    /** Shows the icon before the text and gives the title as the view's description. */
+    public static void applyResources(TextView textView, int titleRes, int iconRes) {
+        textView.setCompoundDrawablesRelativeWithIntrinsicBounds(iconRes, 0, 0, 0);
+        textView.setContentDescription(titleRes != 0 ? textView.getContext().getString(titleRes) : null);
+    }
 }

@@ -1,5 +1,7 @@
 package app.compat
 
+import androidx.work.Logger
+
 /**
  * Log tag used by the broadcast receiver constraint tracker.
  */

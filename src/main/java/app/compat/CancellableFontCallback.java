@@ -4,12 +4,14 @@ import android.graphics.Typeface;
 
 import androidx.annotation.RestrictTo;
 
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 /**
  * Delivers a typeface unless cancel() ran first. On failure it falls back to the typeface passed
  * at construction.
  */
-@RestrictTo
-public final class CancellableFontCallback extends FontLoadCallback {
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
+public final class CancellableFontCallback extends TextAppearanceFontCallback {
     private final ApplyCallback callback;
     /**
      * A plain field with no synchronization, so a cancel from another thread has no guaranteed

@@ -1,15 +1,19 @@
 package app.compat;
 
-public class ChainedDecorator extends DecoratorChain {
+import androidx.transition.ChangeBounds;
+import androidx.transition.Fade;
+import androidx.transition.TransitionSet;
+
+public class ChainedDecorator extends TransitionSet {
 
     public ChainedDecorator() {
         init();
     }
 
     private void init() {
-// The ordering is set first, then appended in order: mode 2, default, mode 1.
+// The ordering is set first, then appended in order: fade out, bounds, fade in.
 setOrdering(1);
-append(new ModeDecorator(2))
-        .append(new DefaultDecorator()).append(new ModeDecorator(1));
+addTransition(new Fade(2))
+        .addTransition(new ChangeBounds()).addTransition(new Fade(1));
     }
 }

@@ -1,18 +1,18 @@
 package app.compat
 
-import kotlinx.coroutines.channels.q
+import kotlinx.coroutines.channels.SendChannel
 
 /**
  * Collector that sends every emitted value to [channel].
  */
 @FlowApiMarker
 class ChannelFlowCollector<T>(
-    private val channel: q<T>
+    private val channel: SendChannel<T>
 ) : ValueCollector<T> {
     /**
-     * Values reach the channel in emission order; emit returns only after channel.l returns.
+     * Values reach the channel in emission order; emit returns only after channel.send returns.
      */
     override suspend fun emit(value: T) {
-        channel.l(value)
+        channel.send(value)
     }
 }

@@ -11,6 +11,9 @@ import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import com.google.android.material.circularreveal.CircularRevealWidget;
+import com.google.android.material.math.MathUtils;
+
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
@@ -38,7 +41,7 @@ public class CircularRevealHelper {
   private View view;
   private Delegate delegate;
 
-  private RevealWidget.RevealInfo revealInfo;
+  private CircularRevealWidget.RevealInfo revealInfo;
 
   // Paints the circular reveal.
   private Paint bitmapPaint;
@@ -61,8 +64,8 @@ public class CircularRevealHelper {
    */
   private boolean hasCache;
 
-  private float calculateMaxRadius(RevealWidget.RevealInfo circularRevealScrimRevealInfo) {
-    return RevealMath.distanceToFurthestCorner(
+  private float calculateMaxRadius(CircularRevealWidget.RevealInfo circularRevealScrimRevealInfo) {
+    return MathUtils.distanceToFurthestCorner(
         circularRevealScrimRevealInfo.centerX,
         circularRevealScrimRevealInfo.centerY,
         0F,
@@ -228,13 +231,13 @@ public class CircularRevealHelper {
     return overlayPaint.getColor();
   }
 
-  public RevealWidget.RevealInfo getRevealInfo() {
+  public CircularRevealWidget.RevealInfo getRevealInfo() {
     if (revealInfo == null) {
       return null;
     }
 
     // Returns a copy, so callers cannot change the stored reveal.
-    RevealWidget.RevealInfo revealInfo = new RevealWidget.RevealInfo(this.revealInfo);
+    CircularRevealWidget.RevealInfo revealInfo = new CircularRevealWidget.RevealInfo(this.revealInfo);
     if (revealInfo.isInvalid()) {
       // An invalid radius is replaced by the distance to the furthest view corner, which covers
       // the whole view.
@@ -259,19 +262,19 @@ public class CircularRevealHelper {
     view.invalidate();
   }
 
-  public void setRevealInfo(RevealWidget.RevealInfo revealInfo) {
+  public void setRevealInfo(CircularRevealWidget.RevealInfo revealInfo) {
     if (revealInfo == null) {
       this.revealInfo = null;
     } else {
       if (this.revealInfo == null) {
         // The first call makes a copy, and later calls overwrite it in place to avoid allocating.
-        this.revealInfo = new RevealWidget.RevealInfo(revealInfo);
+        this.revealInfo = new CircularRevealWidget.RevealInfo(revealInfo);
       } else {
         this.revealInfo.set(revealInfo);
       }
       // A radius within 1e-4 of the furthest corner distance, or beyond it, counts as a full
       // reveal.
-      if (RevealMath.atLeast(revealInfo.radius, calculateMaxRadius(revealInfo), 1e-4f)) {
+      if (MathUtils.geq(revealInfo.radius, calculateMaxRadius(revealInfo), 1e-4f)) {
         // Prevents float imprecision from clipping the edges of the reveal.
         this.revealInfo.radius = Float.MAX_VALUE;
       }

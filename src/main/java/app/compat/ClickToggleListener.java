@@ -4,6 +4,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.widget.TextViewCompat;
+
 class ClickToggleListener implements View.OnClickListener {
         TextView textView;
 
@@ -11,7 +13,7 @@ class ClickToggleListener implements View.OnClickListener {
         public void onClick(View v) {
             // Integer.MAX_VALUE means expanded. Each click toggles between one ellipsized line and
             // unlimited lines.
-            if (TextViewSupport.getMaxLines(textView) == Integer.MAX_VALUE) {
+            if (TextViewCompat.getMaxLines(textView) == Integer.MAX_VALUE) {
                 textView.setMaxLines(1);
                 textView.setEllipsize(TextUtils.TruncateAt.END);
             } else {

@@ -129,6 +129,12 @@ class CloudPathHelper private constructor(val key: String, val tag: String, val 
         fun isDropboxTeamPath(path: String): Boolean =
             path.startsWith("/${getDropboxTeamSpace().key}:") || path.startsWith("${getDropboxTeamSpace().key}:")
 
+        /** Display form of a remote path: a space path starts with the space's name. */
+        fun resolve(path: String): String {
+            val space = resolveSpace(path)
+            return if (space === getMyFilesSpace()) path else space.name + stripSpacePrefixKeepSlash(path)
+        }
+
         // Drops everything up to and including the first ':' of a space path
         fun stripSpacePrefix(path: String): String {
             var p = path

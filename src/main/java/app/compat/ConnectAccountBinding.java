@@ -5,7 +5,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.cylenex.autosync.settings.ConnectAccountActivity;
 
@@ -26,12 +28,12 @@ public class ConnectAccountBinding extends AbstractBinding {
      */
     private long dirtyFlags = -1L;
 
-    public ConnectAccountBinding(BindingComponent bindingComponent, View root) {
+    public ConnectAccountBinding(DataBindingComponent bindingComponent, View root) {
         // Maps 3 views: index 0 is the root layout, 1 the account name and 2 the divider.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
 
-    private ConnectAccountBinding(BindingComponent bindingComponent, View root, Object[] bindings) {
+    private ConnectAccountBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (View) bindings[2]
             , (TextView) bindings[1]
@@ -82,7 +84,7 @@ public class ConnectAccountBinding extends AbstractBinding {
             iconRes = 0;
         }
         if (itemDirty != 0L) {
-            TextBindings.setText(this.accountName, name);
+            TextViewBindingAdapter.setText(this.accountName, name);
             BindingAdapters.applyResources(this.accountName, titleRes, iconRes);
         }
     }

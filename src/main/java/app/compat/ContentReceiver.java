@@ -10,13 +10,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.RestrictTo;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.OnReceiveContentListener;
 
 @RestrictTo({RestrictTo.Scope.TESTS, RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP})
-public final class ContentReceiver implements ContentReceiverListener {
+public final class ContentReceiver implements OnReceiveContentListener {
     private static final class ReceiverConstants {}
 
     @Override
-    public ContentPayload onReceiveContent(View view, ContentPayload payload) {
+    public ContentInfoCompat onReceiveContent(View view, ContentInfoCompat payload) {
         if (Log.isLoggable("ReceiveContent", Log.DEBUG)) {
             Log.d("ReceiveContent", "onReceive: " + payload);
         }

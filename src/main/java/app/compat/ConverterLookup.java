@@ -1,14 +1,16 @@
 package app.compat;
 
+import org.joda.time.convert.Converter;
+
 /**
  * Maps a requested class to its most specific converter. Answers are cached in an open-addressed
  * table whose length always stays a power of two.
  */
 class ConverterLookup {
-    private final Converter2[] converters;
+    private final Converter[] converters;
     private CacheEntry[] cache;
 
-    Converter2 getConverter(Class t) {
+    Converter getConverter(Class t) {
         int index = 0;
         CacheEntry[] local = this.cache;
         int size = local.length;
@@ -29,7 +31,7 @@ class ConverterLookup {
 
             CacheEntry e = local[index];
             if (e == null) {
-                Converter2 converter = findConverter(this, t);
+                Converter converter = findConverter(this, t);
                 e = new CacheEntry(t, converter);
                 // The table is copied before writing and the field is then swapped, so readers
                 // holding the old array never see a half-written slot.
@@ -101,14 +103,14 @@ class ConverterLookup {
      * most specific one. An exact type match returns at once. Returns null when nothing fits, and
      * throws when unrelated candidates remain.
      */
-    private static Converter2 findConverter(ConverterLookup lookup, Class t) {
-        Converter2[] converters = lookup.converters;
+    private static Converter findConverter(ConverterLookup lookup, Class t) {
+        Converter[] converters = lookup.converters;
         int index = converters.length;
         int remaining = index;
 
         // drop every converter whose supported type cannot take the requested type
         while (--index >= 0) {
-            Converter2 converter = converters[index];
+            Converter converter = converters[index];
             Class supporting = converter.getSupportedType();
             if (supporting == t) {
                 return converter;
@@ -160,7 +162,7 @@ class ConverterLookup {
             msg.append("\" from remaining set: ");
 
             for(; j < count; ++j) {
-                Converter2 converter = converters[j];
+                Converter converter = converters[j];
                 Class supporting = converter.getSupportedType();
                 msg.append(converter.getClass().getName());
                 msg.append('[');
@@ -179,7 +181,7 @@ class ConverterLookup {
     /**
      * Starts with 16 empty cache slots; the growth step depends on this being a power of two.
      */
-    ConverterLookup(Converter2[] converters) {
+    ConverterLookup(Converter[] converters) {
         this.converters = converters;
         this.cache = new CacheEntry[16];
     }
@@ -188,8 +190,8 @@ class ConverterLookup {
      * Returns a new lookup without the converter at i, with a fresh empty cache, and leaves this
      * one untouched. When removed is given, its slot 0 receives the dropped converter.
      */
-    ConverterLookup withoutConverter(int i, Converter2[] removed) {
-        Converter2[] orig = this.converters;
+    ConverterLookup withoutConverter(int i, Converter[] removed) {
+        Converter[] orig = this.converters;
         int origLen = orig.length;
         if (i >= origLen) {
             throw new IndexOutOfBoundsException();
@@ -198,7 +200,7 @@ class ConverterLookup {
                 removed[0] = orig[i];
             }
 
-            Converter2[] copy = new Converter2[origLen - 1];
+            Converter[] copy = new Converter[origLen - 1];
             int j = 0;
 
             for(int k = 0; k < origLen; ++k) {
@@ -217,9 +219,9 @@ class ConverterLookup {
 
     static class CacheEntry {
         final Class type;
-        final Converter2 converter;
+        final Converter converter;
 
-        CacheEntry(Class type, Converter2 converter) {
+        CacheEntry(Class type, Converter converter) {
             this.type = type;
             this.converter = converter;
         }

@@ -1,8 +1,11 @@
 package app.compat
 
-import androidx.datastore.core.DataMigrationInitializer
-import androidx.datastore.core.SingleProcessDataStore
+import androidx.datastore.core.DataMigration
+import androidx.datastore.core.DataStore
+import androidx.datastore.core.Serializer
+import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler as CorruptionHandlerAdapter
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Factory for [DataStore] instances.
@@ -25,12 +28,12 @@ public object DataStoreFactory {
     migrations: List<DataMigration<T>>,
     scope: CoroutineScope,
     produceFile: () -> File,
-    ): DataStore<T> = SingleProcessDataStore(
-    produceFile = produceFile,
+    ): DataStore<T> = androidx.datastore.core.DataStoreFactory.create(
     serializer = serializer,
-    initTasksList = listOf(DataMigrationInitializer.getInitializers(migrations)),
-    corruptionHandler = corruptionHandler ?: DefaultCorruptionHandler(),
-    scope = scope
+    corruptionHandler = corruptionHandler,
+    migrations = migrations,
+    scope = scope,
+    produceFile = produceFile
     )
 
 }

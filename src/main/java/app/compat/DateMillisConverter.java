@@ -1,5 +1,7 @@
 package app.compat;
 
+import org.joda.time.convert.AbstractConverter;
+
 import java.util.Date;
 
 /**

@@ -45,6 +45,6 @@ public abstract class DetailBinding extends ViewDataBinding {
 
     public static DetailBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object component) {
         // The cast requires that detail_item's binding is a DetailBinding.
-        return (DetailBinding) inflateInternal(inflater, com.cylenex.autosync.R.ResLayout.detail_item, root, attachToRoot, component);
+        return (DetailBinding) inflateInternal(inflater, com.cylenex.autosync.R.layout.detail_item, root, attachToRoot, component);
     }
 }

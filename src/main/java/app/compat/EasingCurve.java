@@ -1,5 +1,7 @@
 package app.compat;
 
+import androidx.constraintlayout.core.motion.utils.CurveFit;
+
 import java.text.DecimalFormat;
 
 /**
@@ -19,7 +21,7 @@ public  abstract class EasingCurve {
         protected float[] tempValues = new float[3];
         protected int curveType = 0;
         protected boolean hasStarted = false;
-        protected InterpolationCurve curveModel;
+        protected CurveFit curveModel;
         protected float lastValue = Float.NaN;
 
     /**
@@ -110,7 +112,7 @@ public  abstract class EasingCurve {
                 count++;
             }
 
-            curveModel = InterpolationCurve.create(type, t, valueList);
+            curveModel = CurveFit.get(type, t, valueList);
 
         }
 

@@ -11,7 +11,7 @@ import androidx.preference.EditTextPreference;
  * arguments.
  */
 @Deprecated
-public class EditTextPreferenceDialog extends androidx.preference.c
+public class EditTextPreferenceDialog extends androidx.preference.PreferenceDialogFragmentCompat
 {
    private EditText      editText;
    private CharSequence  pendingText;
@@ -29,15 +29,15 @@ public class EditTextPreferenceDialog extends androidx.preference.c
    }
 
    @Override
-   protected boolean b()
+   protected boolean needInputMethod()
    {
       return true;
    }
 
    @Override
-   protected void c( View view )
+   protected void onBindDialogView( View view )
    {
-      super.c( view );
+      super.onBindDialogView( view );
       editText = (EditText)view.findViewById( android.R.id.edit );
       editText.requestFocus();
       if( editText == null )
@@ -48,22 +48,22 @@ public class EditTextPreferenceDialog extends androidx.preference.c
    }
 
    @Override
-   public void e( boolean positiveResult )
+   public void onDialogClosed( boolean positiveResult )
    {
       if( positiveResult )
       {
          String value = editText.getText().toString();
-         // W0 is called only when b returns true for the entered value. A negative result leaves
+         // setText is called only when callChangeListener returns true for the entered value. A negative result leaves
          // the preference untouched.
-         if (getEditTextPreference().b(value)) {
-            getEditTextPreference().W0( value );
+         if (getEditTextPreference().callChangeListener(value)) {
+            getEditTextPreference().setText( value );
          }
       }
    }
 
    private EditTextPreference getEditTextPreference()
    {
-      return (EditTextPreference) a();
+      return (EditTextPreference) getPreference();
    }
 
    @Override
@@ -73,7 +73,7 @@ public class EditTextPreferenceDialog extends androidx.preference.c
       // On first creation the text is taken from the preference. After recreation it is read from
       // the bundle under the same key that onSaveInstanceState writes.
       if( savedInstanceState == null )
-         pendingText = getEditTextPreference().V0();
+         pendingText = getEditTextPreference().getText();
       else
          pendingText = savedInstanceState.getCharSequence( "EditTextPreferenceDialogFragment.text" );
    }

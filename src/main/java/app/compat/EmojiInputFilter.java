@@ -85,7 +85,7 @@ final class EmojiInputFilter implements InputFilter {
 
     /**
      * Creates the callback once per filter, so repeated filter() calls pass the same object to
-     * s().
+     * registerInitCallback().
      */
     private EmojiCompat.InitCallback getOrCreateWatcher() {
         if (this.watcher == null) {
@@ -114,9 +114,9 @@ final class EmojiInputFilter implements InputFilter {
         if (this.textView.isInEditMode()) {
             return charSequence;
         }
-        // A loadState of 1 processes the inserted range. 0 and 3 pass the shared watcher to s()
+        // A loadState of 1 processes the inserted range. 0 and 3 pass the shared watcher to registerInitCallback()
         // and return the input as is. Any other value returns the input as is.
-        int loadState = EmojiCompat.get().d();
+        int loadState = EmojiCompat.get().getLoadState();
         if (loadState != 0) {
             if (loadState != 1) {
                 if (loadState != 3) {
@@ -134,7 +134,7 @@ final class EmojiInputFilter implements InputFilter {
                 return charSequence;
             }
         }
-        EmojiCompat.get().s(getOrCreateWatcher());
+        EmojiCompat.get().registerInitCallback(getOrCreateWatcher());
         return charSequence;
     }
 }

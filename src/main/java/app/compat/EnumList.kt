@@ -3,6 +3,6 @@ package app.compat
 /**
  * A [List] of enum values.
  */
-@kotlin.a
+@SinceKotlin("1.9")
 @ExperimentalApiMarker
 interface EnumList<E : Enum<E>> : List<E>

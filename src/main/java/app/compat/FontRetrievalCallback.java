@@ -7,7 +7,7 @@ import androidx.annotation.RestrictTo;
 /**
  * Callback used to receive the results of a font request.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public abstract class FontRetrievalCallback {
     /**
      * Called after font retrieval succeeds and provides the result.

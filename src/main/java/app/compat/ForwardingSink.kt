@@ -1,5 +1,9 @@
 package app.compat
 
+import okio.Buffer
+import okio.Sink
+import okio.Timeout
+
 /**
  * Every call goes straight to delegate. Closing this sink also closes the delegate.
  */

@@ -1,5 +1,8 @@
 package app.compat
 
+import kotlin.Function as ReturningFunction
+import kotlin.reflect.KCallable as CallableMember
+
 /**
  * Defines the modifiers of a function.
  */

@@ -29,7 +29,7 @@ class HistoryViewHolder(
         // A null event clears the text fields and shows the empty placeholder as the title.
         if (hh == null) {
             binding.footerView.text = null
-            binding.timestampView.text = null
+            binding.valueView.text = null
             binding.subtitleView.text = null
             binding.titleView.setText(R.string.history_item_empty)
             return
@@ -166,22 +166,22 @@ class HistoryViewHolder(
         if (clickable && backgroundColor == colors.backgroundColor) {
             val outValue = TypedValue()
             view.getContext()
-                .getTheme().resolveAttribute(Ids.attr.SELECTABLE_ITEM_BACKGROUND, outValue, true)
-            binding.appCompat.setBackgroundResource(outValue.resourceId)
+                .getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true)
+            binding.root.setBackgroundResource(outValue.resourceId)
         } else {
-            binding.appCompat.setBackgroundColor(backgroundColor)
+            binding.root.setBackgroundColor(backgroundColor)
         }
 
         binding.footerView.setTextColor(footerColor)
         binding.footerView.setTypeface(Typeface.defaultFromStyle(typefaceStyle))
         binding.footerView.text = typeLabel(hh)
 
-        binding.timestampView.setTextColor(textColor)
-        binding.timestampView.text = formatTimestamp(hh)
+        binding.valueView.setTextColor(textColor)
+        binding.valueView.text = formatTimestamp(hh)
 
         // The account is shown only with more than one account and both name and id present.
         // Without a message it becomes the title only when there is also a path.
-        if (CloudAccount.accountCount > 1 && hh.remoteAccountName != null && hh.remoteAccountId != null) {
+        if (CloudAccount.getAccountCount() > 1 && hh.remoteAccountName != null && hh.remoteAccountId != null) {
             val accountIdentification = "${hh.remoteAccountName} ${hh.remoteAccountId}"
             if (title == null) {
                 if (path != null)
@@ -218,7 +218,7 @@ class HistoryViewHolder(
             binding.subtitleView.setVisibility(View.GONE)
         }
 
-        binding.refresh()
+        binding.executePendingBindings()
     }
 
     private fun formatSize(hh: SyncEvent): String {

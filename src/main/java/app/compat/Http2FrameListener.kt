@@ -1,6 +1,7 @@
 package app.compat
 
 import okhttp3.internal.http2.ErrorCode
+import okio.BufferedSource as BufferSource
 
 /**
  * Each callback receives the HTTP/2 stream id the frame belongs to.

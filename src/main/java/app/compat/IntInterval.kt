@@ -1,16 +1,19 @@
 package app.compat
 
+import kotlin.ranges.ClosedRange as RangeType
+import kotlin.ranges.OpenEndRange as OpenRangeType
+
 /**
  * The constructor is private, so instances come only from the companion.
  */
 @VersionMarker
 @ExperimentalMarker
 public class IntInterval private constructor(start: Int, endInclusive: Int)
-    : IntRangeBase(start, endInclusive, 1), RangeType<UnsignedInt>, OpenRangeType<UnsignedInt> {
+    : IntRangeBase(start, endInclusive, 1), RangeType<UInt>, OpenRangeType<UInt> {
 
-    override val start: UnsignedInt get() = UnsignedInt.box(getStartValue())
-    override val endExclusive: UnsignedInt get() = UnsignedInt.box(getEndExclusiveValue())
-    override val endInclusive: UnsignedInt get() = UnsignedInt.box(getEndInclusiveValue())
+    override val start: UInt get() = getStartValue().toUInt()
+    override val endExclusive: UInt get() = getEndExclusiveValue().toUInt()
+    override val endInclusive: UInt get() = getEndInclusiveValue().toUInt()
 
     /**
      * Returns the exclusive upper bound of the range.
@@ -23,7 +26,7 @@ public class IntInterval private constructor(start: Int, endInclusive: Int)
         if (lastValue() == -1) {
             throw IllegalStateException("Cannot return the exclusive upper bound of a range that includes MAX_VALUE.")
         }
-        return UnsignedInt.create(lastValue() + 1)
+        return lastValue() + 1
     }
 
     /**
@@ -36,6 +39,7 @@ public class IntInterval private constructor(start: Int, endInclusive: Int)
      */
     public fun getStartValue(): Int = firstValue()
 
+    override fun contains(value: UInt): Boolean = start <= value && value <= endInclusive
     /**
      * Checks whether the range is empty.
      *
@@ -56,7 +60,7 @@ public class IntInterval private constructor(start: Int, endInclusive: Int)
         if (isEmpty()) -1
         else 31 * firstValue() + lastValue()
 
-    public override fun toString(): String = "${UnsignedInt.format(firstValue())}..${UnsignedInt.format(lastValue())}"
+    public override fun toString(): String = "${firstValue().toUInt()}..${lastValue().toUInt()}"
 
     public companion object {
         /**

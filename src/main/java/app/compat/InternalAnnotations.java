@@ -14,20 +14,20 @@ public class InternalAnnotations {
     }
 
     @Retention(RetentionPolicy.SOURCE)
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public @interface RestrictedAnnotation {
     }
 
     /**
      * Package-private and carries no members.
      */
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     @InterfaceMarker
     interface InternalMarker {
     }
 
     @Retention(RetentionPolicy.SOURCE)
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public @interface RestrictedSourceAnnotation {
     }
 }

@@ -7,7 +7,7 @@ import androidx.annotation.RestrictTo;
 /**
  * Self-bounded type T so that listeners and implementers refer to the concrete checkable type.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public interface InternalCheckable<T extends InternalCheckable<T>> extends Checkable {
     public interface OnCheckedChangeListener<C> {
         void onCheckedChanged(Object source, boolean checked);

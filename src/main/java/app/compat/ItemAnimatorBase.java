@@ -4,6 +4,9 @@ import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -21,13 +24,13 @@ public abstract class ItemAnimatorBase<T extends ItemAnimationInfo> {
     protected final List<List<ItemAnimationInfo>> pendingChanges;
     protected final SwipeAnimationAdapter host;
 
-    protected static class AnimationListener implements ViewAnimationListener {
-        private Animator2 animator;
+    protected static class AnimationListener implements ViewPropertyAnimatorListener {
+        private ViewPropertyAnimatorCompat animator;
         private ItemAnimatorBase owner;
         private ItemAnimationInfo item;
         private RecyclerView.ViewHolder viewHolder;
 
-        public AnimationListener(ItemAnimatorBase owner, ItemAnimationInfo item, RecyclerView.ViewHolder viewHolder, Animator2 animator) {
+        public AnimationListener(ItemAnimatorBase owner, ItemAnimationInfo item, RecyclerView.ViewHolder viewHolder, ViewPropertyAnimatorCompat animator) {
             this.owner = owner;
             this.item = item;
             this.viewHolder = viewHolder;
@@ -89,7 +92,7 @@ public abstract class ItemAnimatorBase<T extends ItemAnimationInfo> {
         // Walks backwards so the remaining indices stay valid if a cancel removes its holder from
         // this list.
         for (int i = holders.size() - 1; i >= 0; i--) {
-            ViewHelper.animate(((RecyclerView.ViewHolder) holders.get(i)).itemView).cancel();
+            ViewCompat.animate(((RecyclerView.ViewHolder) holders.get(i)).itemView).cancel();
         }
     }
 
@@ -189,7 +192,7 @@ public abstract class ItemAnimatorBase<T extends ItemAnimationInfo> {
     }
 
     protected void onDispatchDone() {
-        this.host.dispatchFinishedWhenDone();
+        this.host.tryRemoveItem();
     }
 
     protected void dispatchHolder(RecyclerView.ViewHolder viewHolder) {
@@ -217,7 +220,7 @@ public abstract class ItemAnimatorBase<T extends ItemAnimationInfo> {
         if (hasRemovals) {
             this.pendingChanges.add(pendingAdditions);
             RecyclerView.ViewHolder holder = pendingAdditions.get(0).getHolder();
-            ViewHelper.postOnAnimationDelayed(holder.itemView, new Runnable() {
+            ViewCompat.postOnAnimationDelayed(holder.itemView, new Runnable() {
                 @Override
                 public void run() {
                     // Finishes every item, then empties the batch and drops it from pendingChanges
@@ -244,7 +247,7 @@ public abstract class ItemAnimatorBase<T extends ItemAnimationInfo> {
      * The listener is attached before start so the start callback is not missed. The holder stays
      * tracked until the animation ends.
      */
-    protected void scheduleAnimation(ItemAnimationInfo item, RecyclerView.ViewHolder viewHolder, Animator2 anim) {
+    protected void scheduleAnimation(ItemAnimationInfo item, RecyclerView.ViewHolder viewHolder, ViewPropertyAnimatorCompat anim) {
         anim.setListener(new AnimationListener(this, item, viewHolder, anim));
         this.addPendingRemoval(viewHolder);
         anim.start();

@@ -2,6 +2,8 @@ package app.compat;
 
 import java.util.Comparator;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Compares elements by the keys that keyFunction extracts, using comparator.
  */
@@ -9,7 +11,7 @@ import java.util.Comparator;
 @MetadataMarker
 public final class KeyComparator<T> implements Comparator<T> {
   Comparator comparator;
-  UnaryFunction keyFunction;
+  Function1 keyFunction;
 
   /**
    * Keys are compared with a raw comparator, so key types are not checked at compile time.

@@ -13,7 +13,7 @@ import java.util.ArrayList
 import java.util.Locale
 
 @FragmentMarker
-class LanguageSettingsFragment : SettingsBaseFragment(), SharedPreferences.OnSharedPreferenceChangeListener {
+class SettingsDisplayFragment : SettingsBaseFragment(), SharedPreferences.OnSharedPreferenceChangeListener {
   private lateinit var prefUiTheme: ListPreference
 
   override fun onPause() {
@@ -72,7 +72,7 @@ class LanguageSettingsFragment : SettingsBaseFragment(), SharedPreferences.OnSha
       }
     }
 
-    val screen = this@LanguageSettingsFragment.preferenceScreen
+    val screen = this@SettingsDisplayFragment.preferenceScreen
     // From API 26 onwards these three notification preferences are removed from the screen.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       screen.removePreferenceRecursively("PREF_NOTIFY_PROGRESS")

@@ -1,7 +1,11 @@
 package app.compat
 
+import androidx.lifecycle.LifecycleCoroutineScope as LifecycleScope
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.coroutineScope
+
 /**
  * Wraps the owner's lifecycle on each access, so repeated reads may give distinct wrapper objects.
  */
 val LifecycleOwner.asFlow: LifecycleScope
-    get() = LifecycleScopes.of(getLifecycle())
+    get() = lifecycle.coroutineScope

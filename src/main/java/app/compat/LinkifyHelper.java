@@ -23,7 +23,7 @@ public final class LinkifyHelper {
     private static final String[] EMPTY_STRINGS = new String[0];
 
     @Retention(RetentionPolicy.SOURCE)
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public @interface ScopeAnnotation {
     }
 

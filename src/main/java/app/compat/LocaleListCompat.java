@@ -3,6 +3,8 @@ package app.compat;
 import android.os.Build;
 import android.os.LocaleList;
 
+import androidx.annotation.NonNull;
+
 import java.util.Locale;
 
 /**
@@ -184,12 +186,12 @@ public final class LocaleListCompat {
             } else if (!first.getLanguage().equals(second.getLanguage())) {
                 return false;
             } else if (!isPseudoLocale(first) && !isPseudoLocale(second)) {
-                String script = LocaleScripts.getScript(first);
+                String script = first.getScript();
                 if (script.isEmpty()) {
                     String country = first.getCountry();
                     return country.isEmpty() || country.equals(second.getCountry());
                 } else {
-                    return script.equals(LocaleScripts.getScript(second));
+                    return script.equals(second.getScript());
                 }
             } else {
                 return false;

@@ -77,6 +77,27 @@ public abstract class Logger {
    * @param tag The tag for the log line
    * @param message The message for the log line
    */
+  public static String tagWithPrefix(String tag) {
+    return makeLogTag(tag);
+  }
+
+  // The app's own calls ("{}" format) go to Logger2.
+  public static void error(String format, Object... args) {
+    Logger2.error(format, args);
+  }
+
+  public static void warn(String format, Object... args) {
+    Logger2.warn(format, args);
+  }
+
+  public static void info(String format, Object... args) {
+    Logger2.info(format, args);
+  }
+
+  public static void debug(String format, Object... args) {
+    Logger2.debug(format, args);
+  }
+
   public abstract void verbose(String tag, String message);
 
   /**

@@ -78,6 +78,41 @@ public class Logger2 extends LogConfig
       return msg;
    }
 
+   public static void e( final String format,
+                         final Object ... args )
+   {
+      error( format,
+             args );
+   }
+
+   public static void w( final String format,
+                         final Object ... args )
+   {
+      warn( format,
+            args );
+   }
+
+   public static void trace( final String format,
+                             final Object ... args )
+   {
+      verbose( format,
+               args );
+   }
+
+   public static void logError( final String format,
+                                final Object ... args )
+   {
+      error( format,
+             args );
+   }
+
+   public static void logErrorWithException( final String format,
+                                             final Object ... args )
+   {
+      error( format,
+             args );
+   }
+
    public static File getLogFile()
    {
       return logFile;

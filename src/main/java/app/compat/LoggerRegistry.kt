@@ -1,4 +1,4 @@
-@file:RestrictTo
+@file:RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 
 package app.compat
 

@@ -55,7 +55,7 @@ class MegaSetupFragment : Fragment() {
 
         // The account keyed by "MEGA" supplies both the authenticator and the account-info fetch.
         val account = AppRegistry.getAccount("MEGA")
-        authenticator = account.createAuthenticator(this)
+        authenticator = account.createAuthenticator(this) as MegaAuthenticator
         authenticator.setCallback(object : MegaAuthenticator.Callback {
             override fun onSessionReady() {
                 authenticator.refresh(binding.connectView, pendingRequest)

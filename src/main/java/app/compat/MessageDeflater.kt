@@ -1,6 +1,6 @@
 package app.compat
 
-import app.compat.Buffer
+import okio.Buffer
 import okio.ByteString
 import okio.DeflaterSink
 import java.io.Closeable

@@ -4,11 +4,12 @@ import android.Manifest
 import android.app.Dialog
 import android.os.Build
 import android.view.View
+import androidx.appcompat.app.AppCompatActivity
 import com.cylenex.autosync.R
 
 object NotificationPermissionHelper {
 
-    fun showNotificationPermissionDialog(activity: AppCompatBaseActivity, onClickListener: View.OnClickListener?): Dialog? {
+    fun showNotificationPermissionDialog(activity: AppCompatActivity, onClickListener: View.OnClickListener?): Dialog? {
         // POST_NOTIFICATIONS is requested at runtime only from Android 13, so older versions get
         // null.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return null

@@ -1,5 +1,7 @@
 package app.compat;
 
+import com.google.gson.stream.JsonReader;
+
 import java.io.IOException;
 
 public interface NumberReader {
@@ -7,5 +9,5 @@ public interface NumberReader {
     /**
      * Has a single abstract method, so a lambda can implement it.
      */
-    Number readNumber(JsonTokenReader reader) throws IOException;
+    Number readNumber(JsonReader reader) throws IOException;
 }

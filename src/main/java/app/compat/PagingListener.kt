@@ -1,10 +1,10 @@
 package app.compat
 
-import androidx.paging.c0
+import androidx.paging.PagingData
 
 /**
- * Single-method callback, so implementors handle one c0 argument per call.
+ * Single-method callback, so implementors handle one PagingData argument per call.
  */
 interface PagingListener {
-    fun onPagingData(pagingData: c0)
+    fun onPagingData(pagingData: PagingData<*>)
 }

@@ -9,7 +9,7 @@ public class PeriodFormats {
      */
     public static org.joda.time.format.PeriodFormatter getFormatter() {
         if (null == formatter) {
-            formatter = (new PeriodFormatterBuilder()).appendLiteral("P").appendYears().appendSuffix("Y").appendMonths().appendSuffix("M").appendWeeks().appendSuffix("W").appendDays().appendSuffix("D").appendSeparatorIfFieldsAfter("T").appendHours().appendSuffix("H").appendMinutes().appendSuffix("M").appendSecondsWithOptionalMillis().appendSuffix("S").toFormatter();
+            formatter = (new org.joda.time.format.PeriodFormatterBuilder()).appendLiteral("P").appendYears().appendSuffix("Y").appendMonths().appendSuffix("M").appendWeeks().appendSuffix("W").appendDays().appendSuffix("D").appendSeparatorIfFieldsAfter("T").appendHours().appendSuffix("H").appendMinutes().appendSuffix("M").appendSecondsWithOptionalMillis().appendSuffix("S").toFormatter();
         }
 
         return formatter;

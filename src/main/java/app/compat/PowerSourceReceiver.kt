@@ -60,7 +60,7 @@ class PowerSourceReceiver : BroadcastReceiver() {
 
         /** Updates the cached power status from [intent], or from the sticky
          * battery broadcast when [intent] is null.  */
-        fun update(intent: Intent?, silent: Boolean) {
+        fun handleIntent(intent: Intent?, silent: Boolean) {
             var intent = intent
             // When charging is not required, the cached state is forced to connected and full so
             // power never blocks syncing.
@@ -113,8 +113,11 @@ class PowerSourceReceiver : BroadcastReceiver() {
 
         /** Updates the cached power status without logging.  */
         fun refresh() {
-            update(null, true)
+            handleIntent(null, true)
         }
+
+        /** Reads the power status again, with logging. */
+        fun reset() = handleIntent(null, false)
 
         fun getBatteryPercent(): Int {
             return batteryPercent

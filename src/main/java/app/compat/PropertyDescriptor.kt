@@ -1,5 +1,8 @@
 package app.compat
 
+import kotlin.reflect.KCallable as CallableDescriptor
+import kotlin.reflect.KFunction as FunctionDescriptor
+
 /**
  * Represents a property (val or var).
  */
@@ -17,7 +20,7 @@ interface PropertyDescriptor<out V> : CallableDescriptor<V> {
     /**
      * Base type of the accessors of this property.
      */
-    interface BaseAccessor<V>
+    interface BaseAccessor<out V>
 
     /**
      * A getter is both an accessor of the property and a function descriptor with the same value

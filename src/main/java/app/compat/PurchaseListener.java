@@ -7,5 +7,5 @@ public interface PurchaseListener {
   /**
    * purchases is a raw List, so callers cast the elements themselves.
    */
-  void onPurchasesUpdated(com.android.billingclient.api.e result, List purchases);
+  void onPurchasesUpdated(com.android.billingclient.api.BillingResult result, List purchases);
 }

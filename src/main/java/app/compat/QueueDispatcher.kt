@@ -3,6 +3,7 @@ package app.compat
 import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 
 class QueueDispatcher : CoroutineDispatcher() {
     @JvmField
@@ -15,7 +16,7 @@ class QueueDispatcher : CoroutineDispatcher() {
     override fun isDispatchNeeded(context: CoroutineContext): Boolean {
         // Work that must switch to the main thread is always dispatched instead of running in
         // place.
-        if (DispatcherProvider.main().immediate.isDispatchNeeded(context)) {
+        if (Dispatchers.Main.immediate.isDispatchNeeded(context)) {
             return true
         }
         // Otherwise it runs inline only when the queue allows it, which keeps queued ordering

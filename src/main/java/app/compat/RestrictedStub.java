@@ -5,6 +5,6 @@ import androidx.annotation.RestrictTo;
 /**
  * Marked RestrictTo and has no members.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class RestrictedStub {
 }

@@ -1,5 +1,7 @@
 package app.compat;
 
+import android.util.Log;
+
 import java.util.concurrent.Executor;
 
 /**
@@ -32,7 +34,7 @@ class SafeExecutor implements Executor {
       try {
         task.run();
       } catch (Exception e) {
-        LogHelper.error("Executor", "Background execution failure.", e);
+        Log.e("Executor", "Background execution failure.", e);
       }
     }
   }

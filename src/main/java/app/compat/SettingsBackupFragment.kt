@@ -5,6 +5,8 @@ import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.net.Uri
 import android.os.Bundle
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
 import com.cylenex.autosync.R
@@ -27,13 +29,13 @@ import org.w3c.dom.Element
 import org.w3c.dom.Node
 import org.xml.sax.InputSource
 
-class SettingsBackupFragment : SettingsBaseFragment() {
+class SettingsBackupRestoreFragment : SettingsBaseFragment() {
 
   private fun createBackupFileName(): String {
     // Locale.US keeps the digits ASCII whatever the device locale, giving
     // "<prefix>_yyyyMMdd_HHmmss.backup".
     val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
-    return ContextProvider.appContext().getString(R.ResString.backup_file_prefix) + "_$timeStamp.backup"
+    return AppContext.get().getString(R.string.backup_file_prefix) + "_$timeStamp.backup"
   }
 
   private fun backupSettings(activity: Activity, uri: Uri?) {
@@ -57,13 +59,13 @@ class SettingsBackupFragment : SettingsBaseFragment() {
       dst.close()
       out.close()
     } catch (ex: Exception) {
-      logger.error("Failed to backup settings: {} => {}", settingsFile.path, uri, ex)
-      Utils.showMessageRes(activity, R.ResString.backup_failed)
+      Logger2.error("Failed to backup settings: {} => {}", settingsFile.path, uri, ex)
+      Utils.showMessageRes(activity, R.string.backup_failed)
     }
   }
 
   private fun onBackupLocationPicked(uri: Uri?) {
-    backupSettings(activityOrThrow(), uri)
+    backupSettings(activityOrThrow, uri)
   }
 
   /**
@@ -73,20 +75,20 @@ class SettingsBackupFragment : SettingsBaseFragment() {
     try {
       backupToFile.launch(createBackupFileName())
     } catch (ex: ActivityNotFoundException) {
-      logger.error("Cannot select backup file using Intent.ACTION_CREATE_DOCUMENT", ex)
+      Logger2.error("Cannot select backup file using Intent.ACTION_CREATE_DOCUMENT", ex)
     }
     return true
   }
 
   private fun onRestoreLocationPicked(uri: Uri?) {
-    restoreSettings(activityOrThrow(), uri)
+    restoreSettings(activityOrThrow, uri)
   }
 
   private fun onRestorePreferenceClick(restoreFromFile: ActivityResultLauncher<Array<String>>, preference: Preference): Boolean {
     try {
       restoreFromFile.launch(arrayOf("*/*"))
     } catch (ex: ActivityNotFoundException) {
-      logger.error("Cannot select backup file using Intent.ACTION_OPEN_DOCUMENT", ex)
+      Logger2.error("Cannot select backup file using Intent.ACTION_OPEN_DOCUMENT", ex)
     }
     return true
   }
@@ -152,14 +154,14 @@ class SettingsBackupFragment : SettingsBaseFragment() {
       editor.apply()
 
       AlertDialogBuilder(activity)
-        .setIconRes(R.ResString.restore_done)
-        .setNeutralButtonRes(R.ResString.dialog_button, { dialog, which ->
+        .setMessage(activity.getString(R.string.restore_done))
+        .setNeutralButtonRes(R.string.dialog_button, { dialog, which ->
           onRestoreConfirmed(dialog, which)
         })
         .show()
     } catch (ex: Exception) {
-      logger.error("Failed to restore settings from backup", ex)
-      Utils.showMessageRes(activity, R.ResString.restore_failed)
+      Logger2.error("Failed to restore settings from backup", ex)
+      Utils.showMessageRes(activity, R.string.restore_failed)
     }
   }
 

@@ -26,10 +26,13 @@ import java.util.concurrent.ConcurrentHashMap
  * (or first matching folder) with the provided name.
  */
 class StorageFile private constructor(
-        private var path: String,
+        path: String,
         private var file: File?,
         private var documentFile: DocumentFile?,
 ) {
+    var path: String = path
+        private set
+
     /*
      * Internal data
      */
@@ -217,33 +220,27 @@ class StorageFile private constructor(
         return file?.exists() ?: getDocumentFile()?.exists() == true
     }
 
-    fun getPath(): String {
-        return path
-    }
-
     /**
      * @return The last segment of the path
      */
-    fun getName(): String {
-        return File(path).name
-    }
+    val name: String
+        get() = File(path).name
 
-    fun getParent(): String {
-        return if (file != null) file!!.parent else File(path).parent
-    }
+    val parent: String
+        get() = if (file != null) file!!.parent else File(path).parent
 
-    fun getParentFile(): StorageFile {
-        return when {
+    val parentFile: StorageFile
+        get() = when {
             // Throws at the filesystem root, where parentFile is null.
             file != null -> StorageFile(file!!.parentFile!!.path, file!!.parentFile!!)
             documentFile != null -> StorageFile(File(path).parent!!, documentFile!!.parentFile!!)
             else -> StorageFile(File(path).parent!!)
         }
-    }
 
-    fun getFullPath(): String {
-        return path
-    }
+    val fullPath: String
+        get() = path
+
+    fun isFolderReadable(): Boolean = isDirectory() && canRead()
 
     fun isDirectory(): Boolean {
         // The first answer is cached for the object's lifetime, so a type change on disk is not
@@ -274,7 +271,7 @@ class StorageFile private constructor(
     }
 
     fun isDotFile(): Boolean {
-        return getName().startsWith(".")
+        return name.startsWith(".")
     }
 
     fun lastModified(): Long {
@@ -455,7 +452,7 @@ class StorageFile private constructor(
                     }
                 }
                 // Create last part of path
-                val newDocument = DocumentCreator.createFile(parentDocumentFile, fileToWriteTo.name)
+                val newDocument = DocumentUtils.createFile(parentDocumentFile, fileToWriteTo.name)
                         ?: throw IOException("Can't create DocumentFile ${fileToWriteTo.path}")
 
                 documentFile = newDocument

@@ -1,5 +1,8 @@
 package app.compat
 
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
 /**
  * Covariant in T, so a SuspendMapper of a subtype works as one of its supertype.
  */

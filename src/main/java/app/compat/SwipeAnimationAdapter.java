@@ -17,8 +17,8 @@ public abstract class SwipeAnimationAdapter extends SimpleItemAnimator {
      * hooks. Each start first runs the hook, then tells the listener if one is set.
      */
     @Override
-    public final void L(RecyclerView.ViewHolder holder) {
-        onRemoveStarting(holder);
+    public final void onAddFinished(RecyclerView.ViewHolder holder) {
+        onRemoveStartingImpl(holder);
         if (listener != null) {
             listener.onRemoveStarted(holder);
         }
@@ -28,12 +28,12 @@ public abstract class SwipeAnimationAdapter extends SimpleItemAnimator {
      * Finish callbacks reach only the subclass hook; the listener has no method for them.
      */
     @Override
-    public final void M(RecyclerView.ViewHolder holder) {
-        onRemoveFinished(holder);
+    public final void onAddStarting(RecyclerView.ViewHolder holder) {
+        onRemoveFinishedImpl(holder);
     }
 
     @Override
-    public final void N(RecyclerView.ViewHolder holder, boolean fromMove) {
+    public final void onChangeFinished(RecyclerView.ViewHolder holder, boolean fromMove) {
         onAddStarting(holder, fromMove);
         if (listener != null) {
             listener.onAddStarted(holder);
@@ -44,7 +44,7 @@ public abstract class SwipeAnimationAdapter extends SimpleItemAnimator {
      * fromMove is forwarded unchanged as the hook's second argument.
      */
     @Override
-    public final void O(RecyclerView.ViewHolder holder, boolean fromMove) {
+    public final void onChangeStarting(RecyclerView.ViewHolder holder, boolean fromMove) {
         onAddFinished(holder, fromMove);
     }
 
@@ -52,23 +52,23 @@ public abstract class SwipeAnimationAdapter extends SimpleItemAnimator {
      * Same order as the other starts: hook first, then the optional listener.
      */
     @Override
-    public final void P(RecyclerView.ViewHolder holder) {
-        onMoveStarting(holder);
+    public final void onMoveFinished(RecyclerView.ViewHolder holder) {
+        onMoveStartingImpl(holder);
         if (listener != null) {
             listener.onMoveStarted(holder);
         }
     }
 
     @Override
-    public final void Q(RecyclerView.ViewHolder holder) {
-        onMoveFinished(holder);
+    public final void onMoveStarting(RecyclerView.ViewHolder holder) {
+        onMoveFinishedImpl(holder);
     }
 
     /**
      * Change starts follow the same hook-then-listener order as add, move and remove.
      */
     @Override
-    public final void R(RecyclerView.ViewHolder holder) {
+    public final void onRemoveFinished(RecyclerView.ViewHolder holder) {
         onChangeStarting(holder);
         if (listener != null) {
             listener.onChangeStarted(holder);
@@ -76,7 +76,7 @@ public abstract class SwipeAnimationAdapter extends SimpleItemAnimator {
     }
 
     @Override
-    public final void S(RecyclerView.ViewHolder holder) {
+    public final void onRemoveStarting(RecyclerView.ViewHolder holder) {
         onChangeFinished(holder);
     }
 
@@ -115,13 +115,13 @@ public abstract class SwipeAnimationAdapter extends SimpleItemAnimator {
     }
 
     /**
-     * Calls {@code i()} when {@code p()} reports false.
+     * Calls {@code dispatchAnimationsFinished()} when {@code isRunning()} reports false.
      *
-     * @return true if {@code i()} was called, false otherwise.
+     * @return true if {@code dispatchAnimationsFinished()} was called, false otherwise.
      */
     public boolean tryRemoveItem() {
-        if (!p()) {
-            i();
+        if (!isRunning()) {
+            dispatchAnimationsFinished();
             return true;
         }
         return false;
@@ -131,13 +131,13 @@ public abstract class SwipeAnimationAdapter extends SimpleItemAnimator {
      * Called when the remove starting
      * @param item The RecyclerView.ViewHolder which removed.
      */
-    protected void onRemoveStarting(RecyclerView.ViewHolder item) {}
+    protected void onRemoveStartingImpl(RecyclerView.ViewHolder item) {}
 
     /**
      * Called when the remove finished
      * @param item The RecyclerView.ViewHolder which removed.
      */
-    protected void onRemoveFinished(RecyclerView.ViewHolder item) {}
+    protected void onRemoveFinishedImpl(RecyclerView.ViewHolder item) {}
 
     /**
      * Called when the add starting
@@ -155,13 +155,13 @@ public abstract class SwipeAnimationAdapter extends SimpleItemAnimator {
      * Called when the move starting
      * @param item The RecyclerView.ViewHolder which moved.
      */
-    protected void onMoveStarting(RecyclerView.ViewHolder item) {}
+    protected void onMoveStartingImpl(RecyclerView.ViewHolder item) {}
 
     /**
      * Called when the move finished
      * @param item The RecyclerView.ViewHolder which moved.
      */
-    protected void onMoveFinished(RecyclerView.ViewHolder item) {}
+    protected void onMoveFinishedImpl(RecyclerView.ViewHolder item) {}
 
     /**
      * Called when the change starting

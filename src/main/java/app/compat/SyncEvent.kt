@@ -1,10 +1,16 @@
 package app.compat
 
+import androidx.annotation.Keep
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Every field except type and timestamp has a default; fileSize -1 marks an unknown size.
  */
 @Keep
+@Entity
 data class SyncEvent(
+    @PrimaryKey(autoGenerate = true)
     val id: Int = 0,
     val type: Int,
     val timestamp: Long,

@@ -4,6 +4,8 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.service.quicksettings.TileService;
 
+import androidx.annotation.DoNotInline;
+
 /** Helper for access to new APIs on {@link TileService}. */
 public class TileCompat {
 

@@ -2,24 +2,21 @@ package app.compat;
 
 import android.widget.FrameLayout;
 
-import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.material.badge.BadgeDrawable;
+import com.google.android.material.badge.BadgeUtils;
+
 class ToolbarMenuRunnable implements Runnable {
-    MenuBadge helperState;
+    BadgeDrawable helperState;
     Toolbar toolbar;
     FrameLayout container;
     int menuItemId;
 
     @Override
     public void run() {
-        // Does nothing when no item view matches menuItemId. Resources are refreshed before the
-        // badge is attached and bound.
-        ActionMenuItemView menuItemView = ToolbarViews.findActionMenuItemView(toolbar, menuItemId);
-        if (menuItemView != null) {
-            BadgeAttacher.updateForResources(helperState, toolbar.getResources());
-            BadgeAttacher.attach(helperState, menuItemView, container);
-            BadgeAttacher.bindToView(helperState, menuItemView);
-        }
+        // Does nothing when no item view matches menuItemId. BadgeUtils applies the toolbar offsets
+        // before the badge is attached and bound.
+        BadgeUtils.attachBadgeDrawable(helperState, toolbar, menuItemId, container);
     }
 }

@@ -5,7 +5,7 @@ import androidx.annotation.RestrictTo
 /**
  * Marked RestrictTo, so lint flags uses outside the permitted scope.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 interface Transformer {
 
     fun transform(id: Transformable): Transformable

@@ -13,4 +13,7 @@ import java.lang.annotation.Target;
 @QualifierMeta
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
 @Retention(RetentionPolicy.RUNTIME)
+@RetentionMarker
+@ExperimentalMarker
+@DeprecatedMarker
 public @interface TypeUseMarker {}

@@ -6,33 +6,33 @@ import java.util.RandomAccess
  * values must be assigned before any access; reading an unset lateinit property throws
  * UninitializedPropertyAccessException.
  */
-class UIntList : PrimitiveList<UnsignedInt>(), RandomAccess {
+class UIntList : AbstractList<UInt>(), RandomAccess {
 
     lateinit var values: IntArray
 
     fun containsValue(element: Int): Boolean =
-        UnsignedIntArrayOps.contains(this.values, element)
+        this.values.contains(element)
 
     fun elementAt(index: Int): Int =
-        UnsignedIntArrayOps.get(this.values, index)
+        this.values[index]
 
     fun indexOfValue(element: Int): Int =
-        ArrayOps.indexOf(this.values, element)
+        this.values.indexOf(element)
 
     fun lastIndexOfValue(element: Int): Int =
-        ArrayOps.lastIndexOf(this.values, element)
+        this.values.lastIndexOf(element)
 
     /**
      * The boxed overrides unbox and delegate to the Int methods, so lookups compare the raw 32-bit
      * values.
      */
-    override fun contains(element: UnsignedInt): Boolean = containsValue(element.unbox())
+    override fun contains(element: UInt): Boolean = containsValue(element.toInt())
 
-    override fun get(index: Int): UnsignedInt = UnsignedInt.box(elementAt(index))
+    override fun get(index: Int): UInt = elementAt(index).toUInt()
 
-    override val size: Int get() = UnsignedIntArrayOps.size(values)
+    override val size: Int get() = values.size
 
-    override fun indexOf(element: UnsignedInt): Int = indexOfValue(element.unbox())
-    override fun isEmpty(): Boolean = UnsignedIntArrayOps.isEmpty(values)
-    override fun lastIndexOf(element: UnsignedInt): Int = lastIndexOfValue(element.unbox())
+    override fun indexOf(element: UInt): Int = indexOfValue(element.toInt())
+    override fun isEmpty(): Boolean = values.isEmpty()
+    override fun lastIndexOf(element: UInt): Int = lastIndexOfValue(element.toInt())
 }

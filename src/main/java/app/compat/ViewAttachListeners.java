@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.RestrictTo;
 
 @CompatMarker
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class ViewAttachListeners {
     /**
      * Callbacks for a view being attached to or detached from a window, split into two

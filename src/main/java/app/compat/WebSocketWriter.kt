@@ -3,6 +3,9 @@ package app.compat
 import java.io.Closeable
 import java.io.IOException
 import java.util.Random
+import okhttp3.internal.ws.WebSocketProtocol
+import okio.Buffer
+import okio.BufferedSink
 import okio.ByteString
 
 class WebSocketWriter internal constructor(
@@ -19,7 +22,7 @@ class WebSocketWriter internal constructor(
   private val messageBuffer = Buffer()
   private var deflater: MessageDeflater? = null
   private var closed = false
-  private val sinkBuffer: Buffer = sink.buffer()
+  private val sinkBuffer: Buffer = sink.buffer
   /**
    * Only clients mask frames, so key and cursor exist only when isClient; both are reused for
    * every frame.
@@ -28,8 +31,8 @@ class WebSocketWriter internal constructor(
     isClient -> ByteArray(4)
     else -> null
   }
-  private val maskCursor: Buffer.Cursor? = when {
-    isClient -> Buffer.Cursor()
+  private val maskCursor: Buffer.UnsafeCursor? = when {
+    isClient -> Buffer.UnsafeCursor()
     else -> null
   }
 
@@ -99,9 +102,9 @@ class WebSocketWriter internal constructor(
       sinkBuffer.write(maskKey)
       if (length > 0) {
         // The payload is masked in place inside sinkBuffer, starting where it was written.
-        val payloadStart = sinkBuffer.size()
+        val payloadStart = sinkBuffer.size
         sinkBuffer.write(payload)
-        sinkBuffer.attachCursor(maskCursor!!)
+        sinkBuffer.readAndWriteUnsafe(maskCursor!!)
         maskCursor.seek(payloadStart)
         WebSocketProtocol.toggleMask(maskCursor, maskKey)
         maskCursor.close()
@@ -133,7 +136,7 @@ class WebSocketWriter internal constructor(
     }
 
     // Length is read after compression, so the header describes the bytes actually sent.
-    val length = messageBuffer.size()
+    val length = messageBuffer.size
     sinkBuffer.writeByte(b0)
 
     val maskBit = if (this.isClient) 0x80 else 0
@@ -156,7 +159,7 @@ class WebSocketWriter internal constructor(
       sinkBuffer.write(maskKey)
 
       if (length > 0) {
-        messageBuffer.attachCursor(maskCursor!!)
+        messageBuffer.readAndWriteUnsafe(maskCursor!!)
         // Masking starts at offset 0 and covers the whole buffered message before it is copied
         // out.
         maskCursor.seek(0L)

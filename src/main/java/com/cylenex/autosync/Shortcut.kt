@@ -20,10 +20,10 @@ class Shortcut : android.app.Activity() {
             // A manual sync is started only when none is pending, cancelling or running. Otherwise
             // the user just sees a busy message.
             val resId = if (state.isPending || state.isCancelling || state.isRunning) {
-                R.ResString.syncBusyMessage
+                R.string.syncBusyMessage
             } else {
                 SyncService.startSync(SyncMode.MANUAL_SYNC, 999)
-                R.ResString.syncStartedMessage
+                R.string.syncStartedMessage
             }
             Toast.makeText(this, AppContext.get().getString(resId), Toast.LENGTH_LONG).show()
         }

@@ -5,51 +5,51 @@ import androidx.fragment.app.Fragment
 import com.cylenex.autosync.R
 import com.cylenex.autosync.app.RemoteAccounts
 import com.cylenex.autosync.sync.remote.RemoteException
-import app.compat.AppCompatBaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import app.compat.AppRegistry
 import app.compat.Authenticator
 import app.compat.CloudAccount
 import app.compat.MegaAuthenticator
-import app.compat.cl0
-import app.compat.eo0
-import app.compat.u13
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+import org.greenrobot.eventbus.EventBus
 
 /**
- * Fields marked with u13 are keyed by the names given there; renaming a key changes what is read
+ * Fields marked with SerializedName are keyed by the names given there; renaming a key changes what is read
  * back for saved accounts.
  */
 class MegaAccount : CloudAccount() {
-    @eo0
-    @u13("accountId")
+    @Expose
+    @SerializedName("accountId")
     override var accountId: String? = null
 
-    @eo0
-    @u13("userEmail")
+    @Expose
+    @SerializedName("userEmail")
     override var userEmail: String? = null
 
-    @eo0
-    @u13("userFirstName")
+    @Expose
+    @SerializedName("userFirstName")
     private var userFirstName: String? = null
 
-    @eo0
-    @u13("userLastName")
+    @Expose
+    @SerializedName("userLastName")
     private var userLastName: String? = null
 
-    @eo0
-    @u13("totalQuota")
+    @Expose
+    @SerializedName("totalQuota")
     override var totalQuota: Long = 0L
 
-    @eo0
-    @u13("usedQuota")
+    @Expose
+    @SerializedName("usedQuota")
     override var usedQuota: Long = 0L
 
     /** MEGA session key (sensitive token, do not log). */
-    @eo0
-    @u13("sessionKey")
+    @Expose
+    @SerializedName("sessionKey")
     private var sessionKeyField: String? = null
 
-    @eo0
-    @u13("accountType")
+    @Expose
+    @SerializedName("accountType")
     override val accountType: String = "MEGA"
 
     override val accountTypeName: String = "MEGA"
@@ -99,7 +99,7 @@ class MegaAccount : CloudAccount() {
 
     override fun createAuthenticator(fragment: Fragment): Authenticator = MegaAuthenticator(fragment, this)
 
-    override fun createAuthenticator(activity: AppCompatBaseActivity): Authenticator = MegaAuthenticator(activity, this)
+    override fun createAuthenticator(activity: AppCompatActivity): Authenticator = MegaAuthenticator(activity, this)
 
     override fun toString(): String =
         "MegaAccount{accountType='$accountType', accountId='$accountId', userEmail='$userEmail', " +
@@ -108,11 +108,11 @@ class MegaAccount : CloudAccount() {
 
     @Throws(RemoteException::class)
     override fun fetchAccountInfo() {
-        val info = remoteConnection.rawAccount
+        val info = remoteConnection.getRawAccount()
         // With multiple accounts the id is "MEGA:" plus the user handle, so it stays distinct per
         // user; otherwise the email serves as the id.
         accountId = if (AppRegistry.isMultiAccountEnabled()) {
-            "MEGA:${info.userHandle}"
+            "MEGA:${info.accountId}"
         } else {
             info.email
         }
@@ -123,10 +123,22 @@ class MegaAccount : CloudAccount() {
         usedQuota = info.usedQuota
         // Saved before the holder event is posted, so listeners see the persisted state.
         saveAccount()
-        cl0.d().m(RemoteAccounts.RemoteAccountHolder(this))
+        EventBus.getDefault().post(RemoteAccounts.RemoteAccountHolder(this))
     }
 
     override fun isReadOnly(): Boolean = false
+
+    fun hasSession(): Boolean = sessionKey != null
+
+    fun clearSessionKey() {
+        sessionKey = null
+    }
+
+    fun clearAccountInfo() {
+        totalQuota = 0
+        usedQuota = 0
+        if (accountId != null) saveAccount()
+    }
 
     companion object
 

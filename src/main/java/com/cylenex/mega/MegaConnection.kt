@@ -147,14 +147,13 @@ class MegaConnection(override val remoteAccount: MegaAccount) : RemoteConnection
 
     private fun findNode(path: String): MegaNode? {
         val megaApiClient = getMegaApiClient()
-        if (CloudPathHelper.isRemotePath(path)) {
-            // A path that starts with "/" names one of the incoming shares, written as "/<account
-            // name>:<share name>". It matches only when the path equals that string exactly, so
-            // anything below a share falls through to the recursive branch.
-            if (path.indexOf("/") == 0) {
+        if (CloudPathHelper.isSharedPath(path)) {
+            // A path with only its leading "/" names one of the incoming shares, written as
+            // "/<shared key>:<share name>"; anything below a share goes to the recursive branch.
+            if (path.lastIndexOf("/") == 0) {
                 // path points to Root
                 for (n in megaApiClient.inShares) {
-                    val rootPath = "/" + CloudPathHelper.getAccountRoot().accountName + ":" + n.name
+                    val rootPath = "/" + CloudPathHelper.getSharedSpace().key + ":" + n.name
                     if (rootPath == path) {
                         return n
                     }
@@ -203,7 +202,7 @@ class MegaConnection(override val remoteAccount: MegaAccount) : RemoteConnection
             // A new client has no session yet, so the cached login state is reset along with it.
             loggedIn = false
             val megaApiClient = MegaApiJava(
-                this.context.getString(R.ResString.mega_app_key),
+                this.context.getString(R.string.mega_app_key),
                 null,
                 cacheDir,
                 object : MegaGfxProcessor() {
@@ -221,8 +220,8 @@ class MegaConnection(override val remoteAccount: MegaAccount) : RemoteConnection
             fetchNodes()
         }
         val entries = ArrayList<Any?>(2)
-        entries.add(CloudPathHelper.getRootEntry())
-        entries.add(CloudPathHelper.getAccountRoot())
+        entries.add(CloudPathHelper.getMyFilesSpace())
+        entries.add(CloudPathHelper.getSharedSpace())
         return entries
     }
 
@@ -237,7 +236,7 @@ class MegaConnection(override val remoteAccount: MegaAccount) : RemoteConnection
             fetchNodes()
         }
 
-        val folderPath = "/${CloudPathHelper.getAccountRoot().accountName}:"
+        val folderPath = "/${CloudPathHelper.getSharedSpace().key}:"
         // The account-root path lists the incoming shares instead of the children of a node.
         if (remotePath == folderPath) {
             return fetchSharedWithMeEntries(foldersOnly)
@@ -409,7 +408,7 @@ class MegaConnection(override val remoteAccount: MegaAccount) : RemoteConnection
         logNode(node)
         // The root path gets a root entry without a CRC. Every other node also carries its parent
         // path and the CRC taken from its fingerprint.
-        return if (remotePath == "/") MegaRemoteFile.createRoot(node) else MegaRemoteFile.create(
+        return if (remotePath == "/") MegaRemoteFile.createPlaceholder(node) else MegaRemoteFile.create(
             parentPath,
             node,
             getCrc(node)
@@ -475,8 +474,8 @@ class MegaConnection(override val remoteAccount: MegaAccount) : RemoteConnection
         val state = SyncState.getInstance()
         state.localPath = StringTemplate.from(
             this.context,
-            R.ResString.sync_status_message
-        ).put("cloud_name", this.context.getString(R.ResString.mega_cloud_name)).build()
+            R.string.sync_status_message
+        ).put("cloud_name", this.context.getString(R.string.mega_cloud_name)).build()
             .toString()
         state.remotePath = null
         state.postState()
@@ -501,7 +500,7 @@ class MegaConnection(override val remoteAccount: MegaAccount) : RemoteConnection
             localFile.fullPath,
             folderPath
         )
-        validateName(localFile.name2)
+        validateName(localFile.name)
 
         val folderNode = findNode(folderPath)
 
@@ -515,7 +514,7 @@ class MegaConnection(override val remoteAccount: MegaAccount) : RemoteConnection
 
         val overwrite = (folderAccess >= 2)
         if (!overwrite) {
-            val remotePath = File(folderPath, localFile.name2).path
+            val remotePath = File(folderPath, localFile.name).path
             val existing: MegaRemoteFile? = getEntryMetadata(remotePath)
             if (existing != null) {
                 throw NonFatalRemoteException("User does not have permission to overwrite files in folder $folderPath")
@@ -573,7 +572,7 @@ class MegaConnection(override val remoteAccount: MegaAccount) : RemoteConnection
             remoteFile.hash
         )
 
-        validateName(remoteFile.name)
+        validateName(remoteFile.name())
 
         val megaApiClient = getMegaApiClient()
         // The file is looked up by its node handle, not its path, so a file that has been moved or
@@ -707,8 +706,8 @@ class MegaConnection(override val remoteAccount: MegaAccount) : RemoteConnection
         val state = SyncState.getInstance()
         state.localPath = StringTemplate.from(
             this.context,
-            R.ResString.sync_status_message
-        ).put("cloud_name", this.context.getString(R.ResString.mega_cloud_name)).build()
+            R.string.sync_status_message
+        ).put("cloud_name", this.context.getString(R.string.mega_cloud_name)).build()
             .toString()
         state.remotePath = null
         state.postState()
@@ -911,7 +910,7 @@ class MegaConnection(override val remoteAccount: MegaAccount) : RemoteConnection
         val reporter: ProgressReporter = ProgressReporter(
             false,
             0,
-            localFile.length2(),
+            localFile.length(),
             listener
         )
         val cancelToken: MegaCancelToken? = MegaCancelToken.createInstance()
@@ -1016,7 +1015,7 @@ class MegaConnection(override val remoteAccount: MegaAccount) : RemoteConnection
 
         // The new entry is read back by path after the upload, so it depends on the node tree
         // already holding the uploaded file.
-        val remoteFile: RemoteEntry? = getEntryMetadata(File(remoteFolder, localFile.name2).path)
+        val remoteFile: RemoteEntry? = getEntryMetadata(File(remoteFolder, localFile.name).path)
         return remoteFile
     }
 
@@ -1057,7 +1056,7 @@ class MegaConnection(override val remoteAccount: MegaAccount) : RemoteConnection
             }
             val remoteFile = MegaRemoteFile.create(folderPath, node, getCrc(node))
             val previous = entries[key]
-            if (previous != null && previous.modified >= remoteFile.modified) {
+            if (previous != null && previous.lastModified() >= remoteFile.lastModified()) {
                 continue
             }
             entries[key] = remoteFile

@@ -13,6 +13,9 @@ import com.cylenex.autosync.util.Utils
 import nz.pribenia.sdk.MegaApiJava
 import nz.pribenia.sdk.MegaError
 import nz.pribenia.sdk.MegaRequest
+import androidx.activity.OnBackPressedCallback
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.compat.Authenticator
 import app.compat.CloudAccount
@@ -22,9 +25,6 @@ import app.compat.MegaAuthenticator
 import app.compat.MegaLoginBinding
 import app.compat.MegaRequestAdapter
 import app.compat.TaskRunner
-import app.compat.cl0
-import app.compat.e92
-import app.compat.wd3
 
 class MegaLoginActivity : BaseActivity() {
     // Returned by the authenticator when a login attempt starts and handed back when it ends.
@@ -44,12 +44,12 @@ class MegaLoginActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        title = systemInfo.appName()
+        title = systemInfo.getAppName()
 
         // Back presses go through exitMfaOrActivity, so back leaves the MFA step before it closes
         // the screen.
-        b().h(this, object : e92(true) {
-            override fun g() {
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
                 exitMfaOrActivity()
             }
         })
@@ -77,7 +77,7 @@ class MegaLoginActivity : BaseActivity() {
             // task.
             openMainOnSuccess = true
 
-            e0()?.r(false)
+            supportActionBar?.setDisplayHomeAsUpEnabled(false)
 
             remoteAccount = if (CloudAccount.getAccountCount() == 0) {
                 MegaAccount()
@@ -99,11 +99,11 @@ class MegaLoginActivity : BaseActivity() {
 
         // Registered here and unregistered in onDestroy, so the posted login events reach this
         // instance only while it exists.
-        cl0.d().q(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
-        cl0.d().s(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -184,19 +184,19 @@ class MegaLoginActivity : BaseActivity() {
                 if (openMainOnSuccess) {
                     remoteAccount.fetchAccountInfo()
                 }
-                cl0.d().m(AccountLoggedInEvent(true))
+                EventBus.getDefault().post(AccountLoggedInEvent(true))
             } catch (e1: MultiFactorAuthRequiredException) {
                 // The password is never passed to the logger; only the email is recorded.
                 Logger2.error("MegaLoginActivity: can't login: email={}, password=[redacted], MFA required", email, e1)
-                cl0.d().m(MfaRequiredEvent())
+                EventBus.getDefault().post(MfaRequiredEvent())
             } catch (e2: RemoteException) {
                 Logger2.error("MegaLoginActivity: can't login: email={}, password=[redacted]", email, e2)
-                cl0.d().m(AccountLoggedInEvent(false))
+                EventBus.getDefault().post(AccountLoggedInEvent(false))
             }
         }
     }
 
-    @wd3(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMFARequired(event: MfaRequiredEvent?) {
         Utils.logEvent2("login-mfa")
 
@@ -211,7 +211,7 @@ class MegaLoginActivity : BaseActivity() {
         KeyboardUtils.showKeyboard(binding.mfaCode)
     }
 
-    @wd3(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAccountLoggedIn(event: AccountLoggedInEvent) {
         if (event.success) {
             Utils.logEvent2("login-success")

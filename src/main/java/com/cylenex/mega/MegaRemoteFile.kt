@@ -80,7 +80,7 @@ class MegaRemoteFile private constructor() : RemoteEntry() {
                 if ("/" == parentPath && node.isInShare()) {
                     // Incoming shares at the root get the current account's user name as a prefix,
                     // which sets them apart from the user's own root entries.
-                    it.name = "${CloudPathHelper.currentAccount().userName}:${it.name()}"
+                    it.name = "${CloudPathHelper.getSharedSpace().key}:${it.name()}"
                 }
             }
         }

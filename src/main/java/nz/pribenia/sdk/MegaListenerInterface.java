@@ -1,6 +1,6 @@
 package nz.pribenia.sdk;
 
-import app.compat.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Combined listener for requests, global events, transfers and syncs.

@@ -7,14 +7,14 @@ import android.location.LocationManager
 import android.os.Build
 import com.cylenex.autosync.R
 import com.cylenex.autosync.util.Utils
-import app.compat.ActivityResultContracts
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import androidx.core.location.LocationManagerCompat
 import app.compat.AlertDialogBuilder
-import app.compat.AppCompatBaseActivity
 import app.compat.AppContext
-import app.compat.ContextCompat
-import app.compat.LocationManagerCompat
 
-class LocationPermissionState(private val activity: AppCompatBaseActivity) {
+class LocationPermissionState(private val activity: AppCompatActivity) {
 
     /**
      * Q and later request fine location, earlier versions coarse. isLocationPermissionGranted
@@ -93,7 +93,7 @@ class LocationPermissionState(private val activity: AppCompatBaseActivity) {
 
         AlertDialogBuilder(activity)
             .setTitleRes(R.string.location_permission_title)
-            .setMessageRes(R.string.location_permission_message)
+            .setMessage(activity.getString(R.string.location_permission_message))
             .setNegativeButtonRes(R.string.label_cancel, null)
             .setPositiveButtonRes(R.string.location_permission_confirm) { _, _ -> launchPermissionRequest() }
             .show()

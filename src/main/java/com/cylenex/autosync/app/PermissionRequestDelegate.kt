@@ -13,10 +13,10 @@ import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import com.cylenex.autosync.R
 import com.cylenex.autosync.util.Utils
+import androidx.core.content.ContextCompat
 import app.compat.AppContext
-import app.compat.ContextCompat
-import app.compat.EventBus
 import app.compat.Logger2
+import org.greenrobot.eventbus.EventBus
 import app.compat.StyledDialog
 
 class PermissionRequestDelegate(private val activity: Activity) {
@@ -43,13 +43,15 @@ class PermissionRequestDelegate(private val activity: Activity) {
             }
             return findMissingPermissions().isEmpty()
         }
-    }
 
-    /**
-     * Set once any denied permission has no rationale. It is never cleared, so later requests from
-     * this instance go straight to app settings.
-     */
-    private var permanentlyDenied = false
+        /**
+         * Set once any denied permission has no rationale. It is never cleared, so later requests
+         * go straight to app settings.
+         */
+        private var permanentlyDenied = false
+
+        fun isPermissionPermanentlyDenied() = permanentlyDenied && !hasStoragePermissions()
+    }
 
     private fun requestStoragePermissions() {
         // Before M there is nothing to request at runtime.
@@ -61,7 +63,7 @@ class PermissionRequestDelegate(private val activity: Activity) {
             // If no activity handles the settings intent, the failure is logged and reported and
             // nothing else is shown.
             try {
-                val uri = Uri.parse("package:com.cylenex.megasynd")
+                val uri = Uri.parse("package:" + activity.packageName)
                 val intent = Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, uri)
                 // The grant happens in system settings and no result comes back here, so
                 // hasStoragePermissions has to be checked again afterwards.
@@ -116,6 +118,8 @@ class PermissionRequestDelegate(private val activity: Activity) {
      * Returns null when nothing is missing. Cancel finishes the activity, so it cannot continue
      * without storage access.
      */
+    fun showRequestDialog() = showPermissionDialog()
+
     fun showPermissionDialog(): Dialog? {
         if (hasStoragePermissions()) {
             // all permissions already granted. Nothing to do.

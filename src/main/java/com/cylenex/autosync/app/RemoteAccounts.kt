@@ -2,7 +2,7 @@ package com.cylenex.autosync.app
 
 import app.compat.CloudAccount
 
-internal class RemoteAccounts {
+class RemoteAccounts {
     /**
      * Event types for changes to the set of remote accounts. The holder wraps a single
      * CloudAccount.
@@ -14,4 +14,10 @@ internal class RemoteAccounts {
     class AccountRemoved
 
     class AccountsChanged
+
+    class AccountUpdatedEvent
+
+    class AccountLogoutEvent
+
+    class LastResultClickedEvent
 }

@@ -37,10 +37,10 @@ class SyncFinishHandler(private val context: Context) {
 
         val s = SyncSettings.getInstance()
         val status = syncState.status
-        // An error notification needs the current status to equal lastFullSyncStatus and to be 1.
-        // It wins over the change notification, so at most one is sent.
+        // An error notification needs the current status to equal lastFullSyncStatus and to be 2
+        // (error). It wins over the change notification, so at most one is sent.
         if (status == syncState.lastFullSyncStatus &&
-            status == 1 && s.isNotifyAboutSyncErrors) {
+            status == 2 && s.isNotifyAboutSyncErrors) {
             AnalyticsTracker.notifySyncErrors()
 
         } else if (changeCount > 0 && s.isNotifyAboutChanges) {

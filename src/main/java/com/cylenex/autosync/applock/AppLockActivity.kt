@@ -5,15 +5,15 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import androidx.activity.OnBackPressedCallback
 import androidx.biometric.BiometricPrompt
+import androidx.core.content.ContextCompat
 import com.cylenex.autosync.R
 import com.cylenex.autosync.app.BaseActivity
 import com.cylenex.autosync.sync.SyncSettings
 import app.compat.ActivityAppLockBinding
 import app.compat.ActivityMonitor
-import app.compat.ContextCompat
 import app.compat.KeyboardUtils
-import app.compat.OnBackPressedCallback
 
 class AppLockActivity : BaseActivity() {
 
@@ -67,7 +67,7 @@ class AppLockActivity : BaseActivity() {
             })
 
         val promptInfo = BiometricPrompt.PromptInfo.Builder()
-            .setTitle(getSystemInfo().appName)
+            .setTitle(getSystemInfo().getAppName())
             .setSubtitle(getString(R.string.biometric_prompt_subtitle))
             .setNegativeButtonText(getString(R.string.label_use_pin_code))
             .build()
@@ -105,7 +105,7 @@ class AppLockActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = bindContentView(R.layout.activity_app_lock) as ActivityAppLockBinding
 
-        val name = getSystemInfo().appName
+        val name = getSystemInfo().getAppName()
         setTitle(name)
 
         cancelable = intent.getBooleanExtra("cancelable", false)

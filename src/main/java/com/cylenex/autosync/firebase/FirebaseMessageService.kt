@@ -11,8 +11,6 @@ import com.cylenex.autosync.sync.SyncState
 import app.compat.Logger2
 
 class FirebaseMessageService : FirebaseMessagingService() {
-    companion object
-
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         val data = remoteMessage.data
         Logger2.e("FirebaseMessageService.onMessageReceived: {}", data)
@@ -41,7 +39,7 @@ class FirebaseMessageService : FirebaseMessagingService() {
         super.onNewToken(token)
         Logger2.e("FirebaseMessageService.onNewToken: {}", token)
         // Stores the new token before refreshing config, so the refresh can use it.
-        AppConfig.firebaseToken = token
+        AppConfig.clientToken = token
         AppConfig.refreshConfig()
     }
 }

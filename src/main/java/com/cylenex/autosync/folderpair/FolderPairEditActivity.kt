@@ -140,14 +140,13 @@ class FolderPairEditActivity : BaseActivity() {
         // After recreation the saved state takes precedence over the launching intent, so the form
         // resumes from the JSON written in onSaveInstanceState.
         val bundle = savedInstanceState ?: intent.getExtras()
-        val folderPairId = bundle?.getString("folderPair")
-        val folderPair = FolderPair.findById(folderPairId)
+        val folderPair = FolderPair.fromJson(bundle?.getString("folderPair"))
 
-        // No stored pair with this id means a new pair: it gets a fresh id, starts enabled, and
-        // its remote folder is treated as existing.
+        // No pair in the bundle means a new pair: it gets a fresh id, starts enabled, and its
+        // remote folder is treated as existing.
         if (folderPair == null) {
-            viewModel.folderPair = FolderPair(CloudAccount.generateId())
-            viewModel.folderPair.setEnabled(true)
+            viewModel.folderPair = FolderPair(CloudAccount.defaultAccount)
+            viewModel.folderPair.enabled = true
             viewModel.isExisting = false
             viewModel.remoteFolderExists = true
         } else {
@@ -170,7 +169,7 @@ class FolderPairEditActivity : BaseActivity() {
             val remoteAccount = viewModel.folderPair.remoteAccount
             if (remoteAccount != null) {
                 remoteAccountName = remoteAccount.name
-                remoteFolderPort = remoteAccount.port
+                remoteFolderPort = remoteAccount.iconResId
                 if (remoteAccount.type == "GoogleDrive") {
                     binding.remotePermanentDelete.setText(R.string.google_drive_permanent_delete)
                 } else if (remoteAccount.type == "OneDrive") {
@@ -205,7 +204,7 @@ class FolderPairEditActivity : BaseActivity() {
 
         binding.syncMethodSpinner.onItemSelectedListener = object : OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                val syncMethod = SyncMethod.fromIndex(position, viewModel.isUnwriteable)
+                val syncMethod = SyncMethod.fromIndex(position, !viewModel.isUnwriteable)
                 updateSyncMethodVisibility(syncMethod)
             }
 
@@ -294,9 +293,9 @@ class FolderPairEditActivity : BaseActivity() {
         }
         // Set before populateFromFolderPair so its listener sees the final state; the extra
         // visibility update is only needed when overriding.
-        binding.useDefaultSyncOptions.setChecked(!viewModel.folderPair.canOverrideSyncOptions)
+        binding.useDefaultSyncOptions.setChecked(!viewModel.folderPair.canOverrideSyncOptions())
         populateFromFolderPair()
-        if (viewModel.folderPair.canOverrideSyncOptions) {
+        if (viewModel.folderPair.canOverrideSyncOptions()) {
             updateSyncOptionsVisibility()
         }
     }
@@ -377,7 +376,7 @@ class FolderPairEditActivity : BaseActivity() {
                 if (TextUtils.equals(remoteAccountType, "SFTP")) {
                     remoteAccountType = "FTP"
                 }
-                if (!systemInfo.isSupported(remoteAccountType)) {
+                if (!systemInfo.hasAccountType(remoteAccountType)) {
                     // An unsupported type disables the pair and stops the save, leaving the user
                     // on the form with the dialog shown.
                     binding.folderPairEnabled.isChecked = false
@@ -393,7 +392,7 @@ class FolderPairEditActivity : BaseActivity() {
                     val activity = this
 
                     MaterialAlertDialogBuilder(this)
-                        .setMessage(systemInfo.displayName(remoteAccountType))
+                        .setMessage(systemInfo.formatCloudName(remoteAccountType))
                         .setPositiveButton(R.string.ok, null)
                         .setNegativeButton(R.string.install) { d: DialogInterface?, i: Int ->
                             UpgradeHelper.getInstance().startUpgrade(activity)
@@ -441,10 +440,10 @@ class FolderPairEditActivity : BaseActivity() {
         // Whitespace and control characters at both ends are removed; a name left empty is stored
         // as null.
         val name = binding.folderPairName.text.toString().trim { it <= ' ' }
-        viewModel.folderPair.setName(if (name.isEmpty()) null else name)
+        viewModel.folderPair.name = if (name.isEmpty()) null else name
 
         val index = binding.syncMethodSpinner.getSelectedItemPosition()
-        val syncMethod = SyncMethod.fromIndex(index, viewModel.isUnwriteable)
+        val syncMethod = SyncMethod.fromIndex(index, !viewModel.isUnwriteable)
         viewModel.folderPair.syncMethod = syncMethod
 
         // A wait before delete only applies to the two delete-after-transfer methods; every other
@@ -456,31 +455,27 @@ class FolderPairEditActivity : BaseActivity() {
                 if (binding.waitBeforeDeleteSpinner.visibility == View.VISIBLE) {
                     val selectedItemPosition = binding.waitBeforeDeleteSpinner.selectedItemPosition
                     // +1 because position == 0 corresponds to 1 day
-                    viewModel.folderPair.setWaitBeforeDelete(
-                        TimeUnit.DAYS.toMillis((selectedItemPosition + 1).toLong())
-                    )
+                    viewModel.folderPair.waitBeforeDelete = TimeUnit.DAYS.toMillis((selectedItemPosition + 1).toLong())
                 } else if (binding.waitBeforeDeleteDays.visibility == View.VISIBLE) {
                     try {
                         // An empty or non-numeric entry throws NumberFormatException, so input
                         // such as "" or "abc" falls back to 8 days below.
                         val days = binding.waitBeforeDeleteDays.text.toString().toInt()
-                        viewModel.folderPair.setWaitBeforeDelete(
-                            TimeUnit.DAYS.toMillis(days.toLong())
-                        )
+                        viewModel.folderPair.waitBeforeDelete = TimeUnit.DAYS.toMillis(days.toLong())
                     } catch (e: NumberFormatException) {
                         // Default to some value
                         Logger2.e(
                             "Invalid value for waitBeforeDelete: {}",
                             binding.waitBeforeDeleteDays.text.toString(), e
                         )
-                        viewModel.folderPair.setWaitBeforeDelete(TimeUnit.DAYS.toMillis(8))
+                        viewModel.folderPair.waitBeforeDelete = TimeUnit.DAYS.toMillis(8)
                     }
                 }
             } else {
-                viewModel.folderPair.setWaitBeforeDelete(0)
+                viewModel.folderPair.waitBeforeDelete = 0
             }
         } else {
-            viewModel.folderPair.setWaitBeforeDelete(0)
+            viewModel.folderPair.waitBeforeDelete = 0
         }
 
         viewModel.folderPair.excludeHiddenFiles = binding.excludeHiddenFiles.isChecked
@@ -502,10 +497,10 @@ class FolderPairEditActivity : BaseActivity() {
         viewModel.folderPair.overrideSyncOptions = !binding.useDefaultSyncOptions.isChecked
         // The size limits and autosync fields are only written when the pair overrides the
         // defaults; otherwise the stored values are left untouched.
-        if (viewModel.folderPair.canOverrideSyncOptions) {
+        if (viewModel.folderPair.canOverrideSyncOptions()) {
             viewModel.folderPair.uploadSizeLimit = readFileSizeLimit(binding.fileSizeLimitsWifiUpload)
             viewModel.folderPair.downloadSizeLimit = readFileSizeLimit(binding.fileSizeLimitsWifiDownload)
-            viewModel.folderPair.usesDefaultLimits3g = binding.usesDefaultLimits3g.isChecked
+            viewModel.folderPair.setUsesDefaultLimits3g(binding.usesDefaultLimits3g.isChecked)
             // With default mobile limits, the stored mobile limits are kept as they were rather
             // than read from the hidden spinners.
             if (!binding.usesDefaultLimits3g.isChecked) {
@@ -525,7 +520,7 @@ class FolderPairEditActivity : BaseActivity() {
             viewModel.folderPair.autosyncMinBat = readBatteryLevel()
             viewModel.folderPair.instantUploadEnabled = binding.instantUpload.isChecked
         }
-        viewModel.folderPair.setEnabled(binding.folderPairEnabled.isChecked)
+        viewModel.folderPair.enabled = binding.folderPairEnabled.isChecked
     }
 
     private fun readFileSizeLimit(spinner: Spinner): Long {
@@ -587,7 +582,7 @@ class FolderPairEditActivity : BaseActivity() {
             setupSyncMethodSpinner(
                 SyncMethod.fromIndex(
                     binding.syncMethodSpinner.getSelectedItemPosition(),
-                    viewModel.isUnwriteable
+                    !viewModel.isUnwriteable
                 )
             )
 
@@ -610,11 +605,11 @@ class FolderPairEditActivity : BaseActivity() {
             val remoteAccountId = resultIntent.getStringExtra("currentAccountId")
             viewModel.folderPair.remoteAccountId = remoteAccountId
 
-            binding.remoteFolder.setText(viewModel.folderPair.getRemoteFolderDisplayName())
+            binding.remoteFolder.setText(viewModel.folderPair.remoteFolderDisplayName)
 
             val remoteAccount = viewModel.folderPair.remoteAccount
 
-            val isRemote = remoteAccount != null && remoteAccount.isRemote
+            val isRemote = remoteAccount != null && remoteAccount.supportsPermanentDelete()
             // Permanent delete is reset whenever the remote folder changes, so it must be turned
             // on again for the new account.
             binding.remotePermanentDelete.isChecked = false
@@ -638,7 +633,7 @@ class FolderPairEditActivity : BaseActivity() {
                     .build()
             )
 
-            val inputType = remoteAccount.port
+            val inputType = remoteAccount.iconResId
             EditTextUtils.setInputType(binding.remoteFolder, inputType, 0)
 
             binding.remoteFolder.error = null
@@ -656,7 +651,7 @@ class FolderPairEditActivity : BaseActivity() {
             cloudAccount = viewModel.folderPair.remoteAccount
         }
 
-        binding.remotePermanentDelete.visibility = if (cloudAccount != null && cloudAccount.isRemote
+        binding.remotePermanentDelete.visibility = if (cloudAccount != null && cloudAccount.supportsPermanentDelete()
             && (syncMethod === SyncMethod.TWO_WAY || syncMethod === SyncMethod.UPLOAD_MIRROR
                     || syncMethod === SyncMethod.DOWNLOAD_THEN_DELETE)
         ) View.VISIBLE else View.GONE
@@ -702,7 +697,7 @@ class FolderPairEditActivity : BaseActivity() {
             binding.waitBeforeDeleteSpinner.setSelection(0)
             binding.waitBeforeDeleteDays.setText("1")
 
-            viewModel.folderPair.setWaitBeforeDelete(0)
+            viewModel.folderPair.waitBeforeDelete = 0
         }
 
         val canUpload = syncMethod.canUpload()
@@ -730,7 +725,7 @@ class FolderPairEditActivity : BaseActivity() {
 
     private fun openWifiSelector() {
         val intent = Intent(this, WifiSelectorActivity::class.java)
-        val wifis = viewModel.folderPair.effectiveWifiAllowlist
+        val wifis = viewModel.folderPair.effectiveWifiAllowlist()
         // An empty allowlist is not passed, so the selector opens with nothing preselected.
         if (wifis.isNotEmpty()) {
             intent.putExtra("com.cylenex.selectedWifis", wifis)
@@ -748,7 +743,7 @@ class FolderPairEditActivity : BaseActivity() {
             || ExternalStorage.isUnwriteable(localPath)
 
         binding.unwriteableFolderError.visibility =
-            if (viewModel.isUnwriteable) View.GONE else View.VISIBLE
+            if (viewModel.isUnwriteable) View.VISIBLE else View.GONE
 
         val adapter = ArrayAdapter.createFromResource(
             this,
@@ -760,7 +755,7 @@ class FolderPairEditActivity : BaseActivity() {
         binding.syncMethodSpinner.adapter = adapter
         // The position is looked up in the list that matches isUnwriteable, because each list
         // orders its methods differently.
-        val selectedItemPosition = SyncMethod.indexOf(syncMethod, viewModel.isUnwriteable)
+        val selectedItemPosition = SyncMethod.indexOf(syncMethod, !viewModel.isUnwriteable)
         binding.syncMethodSpinner.setSelection(selectedItemPosition)
     }
 
@@ -783,7 +778,7 @@ class FolderPairEditActivity : BaseActivity() {
         if (!TextUtils.isEmpty(remoteFolder)) {
             // The last part of the normalized remote path is suggested as the name for a new local
             // folder; an empty result, such as for the root, is not passed.
-            val fullRemoteFolder = CloudPathHelper.normalize(remoteFolder)
+            val fullRemoteFolder = CloudPathHelper.stripSpacePrefix(remoteFolder)
             val base = File(fullRemoteFolder).getName()
             if (base.isNotEmpty()) {
                 intent.putExtra("defaultNewFolderName", base)
@@ -926,7 +921,7 @@ class FolderPairEditActivity : BaseActivity() {
             updateSyncMethodVisibility(
                 SyncMethod.fromIndex(
                     binding.syncMethodSpinner.getSelectedItemPosition(),
-                    viewModel.isUnwriteable
+                    !viewModel.isUnwriteable
                 )
             )
         }
@@ -992,16 +987,16 @@ class FolderPairEditActivity : BaseActivity() {
     }
 
     private fun populateFromFolderPair() {
-        selectFileSizeLimit(binding.fileSizeLimitsWifiUpload, viewModel.folderPair.effectiveUploadSizeLimit)
-        selectFileSizeLimit(binding.fileSizeLimitsWifiDownload, viewModel.folderPair.effectiveDownloadSizeLimit)
-        selectFileSizeLimit(binding.fileSizeLimits3gUpload, viewModel.folderPair.effectiveUploadSizeLimit3g)
-        selectFileSizeLimit(binding.fileSizeLimits3gDownload, viewModel.folderPair.effectiveDownloadSizeLimit3g)
-        binding.usesDefaultLimits3g.setChecked(viewModel.folderPair.usesDefaultLimits3g)
+        selectFileSizeLimit(binding.fileSizeLimitsWifiUpload, viewModel.folderPair.effectiveUploadSizeLimit())
+        selectFileSizeLimit(binding.fileSizeLimitsWifiDownload, viewModel.folderPair.effectiveDownloadSizeLimit())
+        selectFileSizeLimit(binding.fileSizeLimits3gUpload, viewModel.folderPair.effectiveUploadSizeLimit3g())
+        selectFileSizeLimit(binding.fileSizeLimits3gDownload, viewModel.folderPair.effectiveDownloadSizeLimit3g())
+        binding.usesDefaultLimits3g.setChecked(viewModel.folderPair.usesDefaultLimits3g())
 
-        val useCellular = viewModel.folderPair.effectiveNetworkType == 1
+        val useCellular = viewModel.folderPair.effectiveNetworkType() == 1
         binding.autosyncNetworkType.setSelection(if (useCellular) 1 else 0)
 
-        val selectedWifis = viewModel.folderPair.effectiveWifiAllowlist
+        val selectedWifis = viewModel.folderPair.effectiveWifiAllowlist()
         if (selectedWifis.isNotEmpty()) {
             binding.autosyncOnlySelectedWifis.setChecked(true)
             binding.autosyncSelectedWifis.setVisibility(View.VISIBLE)
@@ -1019,12 +1014,12 @@ class FolderPairEditActivity : BaseActivity() {
             binding.autosyncSelectedWifis.setVisibility(View.GONE)
         }
 
-        binding.autosync3gRoaming.setChecked(viewModel.folderPair.effectiveAutosync3gRoaming)
-        binding.autosyncCharging.setChecked(viewModel.folderPair.effectiveChargingOnly)
+        binding.autosync3gRoaming.setChecked(viewModel.folderPair.effectiveAutosync3gRoaming())
+        binding.autosyncCharging.setChecked(viewModel.folderPair.effectiveChargingOnly())
 
-        setBatteryLevelSelection(viewModel.folderPair.effectiveMinBattery)
-        binding.autosyncEnabled.setChecked(viewModel.folderPair.effectiveAutosyncEnabled)
-        binding.instantUpload.setChecked(viewModel.folderPair.effectiveInstantUploadEnabled)
+        setBatteryLevelSelection(viewModel.folderPair.effectiveMinBattery())
+        binding.autosyncEnabled.setChecked(viewModel.folderPair.effectiveAutosyncEnabled())
+        binding.instantUpload.setChecked(viewModel.folderPair.effectiveInstantUploadEnabled())
     }
 
     class DiscardChangesDialog : DialogFragment() {

@@ -15,6 +15,11 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.widget.PopupMenu
+import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -35,9 +40,6 @@ import com.cylenex.autosync.sync.SyncState
 import com.cylenex.autosync.util.SystemInfo
 import com.cylenex.autosync.util.Utils
 import app.compat.ActivityMonitor
-import app.compat.ActivityResult
-import app.compat.ActivityResultContracts
-import app.compat.ActivityResultLauncher
 import app.compat.AlertDialogBuilder
 import app.compat.AppStartup
 import app.compat.BaseViewHolder
@@ -45,7 +47,6 @@ import app.compat.BindingUtils
 import app.compat.CloudAccount
 import app.compat.DraggableItemAdapter
 import app.compat.DraggableRange
-import app.compat.EventBus
 import app.compat.FolderPairFooterBinding
 import app.compat.FolderPairHeaderBinding
 import app.compat.FolderPairItemBinding
@@ -53,13 +54,12 @@ import app.compat.FolderPairsBinding
 import app.compat.InjectAnnotation
 import app.compat.ItemAnimator
 import app.compat.Logger2
-import app.compat.MenuProvider
-import app.compat.MenuRefresher
-import app.compat.PopupMenu
 import app.compat.RecyclerViewDragDropManager
 import app.compat.StorageFile
-import app.compat.Subscribe
 import app.compat.SyncManager
+import app.compat.SyncMenuItemUpdater
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 @SuppressLint("NotifyDataSetChanged")
@@ -81,7 +81,7 @@ class FolderPairsFragment : Fragment(), SharedPreferences.OnSharedPreferenceChan
     private var selectedFolderPair: FolderPair? = null
     private lateinit var binding: FolderPairsBinding
     private var optionsMenuItem: MenuItem? = null
-    private var folderPairs: ArrayList<FolderPair> = ArrayList(FolderPair.pairsWithValidAccount)
+    private var folderPairs: ArrayList<FolderPair> = ArrayList(FolderPair.getPairsWithValidAccount())
     private lateinit var folderPairsAdapter: FolderPairsAdapter
 
     fun openAppLock() {
@@ -96,12 +96,12 @@ class FolderPairsFragment : Fragment(), SharedPreferences.OnSharedPreferenceChan
 
             override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
                 menu.clear()
-                menuInflater.inflate(R.menu.folderPairsOptions, menu)
+                menuInflater.inflate(R.menu.folder_pairs_options, menu)
                 if (systemInfo.isUltimate) {
                     menu.removeItem(R.id.upgrade)
                 }
-                optionsMenuItem = menu.findItem(R.id.syncMenuItem)
-                MenuRefresher.refresh(optionsMenuItem)
+                optionsMenuItem = menu.findItem(R.id.menu_sync)
+                SyncMenuItemUpdater.update(optionsMenuItem)
             }
         }, viewLifecycleOwner, Lifecycle.State.RESUMED)
     }
@@ -178,7 +178,7 @@ class FolderPairsFragment : Fragment(), SharedPreferences.OnSharedPreferenceChan
         private fun showItemPopupMenu(holder: FolderPairViewHolder, v: View) {
             val popup = PopupMenu(v.context, v)
             val inflater = popup.menuInflater
-            inflater.inflate(R.menu.folderPairPopup, popup.menu)
+            inflater.inflate(R.menu.folder_pair_popup, popup.menu)
             popup.setOnMenuItemClickListener { item ->
                 val itemId = item.itemId
                 when (itemId) {
@@ -250,7 +250,7 @@ class FolderPairsFragment : Fragment(), SharedPreferences.OnSharedPreferenceChan
                     holder.folderPair = folderPair
                     // The invalid-account text is stored in resolvedRemotePath only when the path
                     // is empty, so an existing "not found" message is not replaced.
-                    if (folderPair.resolvedRemotePath == null && (remoteAccount == null || !remoteAccount.isValid)) {
+                    if (folderPair.resolvedRemotePath == null && (remoteAccount == null || !remoteAccount.isConnected())) {
                         folderPair.resolvedRemotePath = getString(R.string.remoteAccountInvalid)
                     }
                     if (remoteAccount != null) {
@@ -382,7 +382,7 @@ class FolderPairsFragment : Fragment(), SharedPreferences.OnSharedPreferenceChan
                 }
             }
             if (isEnabled) {
-                folderPair.isEnabled = isChecked
+                folderPair.enabled = isChecked
                 FolderPair.savePairs(folderPairs);
             }
         }
@@ -460,7 +460,7 @@ class FolderPairsFragment : Fragment(), SharedPreferences.OnSharedPreferenceChan
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = FolderPairsBinding.inflate(inflater, container, false)
-        binding.fragment = this
+        binding.setFragment(this)
 
         setupRecyclerView()
         updateAdapterCount()
@@ -485,7 +485,7 @@ class FolderPairsFragment : Fragment(), SharedPreferences.OnSharedPreferenceChan
                                     localFolder = selLocal
                                     remoteFolder = selRemote
                                     syncMethod = selSyncMethod!!
-                                    isEnabled = selEnabled
+                                    enabled = selEnabled
                                 }
                         } else if (selLocal != selPair.localFolder ||
                                 selRemote != selPair.remoteFolder ||
@@ -576,7 +576,7 @@ class FolderPairsFragment : Fragment(), SharedPreferences.OnSharedPreferenceChan
             "PREF_SYNC_FOLDERS" -> {
                 // A fresh copy is made and the whole list rebinds, since any pair may have
                 // changed.
-                folderPairs = ArrayList(FolderPair.pairsWithValidAccount)
+                folderPairs = ArrayList(FolderPair.getPairsWithValidAccount())
                 folderPairsAdapter.notifyDataSetChanged()
             }
         }
@@ -591,13 +591,13 @@ class FolderPairsFragment : Fragment(), SharedPreferences.OnSharedPreferenceChan
         super.onResume()
         val appIsLocked = ActivityMonitor.isAppLocked
         if (appIsLocked) {
-            // While the app is locked the list is shown and scrollView is hidden; when unlocked it
-            // is the other way round.
-            binding.scrollView.visibility = View.INVISIBLE
-            binding.pairList.visibility = View.VISIBLE
-        } else {
+            // While the app is locked the list is hidden and scrollView (the lock cover) is shown;
+            // when unlocked it is the other way round.
             binding.scrollView.visibility = View.VISIBLE
             binding.pairList.visibility = View.INVISIBLE
+        } else {
+            binding.scrollView.visibility = View.INVISIBLE
+            binding.pairList.visibility = View.VISIBLE
         }
     }
 
@@ -615,7 +615,7 @@ class FolderPairsFragment : Fragment(), SharedPreferences.OnSharedPreferenceChan
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAccountLogout(@Suppress("UNUSED_PARAMETER") event: RemoteAccounts.AccountLogoutEvent?) {
         // Pairs with no valid account are dropped by reloading from pairsWithValidAccount.
-        folderPairs = ArrayList(FolderPair.pairsWithValidAccount)
+        folderPairs = ArrayList(FolderPair.getPairsWithValidAccount())
         folderPairsAdapter.notifyDataSetChanged()
     }
 
@@ -629,7 +629,7 @@ class FolderPairsFragment : Fragment(), SharedPreferences.OnSharedPreferenceChan
             EventBus.getDefault().register(this)
         }
 
-        MenuRefresher.refresh(optionsMenuItem)
+        SyncMenuItemUpdater.update(optionsMenuItem)
     }
 
     override fun onStop() {
@@ -640,7 +640,7 @@ class FolderPairsFragment : Fragment(), SharedPreferences.OnSharedPreferenceChan
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Suppress("UNUSED_PARAMETER")
     fun onSyncStartStop(event: SyncState.StateEvent?) {
-        MenuRefresher.refresh(optionsMenuItem)
+        SyncMenuItemUpdater.update(optionsMenuItem)
     }
 
     @Suppress("UNUSED_PARAMETER")
@@ -748,8 +748,8 @@ class FolderPairsFragment : Fragment(), SharedPreferences.OnSharedPreferenceChan
                 val fs = folderPair.remoteAccount // account or null
                 // With no account or an invalid one, the remote slot stays false, so no "not
                 // found" text is shown for that pair.
-                if (fs != null && fs.isValid) {
-                    val remoteFolder = fs.remoteStorage.findItem(folderPair.remoteFolder)
+                if (fs != null && fs.isConnected()) {
+                    val remoteFolder = fs.remoteConnection.getEntryMetadata(folderPair.remoteFolder)
                     folderExistsErrors[localErr + 1] = remoteFolder == null
                 }
             } catch (e: java.lang.Exception) {

@@ -11,7 +11,6 @@ import app.compat.Logger2
  * Works with [SyncService] to start different sync modes.
  */
 class SyncJob(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
-    companion object
     override fun doWork(): Result {
         Logger2.e("SyncJob.doWork")
         // Tags are checked in order; only the first match starts a sync, and a worker with none of

@@ -38,7 +38,7 @@ open class MonitoringService : Service(), SharedPreferences.OnSharedPreferenceCh
   private fun launchService(intent: Intent) {
     Logger2.debug("{}.launchService: intent={}", logTag, intent)
     // If the start is refused, the service is never promoted to the foreground.
-    if (!Utils.startServiceSafely(this, intent)) return
+    if (!Utils.startForegroundService(this, intent)) return
 
     val settings = SyncSettings.getInstance()
     // From API 26 on, a started service must call startForeground soon after start, so there it is
@@ -154,6 +154,12 @@ open class MonitoringService : Service(), SharedPreferences.OnSharedPreferenceCh
     val isMonitoring: Boolean
       get() = serviceRunning.get()
 
+    fun isRunning() = isMonitoring
+    fun start() = checkMonitoring()
+    fun refresh() = checkMonitoring()
+    fun update() = checkMonitoring()
+    fun restart() = checkMonitoring()
+
     fun checkMonitoring() {
       Logger2.debug("MonitoringService.checkMonitoring")
       val hasSsidRestrictions =
@@ -161,7 +167,7 @@ open class MonitoringService : Service(), SharedPreferences.OnSharedPreferenceCh
 
       // Ask the user to activate monitoring if SSID checks need it and it is not activated yet.
       val hasLocationPermission =
-        !hasSsidRestrictions || SyncApp.monitorState.isMonitoringActivated() || LocationPermissionState.hasPermission()
+        !hasSsidRestrictions || SyncApp.monitorState.isMonitoringActivated() || LocationPermissionState.isLocationPermissionGranted()
       if (!hasLocationPermission) {
         Logger2.warn("MonitoringService.checkMonitoring: ask user to activate monitoring service")
         val textId =
@@ -190,7 +196,7 @@ open class MonitoringService : Service(), SharedPreferences.OnSharedPreferenceCh
 
       if (serviceRunning.get()) {
         val useVariant =
-          SyncConditions.hasSsidRestrictions() && LocationPermissionState.hasBackgroundPermission()
+          SyncConditions.hasSsidRestrictions() && LocationPermissionState.isBackgroundLocationGranted()
         // A running service is kept only when its class matches the variant wanted now; startFlag
         // stands for the variant in use, so on a mismatch the old service is stopped and the other
         // class is bound.
@@ -210,7 +216,7 @@ open class MonitoringService : Service(), SharedPreferences.OnSharedPreferenceCh
               if (helper != null) {
                 // launchService runs on the instance created by bindService; binding only starts
                 // it, so the connection is dropped right after the handoff and the service stays
-                // alive through startServiceSafely, not through the binding.
+                // alive through startForegroundService, not through the binding.
                 helper.launchService(binder.intent!!)
               }
             }
@@ -226,7 +232,7 @@ open class MonitoringService : Service(), SharedPreferences.OnSharedPreferenceCh
         // The class with Wi-Fi name access is used only when SSID rules exist and background
         // location is granted.
         val targetClass = if (SyncConditions.hasSsidRestrictions() &&
-          LocationPermissionState.hasBackgroundPermission()
+          LocationPermissionState.isBackgroundLocationGranted()
         ) {
           MonitoringServiceWithWifiNameAccess::class.java
         } else {

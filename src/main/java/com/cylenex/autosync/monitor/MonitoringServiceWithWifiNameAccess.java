@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import app.compat.AnalyticsTracker;
 import app.compat.AppContext;
-import app.compat.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Kept by name, since the system starts the service by class.
@@ -24,8 +24,9 @@ public final class MonitoringServiceWithWifiNameAccess extends MonitoringService
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         final int startResult = super.onStartCommand(intent, flags, startId);
-        // The flag goes up only after the base start succeeds; if super throws, it stays unset.
-        MonitoringService.Companion.getServiceRunningFlag().set(true);
+        // Marks this variant as the one running (the base start clears the flag); if super throws,
+        // it stays unset.
+        MonitoringService.MonitorController.getStartFlag().set(true);
         AnalyticsTracker.instance.trackEvent(213);
         // Returns the base class's restart mode untouched.
         return startResult;

@@ -9,6 +9,12 @@ import android.text.TextUtils
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import androidx.activity.OnBackPressedCallback
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.annotation.Keep
+import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.cylenex.autosync.R
 import com.cylenex.autosync.app.BaseActivity
@@ -16,18 +22,12 @@ import com.cylenex.autosync.app.WifiSelectorActivity
 import com.cylenex.autosync.sync.FolderPair
 import com.cylenex.autosync.util.Utils
 import app.compat.ActivityAccountEditBinding
-import app.compat.ActivityResult
-import app.compat.ActivityResultContracts
-import app.compat.ActivityResultLauncher
 import app.compat.AlertDialogBuilder
-import app.compat.AndroidViewModel
 import app.compat.AppContext
 import app.compat.AppRegistry
 import app.compat.CloudAccount
 import app.compat.EditTextUtils
-import app.compat.Keep
 import app.compat.LinkTextHelper
-import app.compat.OnBackPressedCallback
 import app.compat.StringTemplate
 import java.io.Serializable
 import kotlin.math.ceil
@@ -54,10 +54,10 @@ class AccountEditActivity : BaseActivity() {
 
     val cloudName get() = account.cloudName
     val email get() = account.email
-    val isConnected get() = account.isConnected
+    val isConnected get() = account.isConnected()
     val folderName get() = account.folderName
     val quotaSummary: String?
-      get() = if (!account.isConnected || account.usedQuota == 0L && account.totalQuota == 0L) {
+      get() = if (!account.isConnected() || account.usedQuota == 0L && account.totalQuota == 0L) {
         null
       } else if (account.usedQuota < 0) {
         null
@@ -110,7 +110,7 @@ class AccountEditActivity : BaseActivity() {
     // Set up toolbar
     title = StringTemplate.from(this, R.string.editTitle)
       .put("cloud_name", account.cloudName).format()
-    supportActionBar?.setHomeAsUpIndicator(R.drawable.homeUpIndicator)
+    supportActionBar?.setHomeAsUpIndicator(R.drawable.home_up_indicator)
 
     // Replace back press with custom logic if Values have changes
     onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
@@ -120,7 +120,7 @@ class AccountEditActivity : BaseActivity() {
     })
 
     // Bind views and data
-    binding = bindContentView(R.layout.activityAccountEdit)
+    binding = bindContentView(R.layout.activity_account_edit)
     viewModel = ViewModelProvider(this)[AccountViewModel::class.java]
     viewModel.account = account
     // Only seed the form from the account on first creation; after a configuration change the
@@ -172,7 +172,7 @@ class AccountEditActivity : BaseActivity() {
   }
 
   override fun onCreateOptionsMenu(menu: Menu): Boolean {
-    menuInflater.inflate(R.menu.accountEdit, menu)
+    menuInflater.inflate(R.menu.account_edit, menu)
     return true
   }
 
@@ -250,7 +250,7 @@ class AccountEditActivity : BaseActivity() {
       // untouched.
       if (AppRegistry.isWifiFeatureEnabled())
         wifiAllowlist = viewModel.values!!.wifiAllowlist
-    }.save()
+    }.saveAccount()
 
     setResult(ACCOUNT_MODIFIED)
     finish()

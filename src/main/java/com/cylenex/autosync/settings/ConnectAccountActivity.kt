@@ -15,21 +15,21 @@ import androidx.lifecycle.Lifecycle
 import com.cylenex.autosync.R
 import com.cylenex.autosync.app.AccountEvents
 import com.cylenex.autosync.app.BaseActivity
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.compat.ActivityConnectAccountBinding
-import app.compat.ActivityResult
-import app.compat.ActivityResultContracts
-import app.compat.ActivityResultLauncher
 import app.compat.AlertDialogBuilder
 import app.compat.AppRegistry
 import app.compat.BackgroundTasks
 import app.compat.CloudAccount
 import app.compat.CloudConnector
 import app.compat.EditTextUtils
-import app.compat.EventBus
-import app.compat.ItemAccountBinding
+import app.compat.ConnectAccountBinding
 import app.compat.Logger2
-import app.compat.Subscribe
 
 class ConnectAccountActivity : BaseActivity() {
 
@@ -88,7 +88,7 @@ class ConnectAccountActivity : BaseActivity() {
             val selected = cloudListAdapter.getItem(position)
             // Each tap makes a fresh account and connector; an earlier pending connector is
             // replaced and gets no further results.
-            val account = selected.createAccount()
+            val account = selected.createAccount() ?: return@setOnItemClickListener
 
             val connector = account.createConnector(this@ConnectAccountActivity)
             pendingConnection = connector
@@ -158,13 +158,13 @@ class ConnectAccountActivity : BaseActivity() {
          * inflated.
          */
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-            var binder: ItemAccountBinding? =
-                if (convertView != null) DataBindingUtil.getBinding<ItemAccountBinding>(convertView) else null
+            var binder: ConnectAccountBinding? =
+                if (convertView != null) DataBindingUtil.getBinding<ConnectAccountBinding>(convertView) else null
             if (binder == null) {
                 val inflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
-                binder = DataBindingUtil.inflate<ItemAccountBinding>(inflater, R.layout.item_connect_account, parent, false)!!
+                binder = DataBindingUtil.inflate<ConnectAccountBinding>(inflater, R.layout.item_connect_account, parent, false)!!
             }
-            binder.setItem(AccountItem(accountFactories[position]))
+            binder.setModel(AccountItem(accountFactories[position]))
             binder.executePendingBindings()
             return binder.root
         }
@@ -183,9 +183,9 @@ class ConnectAccountActivity : BaseActivity() {
             // not stop the account from being added.
             BackgroundTasks.execute {
                 try {
-                    account.loadInfo()
+                    account.fetchAccountInfo()
                 } catch (e: Exception) {
-                    Logger2.logErrorWithException("Error fetching account info email={}", account.getEmail(), e)
+                    Logger2.logErrorWithException("Error fetching account info email={}", account.email, e)
                     // Toasts must be shown on the main thread, so the message is posted through
                     // the main-looper handler.
                     activity.handler.post {

@@ -3,7 +3,7 @@ package com.cylenex.autosync.settings
 import android.os.Bundle
 import androidx.fragment.app.FragmentFactory
 import com.cylenex.autosync.R
-import app.compat.BaseActivity
+import com.cylenex.autosync.app.BaseActivity
 
 class SettingsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -15,8 +15,8 @@ class SettingsActivity : BaseActivity() {
         // fragment, and adding again would stack a duplicate.
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
-                .r(R.id.settings_container, FragmentFactory().instantiate(classLoader, SettingsFragment::class.java.name))
-                .i()
+                .replace(R.id.settings_container, FragmentFactory().instantiate(classLoader, SettingsFragment::class.java.name))
+                .commit()
         }
     }
 }

@@ -31,11 +31,11 @@ class SettingsAutomationFragment : SettingsBaseFragment(), SharedPreferences.OnS
 
         val preferenceScreen = preferenceScreen
         prefEnabled = preferenceScreen.findPreference<Preference>("PREF_AUTOMATION_ENABLED")!! as SwitchPreferenceCompat
-        prefEnabled.E0(StringTemplate.from(this, R.string.automation_enabled_summary).put("app_name", getString(R.string.app_name)).format().toString())
+        prefEnabled.summary = StringTemplate.from(this, R.string.automation_enabled_summary).put("app_name", getString(R.string.app_name)).format().toString()
 
         prefSecretCode = preferenceScreen.findPreference<Preference>("PREF_AUTOMATION_SECRET")!!
         prefSecretCode.setOnPreferenceClickListener {
-            Utils.showEditDialog(requireContext(), prefSecretCode, prefs, "PREF_AUTOMATION_SECRET")
+            Utils.doEditTextPreference(requireContext(), prefSecretCode, prefs, "PREF_AUTOMATION_SECRET")
             true
         }
 
@@ -54,7 +54,7 @@ class SettingsAutomationFragment : SettingsBaseFragment(), SharedPreferences.OnS
         // Without the feature the switch is forced off and the stored setting cleared, so a stale
         // enabled value cannot survive.
         if (!SyncManager.license.isFeatureAvailable("Automation")) {
-            prefEnabled.P0(false)
+            prefEnabled.isChecked = false
             settings.isAutomationEnabled = false
         }
     }
@@ -87,7 +87,7 @@ class SettingsAutomationFragment : SettingsBaseFragment(), SharedPreferences.OnS
 
             // An expired trial reverts the switch and stored value before offering the upgrade.
             if (ue.isTrialExpired("Automation")) {
-                prefEnabled.P0(false)
+                prefEnabled.isChecked = false
                 settings.isAutomationEnabled = false
                 AlertDialogBuilder(ctx)
                     .setMessage(R.string.automation_upgrade_message)
@@ -103,7 +103,7 @@ class SettingsAutomationFragment : SettingsBaseFragment(), SharedPreferences.OnS
                 AlertDialogBuilder(ctx)
                     .setMessage(resources.getQuantityString(R.plurals.automation_trial_message, ue.trialDays(), ue.trialDays()))
                     .setNegativeButton(R.string.label_cancel) { _, _ ->
-                        prefEnabled.P0(false)
+                        prefEnabled.isChecked = false
                         settings.isAutomationEnabled = false
                     }
                     .setPositiveButton(R.string.label_ok) { _, _ ->
@@ -117,8 +117,8 @@ class SettingsAutomationFragment : SettingsBaseFragment(), SharedPreferences.OnS
 
     private fun updateSecretCodeSummary() {
         // The secret is only editable while automation is enabled.
-        prefSecretCode.t0(settings.isAutomationEnabled)
-        prefSecretCode.E0(
+        prefSecretCode.isEnabled = settings.isAutomationEnabled
+        prefSecretCode.summary = (
             StringTemplate.from(this, R.string.automation_secret_summary)
                 .put("secret", settings.automationSecret)
                 .format()

@@ -24,6 +24,10 @@ abstract class SettingsBaseFragment : PreferenceFragmentCompat() {
     @InjectAnnotation
     protected lateinit var prefs: SharedPreferences
 
+    val activityOrThrow: Activity get() = requireActivity()
+    val contextOrThrow: Context get() = requireContext()
+    val prefsOrThrow: SharedPreferences get() = preferenceManager.sharedPreferences!!
+
     /**
      * Offers an upgrade, with a "later" option that just closes the dialog.
      */

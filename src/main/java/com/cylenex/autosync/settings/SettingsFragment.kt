@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
+import androidx.core.graphics.drawable.DrawableCompat
 import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
 import com.cylenex.autosync.R
@@ -15,7 +16,6 @@ import com.cylenex.autosync.util.SystemInfo
 import com.cylenex.autosync.util.Utils
 import app.compat.AnalyticsTracker
 import app.compat.AppRegistry
-import app.compat.DrawableHelper
 import app.compat.ExternalStorage
 import app.compat.InjectAnnotation
 import app.compat.Logger2
@@ -44,10 +44,10 @@ class SettingsFragment : SettingsBaseFragment() {
         // only for the ultimate version.
         val isPaidEdition = AppRegistry.isPaidEdition()
         if (isPaidEdition) {
-            prefAccounts.G0(R.string.label_accounts)
+            prefAccounts.setTitle(R.string.label_accounts)
         } else {
-            val template = if (systemInfo.isUltimateVersion) R.string.label_cloud_accounts else R.string.label_cloud_account
-            prefAccounts.H0(StringTemplate.from(this, template)
+            val template = if (systemInfo.isUltimateVersion()) R.string.label_cloud_accounts else R.string.label_cloud_account
+            prefAccounts.setTitle(StringTemplate.from(this, template)
                 .put("cloud_name", getString(R.string.cloud_name))
                 .format())
         }
@@ -99,7 +99,7 @@ class SettingsFragment : SettingsBaseFragment() {
         } else {
             val pref = screen.findPreference<Preference>("PREF_DISABLE_BATTERY_OPTIMIZATION")
             pref?.setOnPreferenceClickListener {
-                DozeHelper.requestDisableBatteryOptimization(activity)
+                DozeHelper.showBatteryOptimizationDialog(activity)
                 true
             }
         }
@@ -138,10 +138,10 @@ class SettingsFragment : SettingsBaseFragment() {
 
         // Version number
         val version = screen.findPreference<Preference>("PREF_VERSION")!!
-        version.H0(systemInfo.appName)
-        version.E0(String.format(getString(R.string.label_version), systemInfo.versionLabel))
+        version.setTitle(systemInfo.getAppName())
+        version.setSummary(String.format(getString(R.string.label_version), systemInfo.getVersionLabel()))
         // Version row is display only.
-        version.D0(false)
+        version.isSelectable = false
 
         // Purchase license
         val prefLicense = screen.findPreference<Preference>("PREF_PURCHASE_LICENSE")!!
@@ -210,12 +210,12 @@ class SettingsFragment : SettingsBaseFragment() {
         }
 
         // Advertisement settings
-        if (isPaidEdition || !systemInfo.shouldShowAds() || !AdManager.isAdSettingsAvailable()) {
+        if (isPaidEdition || !systemInfo.shouldShowAds() || !AdManager.isConsentFormAvailable()) {
             screen.removePreferenceRecursively("PREF_ADVERTISEMENT")
         } else {
             val pref = screen.findPreference<Preference>("PREF_ADVERTISEMENT")
             pref?.setOnPreferenceClickListener {
-                AdManager.showAdSettings(activity)
+                AdManager.showPrivacyOptions(activity)
                 true
             }
         }
@@ -242,9 +242,9 @@ class SettingsFragment : SettingsBaseFragment() {
 
         if (systemInfo.isPro) {
             proVersion.setOnPreferenceClickListener(null)
-            proVersion.H0(systemInfo.appName)
+            proVersion.setTitle(systemInfo.getAppName())
             val format = getString(R.string.label_version)
-            proVersion.E0(String.format(format, systemInfo.versionLabel))
+            proVersion.setSummary(String.format(format, systemInfo.getVersionLabel()))
         } else {
             proVersion.setOnPreferenceClickListener {
                 AppDialogs.showUpgrade(activity)
@@ -261,7 +261,7 @@ class SettingsFragment : SettingsBaseFragment() {
         // system settings meanwhile.
         if (Build.VERSION.SDK_INT >= 26) {
             val pref = preferenceScreen.findPreference<Preference>("PREF_NOTIFICATIONS")!!
-            pref.E0(if (AnalyticsTracker.areNotificationsEnabled()) null else getString(R.string.notifications_disabled_summary))
+            pref.setSummary(if (AnalyticsTracker.areNotificationsEnabled()) null else getString(R.string.notifications_disabled_summary))
         }
     }
 
@@ -292,7 +292,7 @@ class SettingsFragment : SettingsBaseFragment() {
             } else {
                 val eIcon = preference.icon
                 if (eIcon != null) {
-                    DrawableHelper.setTint(eIcon, color)
+                    DrawableCompat.setTint(eIcon, color)
                 }
             }
         }

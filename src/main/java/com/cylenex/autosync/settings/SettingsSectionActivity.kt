@@ -3,7 +3,7 @@ package com.cylenex.autosync.settings
 import android.os.Bundle
 import androidx.fragment.app.FragmentFactory
 import com.cylenex.autosync.R
-import app.compat.BaseActivity
+import com.cylenex.autosync.app.BaseActivity
 
 /**
  * Generic host for one settings section; title and fragment class come from the intent extras.
@@ -22,8 +22,8 @@ class SettingsSectionActivity : BaseActivity() {
             // Without a class name the page stays empty instead of failing.
             if (key != null) {
                 supportFragmentManager.beginTransaction()
-                    .s(R.id.settings_container, FragmentFactory().instantiate(classLoader, key), key)
-                    .i()
+                    .replace(R.id.settings_container, FragmentFactory().instantiate(classLoader, key), key)
+                    .commit()
             }
         }
     }

@@ -61,12 +61,12 @@ class SettingsSyncFragment : SettingsBaseFragment(), SharedPreferences.OnSharedP
     private lateinit var prefDownloadMaxFileSize3g: ListPreference
 
     private fun openBatteryOptimizationInfo(preference: Preference): Boolean {
-        Utils.openUrl(getActivityOrThrow(), getString(R.string.battery_optimization_info_url))
+        Utils.openUrl(activityOrThrow, getString(R.string.battery_optimization_info_url))
         return true
     }
 
     private fun openExcludePatterns(preference: Preference): Boolean {
-        startActivity(Intent(getActivityOrThrow(), ExcludePatternsActivity::class.java))
+        startActivity(Intent(activityOrThrow, ExcludePatternsActivity::class.java))
         return true
     }
 
@@ -136,7 +136,7 @@ class SettingsSyncFragment : SettingsBaseFragment(), SharedPreferences.OnSharedP
             }
         }
 
-        val dlg = MaterialAlertDialogBuilder(getActivityOrThrow()).apply {
+        val dlg = MaterialAlertDialogBuilder(activityOrThrow).apply {
             setView(rootView)
             setTitle(R.string.custom_schedule)
             setPositiveButton(R.string.ok, null) // Ensure that click only dismisses the dialog if at least one day and one hour is selected
@@ -238,11 +238,11 @@ class SettingsSyncFragment : SettingsBaseFragment(), SharedPreferences.OnSharedP
         prefAutosyncBatteryMin.summary = prefAutosyncBatteryMin.entry
         prefAutosyncNetwork.summary = prefAutosyncNetwork.entry
 
-        val wifiDenylist = getPrefsOrThrow().getString("PREF_AUTOSYNC_WIFI_DENYLIST", "")!!.trim()
+        val wifiDenylist = prefsOrThrow.getString("PREF_AUTOSYNC_WIFI_DENYLIST", "")!!.trim()
 
         wifiDenylistPref?.summary = wifiDenylist
 
-        val wifiAllowlist = getPrefsOrThrow().getString("PREF_AUTOSYNC_WIFI_ALLOWLIST", "")!!.trim()
+        val wifiAllowlist = prefsOrThrow.getString("PREF_AUTOSYNC_WIFI_ALLOWLIST", "")!!.trim()
 
         // With no allowlist the summary depends on the denylist: any Wi-Fi when both are empty,
         // otherwise all except the denied ones.
@@ -292,14 +292,14 @@ class SettingsSyncFragment : SettingsBaseFragment(), SharedPreferences.OnSharedP
      * the summary refresh in onResume.
      */
     override fun onPause() {
-        getPrefsOrThrow().unregisterOnSharedPreferenceChangeListener(this)
+        prefsOrThrow.unregisterOnSharedPreferenceChangeListener(this)
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
 
-        getPrefsOrThrow().registerOnSharedPreferenceChangeListener(this)
+        prefsOrThrow.registerOnSharedPreferenceChangeListener(this)
 
         // Summaries are refreshed on resume because preferences may have changed while the
         // listener was unregistered.
@@ -312,6 +312,8 @@ class SettingsSyncFragment : SettingsBaseFragment(), SharedPreferences.OnSharedP
         // Only settings that affect when or where autosync runs restart monitoring and
         // rescheduling; other keys just refresh the summaries.
         if ("PREF_AUTOSYNC_ENABLED" == key ||
+            "PREF_AUTOSYNC_INTERVAL" == key ||
+            "PREF_AUTOSYNC_CHARGING_ONLY" == key ||
             "PREF_AUTOSYNC_INSTANT_UPLOAD_ENABLED" == key ||
             "PREF_AUTOSYNC_BATTERY_MIN" == key ||
             "PREF_AUTOSYNC_NETWORKS" == key ||
@@ -331,7 +333,7 @@ class SettingsSyncFragment : SettingsBaseFragment(), SharedPreferences.OnSharedP
     private fun handleUploadSizeChange(preference: Preference, newValue: Any): Boolean {
         // check if value -1 selected that is not supported in the free version
         if ("-1" == newValue) {
-            AppDialogs.openUpgrade(getActivityOrThrow())
+            AppDialogs.openUpgrade(activityOrThrow)
             return false
         }
 

@@ -12,6 +12,7 @@ import com.cylenex.autosync.util.SystemInfo
 import app.compat.AppContext
 import app.compat.CloudAccount
 import app.compat.FolderPairRegistry
+import app.compat.GlobMatcher
 import app.compat.Logger2
 import app.compat.StorageFile
 import java.io.File
@@ -206,7 +207,10 @@ class FolderPair(account: CloudAccount?) {
             .toJson(this)
     }
 
-    fun syncItemDb(): SyncItemDb = SyncItemDb.forFolderPair(this)
+    val isEnabled: Boolean
+        get() = enabled
+
+    fun syncItemDb(): SyncItemDb = SyncItemDb.getOrOpen(this)
 
     fun shouldSyncLocalFile(file: StorageFile): Boolean {
         // A null relative path means the file lies outside localFolder. A file equal to
@@ -225,18 +229,18 @@ class FolderPair(account: CloudAccount?) {
         }
 
         // subdirectories are excluded?
-        if (excludeSubdirs && !localFolder.equals(file.parentPath, ignoreCase = true)) {
+        if (excludeSubdirs && !localFolder.equals(file.parent, ignoreCase = true)) {
             return false // file from subdirectory is skipped
         }
 
-        if (file.isFile) {
+        if (file.isFile()) {
             val lsl = effectiveUploadSizeLimit()
             val lsl3g = effectiveUploadSizeLimit3g()
-            val size = file.fileLength
+            val size = file.length()
             // With lsl = 10 MB and lsl3g = 5 MB, a 12 MB file is rejected. An 8 MB file passes,
             // because it exceeds only the 3G limit. A limit of 0 disables that check, so if either
             // limit is 0 no size rejection happens.
-            if (!file.canRead || lsl > 0 && size > lsl && lsl3g > 0 && size > lsl3g) {
+            if (!file.canRead() || lsl > 0 && size > lsl && lsl3g > 0 && size > lsl3g) {
                 return false // too big (too big on Wi-Fi also)
             }
         }
@@ -253,7 +257,7 @@ class FolderPair(account: CloudAccount?) {
         if (db != null) {
             // The DB row is used only to cross-check the computed path. On a mismatch it is logged
             // and reported, but the computed path is still returned. The comparison ignores case.
-            val computedRemotePath = File(db.remoteParent, db.remoteName ?: "").path
+            val computedRemotePath = File(db.remoteParentFolder, db.remoteFilename ?: "").path
             val computedLower = computedRemotePath.lowercase(Locale.ROOT)
             val expected = (remoteFolderWithSeparator + relativePath).lowercase(Locale.ROOT)
             if (computedLower != expected) {
@@ -291,7 +295,7 @@ class FolderPair(account: CloudAccount?) {
     fun isFileExcluded(file: StorageFile) = !isFileIncluded(file)
 
     fun isLocalPathSyncable(localPath: String) = syncSettings.isDefaultExcluded(localPath)
-    fun isLocalFileSyncable(file: StorageFile) = syncSettings.isDefaultExcluded(file.absolutePath)
+    fun isLocalFileSyncable(file: StorageFile) = syncSettings.isDefaultExcluded(file.path)
 
     fun isLocalPathIgnored(localPath: String) = syncSettings.isExcluded(localPath)
 
@@ -302,7 +306,7 @@ class FolderPair(account: CloudAccount?) {
         val db = syncItemDb.findByRemote(parentPath, basePath)
 
         if (db != null) {
-            val computedLocalPath = File(db.localParent, db.localName ?: "").path
+            val computedLocalPath = File(db.localParentFolder, db.localFilename ?: "").path
             val computedLower = computedLocalPath.lowercase(Locale.ROOT)
             val expected = (localFolderWithSeparator + relativePath).lowercase(Locale.ROOT)
             if (computedLower != expected) {
@@ -343,7 +347,7 @@ class FolderPair(account: CloudAccount?) {
     }
 
     fun isFileIncluded(file: StorageFile): Boolean {
-        return isPathIncluded(file.absolutePath)
+        return isPathIncluded(file.path)
     }
 
     fun matchesExcludePatterns(file: StorageFile): Boolean {
@@ -643,6 +647,16 @@ class FolderPair(account: CloudAccount?) {
          */
         private var lastId =
             abs(System.currentTimeMillis() / 1000 - 1000000000)    // maximum ID assigned yet
+
+        fun getAll(): List<FolderPair> = loadFolderPairs()
+
+        fun findById(id: String?): FolderPair? = getAll().find { it.id.toString() == id }
+
+        fun findByAccountId(accountId: String?): List<FolderPair> = getPairsForAccount(accountId)
+
+        fun saveFolderPairs(pairs: List<FolderPair>) = savePairs(pairs)
+
+        fun resetPending(pairs: List<FolderPair>) = savePairs(pairs)
 
         private fun createFolderPairWithNullInit(): FolderPair {
             val pair = FolderPair(null)

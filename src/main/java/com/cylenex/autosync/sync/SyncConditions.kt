@@ -29,11 +29,13 @@ object SyncConditions {
 
         // A pair's own allowlist takes precedence over the global one, but the denylist is always
         // the global one; with a null pair only global settings apply.
-        val wifiAllowlist = syncPair?.effectiveWifiAllowlist ?: syncSettings.wifiAllowlist
+        val wifiAllowlist = syncPair?.effectiveWifiAllowlist() ?: syncSettings.wifiAllowlist
         val wifiDenyList = syncSettings.wifiDenylist
+        // The pair's account may also be limited to its own Wi-Fi networks.
+        val accountAllowlist = syncPair?.remoteAccount?.wifiAllowlist ?: arrayOf()
 
-        // No limits if allowlist and denylist are both empty
-        if ((wifiAllowlist.isEmpty()) && (wifiDenyList.isEmpty())) {
+        // No limits if the allowlists and the denylist are all empty
+        if ((wifiAllowlist.isEmpty()) && (wifiDenyList.isEmpty()) && accountAllowlist.isEmpty()) {
             return true
         }
 
@@ -47,8 +49,8 @@ object SyncConditions {
         if (TextUtils.equals(currentSsidName, "<unknown ssid>")) {
             if (!SyncApp.isInForeground) {
                 val locState = LocationPermissionState
-                val hasPermission = locState.isPermissionGranted
-                val serviceEnabled = locState.isLocationServiceEnabled
+                val hasPermission = locState.isLocationPermissionGranted()
+                val serviceEnabled = locState.isLocationEnabled()
 
                 Logger2.warn("SyncConditions.checkSSID: cannot read SSID, permissionGranted={}, locationServiceEnabled={}",
                     hasPermission, serviceEnabled)
@@ -63,6 +65,10 @@ object SyncConditions {
         }
 
         val currentSsid = currentSsidName?.trim()
+        if (accountAllowlist.isNotEmpty() && accountAllowlist.none { it == currentSsid || "\"$it\"" == currentSsid }) {
+            Logger2.debug("SyncConditions.checkSSID: ssid = '{}', account allowlist = {}", currentSsid, accountAllowlist)
+            return false
+        }
 
         // green-list approach
         if (wifiAllowlist.isNotEmpty()) {
@@ -110,10 +116,10 @@ object SyncConditions {
         // 101 means no enabled folder pair may sync on battery
         var minMinBattery = 101
         for (syncPair in FolderPair.getAll()) {
-            if (syncPair.isEnabled && syncPair.effectiveAutosyncEnabled) {
-                if (!syncPair.effectiveChargingOnly) {
-                    if (syncPair.effectiveMinBattery < minMinBattery) {
-                        minMinBattery = syncPair.effectiveMinBattery
+            if (syncPair.isEnabled && syncPair.effectiveAutosyncEnabled()) {
+                if (!syncPair.effectiveChargingOnly()) {
+                    if (syncPair.effectiveMinBattery() < minMinBattery) {
+                        minMinBattery = syncPair.effectiveMinBattery()
                     }
                 }
             }
@@ -170,21 +176,21 @@ object SyncConditions {
         var check3Gr = true
         var check2g = true
         for (syncPair in FolderPair.getAll()) {
-            if (syncPair.isEnabled && syncPair.effectiveAutosyncEnabled) {
+            if (syncPair.isEnabled && syncPair.effectiveAutosyncEnabled()) {
                 // Network type 1 means the pair accepts mobile data; only then do roaming and 2G
                 // permissions relax anything.
-                if (syncPair.effectiveNetworkType == 1) {
-                    if (syncPair.effectiveAutosync3gRoaming) {
+                if (syncPair.effectiveNetworkType() == 1) {
+                    if (syncPair.effectiveAutosync3gRoaming()) {
                         check3Gr = false
                     }
-                    if (syncPair.isSlow2gAllowed) {
+                    if (syncPair.isSlow2gAllowed()) {
                         checkWifi = false
                         check2g = false
                     } else {
                         checkWifi = false
                     }
                 }
-                if (syncPair.isMeteredWifiAllowed) {
+                if (syncPair.isMeteredWifiAllowed()) {
                     checkNetType = false
                 }
             }
@@ -260,7 +266,7 @@ object SyncConditions {
             if (netInfo.type == ConnectivityManager.TYPE_WIFI) {
                 // metered Wifi (hotspots)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    if (cm.isActiveNetworkMetered && !pair.isMeteredWifiAllowed) {
+                    if (cm.isActiveNetworkMetered && !pair.isMeteredWifiAllowed()) {
                         return false
                     }
                 }
@@ -270,7 +276,7 @@ object SyncConditions {
 
             // check for speed of the mobile networks
             if ((netInfo.type == ConnectivityManager.TYPE_MOBILE) && !isSlowNetworkType(netInfo.subtype)) {
-                if (!pair.isSlow2gAllowed) {
+                if (!pair.isSlow2gAllowed()) {
                     Logger2.info("Active network too slow: type={}({}), subType={}({}), isRoaming={}, state={}",
                         netInfo.typeName, netInfo.type, netInfo.subtypeName, netInfo.subtype,
                         netInfo.isRoaming, netInfo.state)
@@ -280,9 +286,9 @@ object SyncConditions {
 
             // Reached only on a non-Wi-Fi, non-Ethernet network, which needs the pair to accept
             // mobile data.
-            if (pair.effectiveNetworkType != 1) {
+            if (pair.effectiveNetworkType() != 1) {
                 return false
-            } else if (!pair.effectiveAutosync3gRoaming && netInfo.isRoaming) {
+            } else if (!pair.effectiveAutosync3gRoaming() && netInfo.isRoaming) {
                 return false
             }
 
@@ -310,10 +316,10 @@ object SyncConditions {
             return true
         }
 
-        if (pair.effectiveChargingOnly) {
+        if (pair.effectiveChargingOnly()) {
             return false   // charging-only pair without power
         }
-        return PowerSourceReceiver.getBatteryPercent() >= pair.effectiveMinBattery   // battery level
+        return PowerSourceReceiver.getBatteryPercent() >= pair.effectiveMinBattery()   // battery level
     }
 
     /**
@@ -345,7 +351,7 @@ object SyncConditions {
         // With autosync on and an active pair, at least one active cloud account is still
         // required.
         for (acct in CloudAccount.getAll()) {
-            if (acct.isActive()) {
+            if (acct.isLoggedIn()) {
                 return true
             }
         }
@@ -362,7 +368,7 @@ object SyncConditions {
         if (!folderPair.isEnabled) {
             return false
         }
-        if (!folderPair.effectiveAutosyncEnabled) {
+        if (!folderPair.effectiveAutosyncEnabled()) {
             return false
         }
         if (!isBatteryConditionSatisfied(folderPair)) {
@@ -377,12 +383,12 @@ object SyncConditions {
      * @return true if there exists any sync pair that can sync
      */
     fun canSyncAnyFolderPair(): Boolean {
-        if (!isAutoSyncEnabled()) return false
+        if (!isAutoSyncEnabled) return false
         for (syncPair in FolderPair.getAll()) {
             if (!syncPair.isEnabled) {
                 continue
             }
-            if (!syncPair.effectiveAutosyncEnabled) {
+            if (!syncPair.effectiveAutosyncEnabled()) {
                 continue
             }
             if (!isBatteryConditionSatisfied(syncPair)) {
@@ -398,20 +404,20 @@ object SyncConditions {
     /**
      * Is automatic synchronization enabled
      */
-    fun isAutoSyncEnabled(): Boolean {
+    var isAutoSyncEnabled: Boolean
         // Defaults to off when the preference has never been written.
-        return AppContext.preferences.getBoolean("PREF_AUTOSYNC_ENABLED", false)
-    }
+        get() = AppContext.preferences.getBoolean("PREF_AUTOSYNC_ENABLED", false)
+        set(state) = AppContext.preferences.edit().putBoolean("PREF_AUTOSYNC_ENABLED", state).apply()
 
     /**
      * Checks if there is an active (enabled) sync pair
      */
     fun hasActiveFolderPair(): Boolean {
-        if (!isAutoSyncEnabled()) {
+        if (!isAutoSyncEnabled) {
             return false
         }
         for (syncPair in FolderPair.getAll()) {
-            if (syncPair.isEnabled && syncPair.effectiveAutosyncEnabled) {
+            if (syncPair.isEnabled && syncPair.effectiveAutosyncEnabled()) {
                 return true
             }
         }
@@ -425,7 +431,7 @@ object SyncConditions {
         if (!folderPair.isEnabled) {
             return false
         }
-        if (!folderPair.effectiveAutosyncEnabled) {
+        if (!folderPair.effectiveAutosyncEnabled()) {
             return false
         }
         if (!isBatteryConditionSatisfied(folderPair)) {
@@ -439,12 +445,12 @@ object SyncConditions {
             if (!syncPair.isEnabled) {
                 continue
             }
-            if (!syncPair.effectiveAutosyncEnabled) {
+            if (!syncPair.effectiveAutosyncEnabled()) {
                 continue
             }
             // Returns true for an eligible pair with instant upload enabled, not with
             // charging-only set.
-            if (syncPair.effectiveInstantUploadEnabled) {
+            if (syncPair.effectiveInstantUploadEnabled()) {
                 return true
             }
         }
@@ -466,13 +472,13 @@ object SyncConditions {
         val settings = SyncSettings.instance
         val state = SyncState.instance
 
-        // Statuses 0 and 2 never trigger a retry; any other last full sync status may.
+        // Statuses 0 and 3 never trigger a retry; any other last full sync status may.
         if (state.lastFullSyncStatus == 0 ||
-            state.lastFullSyncStatus == 2) {
+            state.lastFullSyncStatus == 3) {
             return false
         }
-        // Additional checks
-        if (settings.errorWaitBeforeRetry >= settings.autosyncInterval) {
+        // Additional checks (a custom schedule has a negative interval and keeps its retries)
+        if (settings.autosyncInterval >= 0 && settings.errorWaitBeforeRetry >= settings.autosyncInterval) {
             return false
         }
 
@@ -484,7 +490,7 @@ object SyncConditions {
 
         // Normal retry mode
         if (state.syncMode == SyncMode.NORMAL_SYNC) {
-            if (!settings.canRetryOnError()) {
+            if (!settings.canRetryOnError) {
                 return false
             }
         }
@@ -514,7 +520,7 @@ object SyncConditions {
 
             // Check Wi-Fi Allowlist and Denylist at global level
             val settings = SyncSettings.instance
-            if (isAutoSyncEnabled() && (settings.wifiAllowlist.isNotEmpty() ||
+            if (isAutoSyncEnabled && (settings.wifiAllowlist.isNotEmpty() ||
                         settings.wifiDenylist.isNotEmpty())) {
                 return true
             }
@@ -528,22 +534,15 @@ object SyncConditions {
 
             // Check Wi-Fi Allowlists at folder pair level
             for (pair in FolderPair.getAll()) {
-                if (!pair.isEnabled || !pair.effectiveAutosyncEnabled) {
+                if (!pair.isEnabled || !pair.effectiveAutosyncEnabled()) {
                     continue
                 }
-                if (pair.effectiveWifiAllowlist.isNotEmpty()) {
+                if (pair.effectiveWifiAllowlist().isNotEmpty()) {
                     return true
                 }
             }
         }
 
         return false
-    }
-
-    /**
-     * Enable or disable automatic sync
-     */
-    fun setAutoSyncEnabled(state: Boolean) {
-        AppContext.preferences.edit().putBoolean("PREF_AUTOSYNC_ENABLED", state).apply()
     }
 }

@@ -159,7 +159,7 @@ class SyncItemDb private constructor(private val folderPair: FolderPair) {
             props.setProperty("folderid", folderId)
 
             try {
-                val os = storageFile.openOutputStream2()
+                val os = storageFile.openOutputStream()
                 props.store(os, "Folder properties -- MetaCtrl")
                 os.close()
             } catch (e: Exception) {
@@ -342,7 +342,7 @@ class SyncItemDb private constructor(private val folderPair: FolderPair) {
 
         val localFileNames = HashSet<String>()
         for (localFile in locals) {
-            localFileNames.add(localFile.name2)
+            localFileNames.add(localFile.name)
         }
 
         val remoteFileNames = HashSet<String?>()
@@ -520,6 +520,9 @@ class SyncItemDb private constructor(private val folderPair: FolderPair) {
 
         var folderMarker: String = ".ttxfolder"
 
+        /** A cancel was asked for while the analysis ran, so its results are not to be carried out. */
+        fun isSyncAborted(): Boolean = SyncState.getInstance().isCancelRequested()
+
         @Synchronized
         fun getOrOpen(folderPair: FolderPair): SyncItemDb {
             var db = lookup(folderPair)
@@ -556,7 +559,7 @@ class SyncItemDb private constructor(private val folderPair: FolderPair) {
         private fun dbFileFor(folderPair: FolderPair): File {
             // Each folder pair gets its own file, named by its id, for example syncitems_5.db for
             // id 5.
-            val filesDir = File(Utils.getFilesDir().toString() + "/syncitemdb")
+            val filesDir = File(Utils.filesDir.toString() + "/syncitemdb")
             return File(filesDir, "syncitems_" + folderPair.id + ".db")
         }
 

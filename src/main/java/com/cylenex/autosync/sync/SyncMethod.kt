@@ -57,7 +57,7 @@ enum class SyncMethod(@Transient private val syncMethodCode: Int) {
             return if (index in methodNames.indices) methodNames[index] else ""
         }
 
-        fun getDisplayName(context: Context, syncMethod: SyncMethod): String {
+        fun label(context: Context, syncMethod: SyncMethod): String {
             val displays = context.resources.getStringArray(R.array.displaySyncMethods)
             val index = indexOf(syncMethod, true)
             return if (index in displays.indices) displays[index] else ""

@@ -22,6 +22,7 @@ import java.time.temporal.TemporalAdjusters
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.compat.AppContext
 import app.compat.CloudAccount
@@ -63,6 +64,20 @@ class SyncScheduler private constructor() {
             postUpdateInstantUploads()
         }
 
+        fun scheduleSync() = postUpdateSchedule()
+
+        fun postUpdateSync() = postUpdateSchedule()
+
+        /** A push asked to check the background work: power state and both schedules are renewed. */
+        fun checkServices() = resetSchedule()
+
+        /** Battery or charger changed (monitoring service): the new state decides the schedules. */
+        fun onPowerChanged(intent: Intent) {
+            PowerSourceReceiver.handleIntent(intent, false)
+            postUpdateSchedule()
+            postUpdateInstantUploads()
+        }
+
         fun cancelRetry() {
             // Cancel schedule quick retry (if any)
             SyncState.get().lastSyncCount = 999
@@ -78,6 +93,12 @@ class SyncScheduler private constructor() {
                 SyncScheduler.postUpdateSchedule()
                 SyncScheduler.postUpdateInstantUploads()
             }
+        }
+
+        /** The user chose to run the pending scheduled sync at once. */
+        fun runSyncNow() {
+            postCancelSync()
+            SyncService.start(SyncMode.NORMAL_SYNC)
         }
 
         fun postCancelInstantUploads() {
@@ -156,11 +177,14 @@ class SyncScheduler private constructor() {
                 .build()
 
             val workManager = WorkManager.getInstance(AppContext.get())
-            // Every enqueue cancels all three tags first, so at most one of these jobs is pending
-            // at a time, whichever was enqueued last.
-            workManager.cancelAllWorkByTag(AUTOSYNC_JOB)
-            workManager.cancelAllWorkByTag(RETRY_SYNC_JOB)
-            workManager.cancelAllWorkByTag(INSTANT_UPLOAD_JOB)
+            // A sync job replaces any pending sync or retry job, an instant-upload job the pending
+            // instant-upload job, so at most one of each kind is pending.
+            if (jobName == INSTANT_UPLOAD_JOB) {
+                workManager.cancelAllWorkByTag(INSTANT_UPLOAD_JOB)
+            } else {
+                workManager.cancelAllWorkByTag(AUTOSYNC_JOB)
+                workManager.cancelAllWorkByTag(RETRY_SYNC_JOB)
+            }
             workManager.enqueue(job)
 
             // Store the time when the job is scheduled to run
@@ -209,7 +233,7 @@ class SyncScheduler private constructor() {
      * Only AUTOSYNC_JOB is cancelled here; pending retry and instant-upload jobs are left in
      * place.
      */
-    @app.compat.Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onCancelPendingSync(event: CancelSyncEvent?) {
         WorkManager.getInstance(AppContext.get()).cancelAllWorkByTag(AUTOSYNC_JOB)
         SyncState.get().run {
@@ -218,13 +242,13 @@ class SyncScheduler private constructor() {
         }
     }
 
-    @app.compat.Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onCancelPendingInstantUploads(event: CancelInstantUploadsEvent?) {
         WorkManager.getInstance(AppContext.get())
             .cancelAllWorkByTag(INSTANT_UPLOAD_JOB)
     }
 
-    @app.compat.Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onUpdateSyncSchedule(event: UpdateSyncEvent?) {
         // While a sync runs, rescheduling is skipped; handleSyncResult posts a fresh update once
         // it finishes.
@@ -242,9 +266,9 @@ class SyncScheduler private constructor() {
         )
         Logger.debug("SyncScheduler.updateSyncSchedule: allAccountsLoggedOut => {}", allAccountsLoggedOut)
 
-        // Statuses 0 and 2 count as success for choosing between retry and a regular run.
+        // Statuses 0 and 3 count as success for choosing between retry and a regular run.
         val isLastSyncSuccessful =
-            syncState.lastFullSyncStatus == 0 || syncState.lastFullSyncStatus == 2
+            syncState.lastFullSyncStatus == 0 || syncState.lastFullSyncStatus == 3
 
         var syncIsScheduledNow = SyncConditions.isSyncScheduledNow()
 
@@ -308,7 +332,7 @@ class SyncScheduler private constructor() {
         }
     }
 
-    @app.compat.Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onUpdateInstantUploadsSchedule(event: UpdateInstantUploadsEvent?) {
         if (isSyncServiceRunning()) {
             Logger.debug("onUpdateInstantUploadsSchedule: sync is running")

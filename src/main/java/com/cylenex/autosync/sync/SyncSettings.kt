@@ -211,6 +211,14 @@ class SyncSettings private constructor() {
         get() = prefs.getLong("PREF_LAST_UPDATED_AT", -1)
         set(value) = prefs.edit { putLong("PREF_LAST_UPDATED_AT", value) }
 
+    /** First-run setup is pending until the setup screens clear PREF_FIRST_TIME. */
+    fun isSetupPending(): Boolean = isFirstTime
+
+    /** When the user last opened the main screen (MainActivity.onResume). */
+    fun getLastOpenTime(): Long = prefs.getLong("PREF_LAST_OPEN_TIME", 0L)
+
+    fun setLastOpenTime(time: Long) = prefs.edit { putLong("PREF_LAST_OPEN_TIME", time) }
+
     val isOnlyProtectAppSettings: Boolean
         get() = prefs.getBoolean("PREF_ONLY_PROTECT_APP_SETTINGS", false)
 
@@ -434,14 +442,18 @@ class SyncSettings private constructor() {
             Pattern.compile("^[ ,\n]+")
         }
 
-        private val instance = lazy { SyncSettings() }
+        @get:JvmName("instanceValue")
+        val instance: SyncSettings by lazy { SyncSettings() }
+        val instanceLazy: SyncSettings get() = instance
         private const val PREFIX_SHA1 = "SHA1:"
 
         fun getInstance(): SyncSettings {
-            return instance.value
+            return instance
         }
 
-        fun applyUpgradeLimits() {
+        fun get(): SyncSettings = instance
+
+        fun onUpgradedToPaid() {
             val prefs: SharedPreferences = getInstance().prefs
 
             if (prefs.getLong("PREF_UPGRADED_AT", -1) > 0) return

@@ -4,6 +4,7 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteException
 import androidx.room.Database
+import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.google.firebase.crashlytics.ktx.crashlytics
@@ -13,7 +14,6 @@ import com.cylenex.autosync.util.Utils
 import app.compat.AppContext
 import app.compat.BackgroundExecutor
 import app.compat.CloudAccount
-import app.compat.DatabaseBuilder
 import app.compat.Logger2
 import app.compat.SyncEvent
 import app.compat.SyncEventDao
@@ -96,7 +96,7 @@ abstract class SyncEventDb : RoomDatabase() {
         log(account = null, 101, msg)
     }
 
-    fun logForFolderPair(
+    fun logEvent(
         folderPair: FolderPair,
         type: Int,
         localPath: String?,
@@ -118,12 +118,12 @@ abstract class SyncEventDb : RoomDatabase() {
         @Synchronized
         fun getDatabase(): SyncEventDb {
             if (instance == null) {
-                instance = DatabaseBuilder.create(
+                instance = Room.databaseBuilder(
                     AppContext.get(),
                     SyncEventDb::class.java, databaseFile.path
                 )
-                    .a(OpenCallback())
-                    .d()
+                    .addCallback(OpenCallback())
+                    .build()
             }
             return instance!!
         }
@@ -167,8 +167,8 @@ abstract class SyncEventDb : RoomDatabase() {
             SyncLogDatabase.deleteDatabaseFiles()
         }
 
-        class OpenCallback : RoomDatabase.b() {
-            override fun a(db: SupportSQLiteDatabase) {
+        class OpenCallback : RoomDatabase.Callback() {
+            override fun onOpen(db: SupportSQLiteDatabase) {
                 // The copy is queued on a background executor rather than run inside this
                 // callback. It goes back through getDatabase, which is synchronized.
                 Manager.migrateAsync()
@@ -179,7 +179,7 @@ abstract class SyncEventDb : RoomDatabase() {
             get() {
                 // The database is kept under the app's temp directory rather than the default
                 // database location.
-                val dbDir = Utils.getTempDir()
+                val dbDir = Utils.tempDir
                 return File(dbDir, "SyncEvents.db")
             }
 
@@ -189,7 +189,7 @@ abstract class SyncEventDb : RoomDatabase() {
             if (db != null) {
                 try {
                     Logger2.e("Closing {}", dbFile.path)
-                    if (db.A()) db.f()
+                    if (db.isOpen) db.close()
                 } catch (e: Exception) {
                     Logger2.e("Could not close {}", dbFile.path, e)
                 }

@@ -8,9 +8,12 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
 import androidx.paging.Pager
+import androidx.paging.PagingConfig
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.crashlytics.ktx.crashlytics
@@ -19,24 +22,21 @@ import com.cylenex.autosync.R
 import com.cylenex.autosync.sync.SyncSettings
 import com.cylenex.autosync.sync.SyncState
 import com.cylenex.autosync.util.SystemInfo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.compat.AppStartup
-import app.compat.Dispatchers
 import app.compat.EmptyViewAdapter
-import app.compat.EventBus
 import app.compat.InjectAnnotation
-import app.compat.Job
-import app.compat.MenuProvider
-import app.compat.PagingConfig
 import app.compat.ResourceUtils
 import app.compat.SimpleDividerItemDecoration
-import app.compat.Subscribe
 import app.compat.SyncEventAdapter
 import app.compat.SyncMenuItemUpdater
-import app.compat.launch
-import app.compat.lifecycleScope
-import app.compat.withContext
 
 class SyncEventFragment : Fragment() {
     @InjectAnnotation lateinit var settings: SyncSettings
@@ -70,14 +70,14 @@ class SyncEventFragment : Fragment() {
         recyclerView.layoutManager = layoutManager
         val ctx = context!!
         val dividerItemDecoration = SimpleDividerItemDecoration(ResourceUtils.getDrawable(ctx, R.drawable.list_divider), false)
-        recyclerView.j(dividerItemDecoration)
+        recyclerView.addItemDecoration(dividerItemDecoration)
         syncEventAdapter = SyncEventAdapter(ctx)
         val emptyView = inflater.inflate(R.layout.sync_event_empty, recyclerView, false)
         val adapter = EmptyViewAdapter(syncEventAdapter, null, emptyView)
         recyclerView.setAdapter(adapter)
-        syncEventAdapter.v0(
+        syncEventAdapter.registerAdapterDataObserver(
             object : RecyclerView.AdapterDataObserver() {
-                override fun d(
+                override fun onItemRangeInserted(
                     positionStart: Int,
                     itemCount: Int,
                 ) {
@@ -91,8 +91,8 @@ class SyncEventFragment : Fragment() {
                         // Follows the newest event only when the first visible row is within the
                         // block just inserted at the top, so a user who scrolled further down
                         // stays where they are.
-                        if (layoutManager.h2() <= itemCount) {
-                            recyclerView.v1(0)
+                        if (layoutManager.findFirstVisibleItemPosition() <= itemCount) {
+                            recyclerView.scrollToPosition(0)
                         }
                     }
                 }
@@ -105,7 +105,7 @@ class SyncEventFragment : Fragment() {
 
     fun scrollToTop() {
         if (::recyclerView.isInitialized) {
-            recyclerView.v1(0)
+            recyclerView.scrollToPosition(0)
         }
     }
 
@@ -119,7 +119,7 @@ class SyncEventFragment : Fragment() {
                 // Position 0 being the first visible row means the list was at the top when
                 // following stopped; that decides whether turning it back on should jump to the
                 // top.
-                wasAtTop = layoutManager.h2() == 0
+                wasAtTop = layoutManager.findFirstVisibleItemPosition() == 0
             }
         } else if (::recyclerView.isInitialized) {
             // Turning on: Scroll to top if appropriate
@@ -152,7 +152,7 @@ class SyncEventFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onSyncStartStop(event: SyncState.SyncStartStopEvent?) {
+    fun onSyncStartStop(event: SyncState.StateEvent?) {
         SyncMenuItemUpdater.update(refreshMenuItem)
     }
 
@@ -177,7 +177,7 @@ class SyncEventFragment : Fragment() {
                         menu.clear()
                         inflater.inflate(R.menu.sync_event_menu, menu)
 
-                        refreshMenuItem = menu.findItem(R.id.refresh)
+                        refreshMenuItem = menu.findItem(R.id.menu_sync)
                         SyncMenuItemUpdater.update(refreshMenuItem)
 
                         // The upgrade entry is inflated with the menu and only removed for
@@ -201,7 +201,7 @@ class SyncEventFragment : Fragment() {
                                 this@SyncEventFragment.lifecycleScope.launch {
                                     // Deletion runs on the IO dispatcher; the list is not reset
                                     // here and updates through the paging source.
-                                    withContext(Dispatchers.IO) { SyncEventDb.getInstance().getDao().deleteAll() }
+                                    withContext(Dispatchers.IO) { SyncEventDb.getDatabase().getDao().deleteAll() }
                                 }
                                 return true
                             }
@@ -240,11 +240,11 @@ class SyncEventFragment : Fragment() {
         }
 
         // Get event source
-        val dao = SyncEventDb.getInstance().getDao()
+        val dao = SyncEventDb.getDatabase().getDao()
         // Pages of 100 events with at most 1000 held in memory; older pages are dropped beyond
         // that, with placeholders keeping positions stable.
         val pagingConfig = PagingConfig(pageSize = 100, enablePlaceholders = true, maxSize = 1000)
-        syncEventAdapter.D0()
+        syncEventAdapter.refresh()
         // The job lives in the fragment's lifecycle scope, so collection also ends when the
         // fragment is destroyed.
         loadJob = lifecycleScope.launch {

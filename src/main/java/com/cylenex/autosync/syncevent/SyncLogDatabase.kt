@@ -12,7 +12,7 @@ class SyncLogDatabase {
         private var database: SQLiteDatabase? = null
 
         private val columns = arrayOf(
-            "", "type", "timestamp",
+            "_id", "type", "timestamp",
             "localPath", "remoteAccountType", "remoteAccountName", "remoteAccountId",
             "remotePath", "fileSize", "message"
         )
@@ -20,7 +20,7 @@ class SyncLogDatabase {
         fun openDatabase() {
             if (database != null && database!!.isOpen) return
 
-            val file = File(Utils.getTempDir(), "synclog.db")
+            val file = File(Utils.tempDir, "synclog.db")
             if (!file.exists()) return
 
             Logger2.info("Opening {}", file.path)
@@ -63,7 +63,7 @@ class SyncLogDatabase {
         fun deleteDatabaseFiles() {
             closeDatabase()
 
-            val tempDir = Utils.getTempDir()
+            val tempDir = Utils.tempDir
             val files = tempDir.list(::isSyncLogFile)
             files?.forEach { name ->
                 val file = File(tempDir, name)

@@ -18,13 +18,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.cylenex.autosync.R
 import com.cylenex.autosync.app.AppDialogs
-import app.compat.ActivityResultLauncher
+import androidx.activity.result.ActivityResultLauncher
 import app.compat.AlertDialogBuilder
 import app.compat.AppContext
 import app.compat.DocumentUtils
-import app.compat.HtmlCompat
+import androidx.core.text.HtmlCompat
 import app.compat.Logger2
-import app.compat.StorageDocument
+import androidx.documentfile.provider.DocumentFile as StorageDocument
 import app.compat.StorageInfo
 import app.compat.StorageVolumeInfo
 import app.compat.StringTemplate
@@ -152,8 +152,7 @@ object StorageUtils {
             storageVolumes.add(StorageVolumeInfo(true, false, Environment.MEDIA_MOUNTED, storageInfo))
         }
 
-        storageVolumes.sortWith
-        { volume1: StorageVolumeInfo, volume2: StorageVolumeInfo ->
+        storageVolumes.sortWith { volume1: StorageVolumeInfo, volume2: StorageVolumeInfo ->
             var result = 0
             if (volume1.isPrimary() && !volume2.isPrimary()) {
                 result = -1
@@ -278,19 +277,19 @@ object StorageUtils {
 
     fun showSdCardDialog(activity: Activity, launcher: ActivityResultLauncher<Intent>, storageName: String?) {
         val contentView = LayoutInflater.from(activity).inflate(R.layout.sd_card_access_dialog, null)
-        val textInfo1 = contentView.findViewById<TextView>(R.id.textInfo1)
+        val textInfo1 = contentView.findViewById<TextView>(R.id.textInfo1)!!
         textInfo1.text = StringTemplate.from(activity, R.string.message_sd_card_access_info1).put("sd_card_name", storageName).format()
 
-        val textInfo2 = contentView.findViewById<TextView>(R.id.textInfo2)
+        val textInfo2 = contentView.findViewById<TextView>(R.id.textInfo2)!!
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             textInfo2.text = StringTemplate.from(activity, R.string.message_sd_card_access_info2).put("sd_card_name", storageName).format()
         } else {
             // hide the second textInfo for Android Q, replace the png image
             // show different image for Android 10 and Android 11+
             textInfo2.visibility = View.GONE
-            val divider = contentView.findViewById<ImageView>(R.id.divider)
+            val divider = contentView.findViewById<ImageView>(R.id.divider)!!
             divider.visibility = View.GONE
-            val sdCardImage = contentView.findViewById<ImageView>(R.id.sdCardImage)
+            val sdCardImage = contentView.findViewById<ImageView>(R.id.sdCardImage)!!
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                 sdCardImage.setImageResource(R.drawable.sd_card_access_android10)
             } else {
@@ -298,7 +297,7 @@ object StorageUtils {
             }
         }
 
-        val linkInfo2 = contentView.findViewById<TextView>(R.id.linkInfo2)
+        val linkInfo2 = contentView.findViewById<TextView>(R.id.linkInfo2)!!
         val html = String.format("<a href=\"%s\">%s</a>", AppDialogs.getExtSdMoreInfoUrl(), activity.getString(R.string.label_more_info))
         linkInfo2.text = HtmlCompat.fromHtml(html, 0)
         linkInfo2.setMovementMethod(LinkMovementMethod.getInstance())

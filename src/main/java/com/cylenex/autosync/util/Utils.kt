@@ -111,6 +111,11 @@ object Utils {
             return dir
         }
 
+    /** The temp dir on shared storage (tempDir), or null where it can't be written. */
+    fun getExternalTempDir(): File? = tempDir.takeIf { it.canWrite() }
+
+    fun getInternalTempDir(): File = AppContext.getContext().cacheDir
+
     val filesDir: File
         get() {
             val extDir = Environment.getExternalStorageDirectory()

@@ -5,19 +5,19 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.widget.ArrayAdapter
 import android.widget.Spinner
+import androidx.activity.OnBackPressedCallback
+import androidx.appcompat.app.AppCompatActivity
 import com.cylenex.autosync.R
-import app.compat.AppCompatBaseActivity
-import app.compat.OnBackPressedCallback
 
 /**
  * Settings screen for the plugin host. The selected spinner position is returned as the action
  * number that FireReceiver reads.
  */
-class EditActivity : AppCompatBaseActivity() {
+class EditActivity : AppCompatActivity() {
 
   private fun setResultAndFinish() {
     // Get current spinner value
-    val spinnerValue = findViewById<Spinner>(R.id.spinner)
+    val spinnerValue = findViewById<Spinner>(R.id.spinner)!!
     val spinnerIndex: Int = spinnerValue.selectedItemPosition
 
     // Create a bundle to store spinner value
@@ -63,7 +63,7 @@ class EditActivity : AppCompatBaseActivity() {
     }
 
     // Add spinner content
-    val spinner: Spinner = findViewById(R.id.spinner)
+    val spinner: Spinner = findViewById<Spinner>(R.id.spinner)!!
     val spinnerArrayAdapter = ArrayAdapter.createFromResource(
       this, R.array.tasker_actions, android.R.layout.simple_spinner_item
     )

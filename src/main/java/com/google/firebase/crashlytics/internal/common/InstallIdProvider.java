@@ -3,8 +3,8 @@ package com.google.firebase.crashlytics.internal.common;
 import com.google.auto.value.AutoValue;
 
 import app.compat.FactoryMethod;
-import app.compat.NonNull;
-import app.compat.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /** Implementations should provide any install IDs needed by Crashlytics. */
 public interface InstallIdProvider {

@@ -1,0 +1,54 @@
+package androidx.databinding;
+
+import android.util.SparseArray;
+import android.view.View;
+
+import com.cylenex.autosync.R;
+
+/**
+ * The app's data-binding mapper, as the data-binding compiler generates it: layout id -> binding
+ * class of each data-bound layout (whose root carries the tag "layout/<name>_0"). The module mapper
+ * com.cylenex.autosync.DataBinderMapperImpl is added by name once it is part of the build.
+ */
+public class DataBinderMapperImpl extends MergedDataBinderMapper {
+    DataBinderMapperImpl() {
+        addMapper(new Layouts());
+        addMapper("com.cylenex.autosync.DataBinderMapperImpl");
+    }
+
+    interface Factory {
+        ViewDataBinding create(DataBindingComponent component, View root);
+    }
+
+    static final class Layouts extends DataBinderMapper {
+        private static final SparseArray<Factory> BINDINGS = new SparseArray<>();
+
+        static {
+            BINDINGS.put(R.layout.mega_login, app.compat.MegaLoginBinding::new);
+            BINDINGS.put(R.layout.mega_setup, app.compat.MegaSetupBinding::new);
+            BINDINGS.put(R.layout.activity_connect_account, app.compat.ActivityConnectAccountBinding::new);
+            BINDINGS.put(R.layout.activity_account_list, app.compat.ActivityAccountListBinding::new);
+        }
+
+        @Override
+        public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+            Factory binding = BINDINGS.get(layoutId);
+            return binding == null ? null : binding.create(component, view);
+        }
+
+        @Override
+        public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+            return views.length == 1 ? getDataBinder(component, views[0], layoutId) : null;
+        }
+
+        @Override
+        public int getLayoutId(String tag) {
+            return 0;
+        }
+
+        @Override
+        public String convertBrIdToString(int localId) {
+            return null;
+        }
+    }
+}

@@ -1,7 +1,0 @@
-package app.compat;
-
-/**
- * Abstract and has no members.
- */
-public abstract class AbstractHolder {
-}

@@ -1,0 +1,6 @@
+package app.compat
+
+/** Told the number of bytes read so far. */
+fun interface ProgressListener {
+    fun onProgress(bytesRead: Long)
+}

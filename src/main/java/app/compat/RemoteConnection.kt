@@ -1,0 +1,41 @@
+package app.compat
+
+import com.cylenex.autosync.sync.SyncMode
+import com.cylenex.autosync.sync.remote.RemoteException
+import java.io.File
+
+/** Access to the files of one [CloudAccount]. */
+abstract class RemoteConnection {
+    abstract val remoteAccount: CloudAccount
+    val account: CloudAccount get() = remoteAccount
+
+    abstract fun isAvailable(): Boolean
+    abstract fun isAuthenticated(): Boolean
+    abstract fun getCacheKey(localFile: StorageFile): String?
+    @Throws(RemoteException::class) abstract fun getRootEntries(): List<Any?>
+    @Throws(RemoteException::class) abstract fun listEntries(remotePath: String, foldersOnly: Boolean): List<RemoteEntry>?
+    @Throws(RemoteException::class) abstract fun getEntryMetadata(remotePath: String): RemoteEntry?
+    @Throws(RemoteException::class) abstract fun deleteEntry(remotePath: String)
+    abstract fun supportsRename(): Boolean
+    @Throws(RemoteException::class) abstract fun prepareSync(mode: SyncMode)
+    abstract fun onSyncModeChanged(mode: SyncMode)
+    @Throws(RemoteException::class)
+    abstract fun uploadFile(folderEntry: RemoteEntry, localFile: StorageFile, existingEntry: RemoteEntry?, listener: TransferListener): RemoteEntry?
+    @Throws(RemoteException::class)
+    abstract fun downloadFile(remoteEntry: RemoteEntry, localFile: File, listener: TransferListener): File?
+    @Throws(RemoteException::class) abstract fun getAvailableSpace(): Long
+    @Throws(RemoteException::class) abstract fun createFolder(remotePath: String): RemoteEntry?
+    abstract fun deauthenticate()
+
+    /** The local file that a transfer reads; connections that need a copy override this. */
+    open fun resolveLocalFile(localFile: StorageFile): StorageFile = localFile
+
+    /** Deletes bypassing the rubbish bin, where [CloudAccount.supportsPermanentDelete]. */
+    @Throws(RemoteException::class) open fun deletePermanently(remotePath: String) = deleteEntry(remotePath)
+
+    /** Hash of a local file comparable with [RemoteEntry.contentHash]; null where the cloud has none. */
+    open fun computeContentHash(localFile: StorageFile): String? = null
+
+    /** Called after a folder pair's files were synced. */
+    open fun onSyncFinished(remoteFolder: String) {}
+}

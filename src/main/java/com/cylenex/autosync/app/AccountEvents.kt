@@ -1,0 +1,6 @@
+package com.cylenex.autosync.app
+
+/** Events about the set of connected accounts. */
+object AccountEvents {
+    class AccountAdded
+}
