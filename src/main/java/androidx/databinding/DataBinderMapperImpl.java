@@ -25,9 +25,12 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
 
         static {
             BINDINGS.put(R.layout.mega_login, app.compat.MegaLoginBinding::new);
+            BINDINGS.put(R.layout.detail_item, app.compat.DetailBindingImpl::new);
             BINDINGS.put(R.layout.mega_setup, app.compat.MegaSetupBinding::new);
             BINDINGS.put(R.layout.activity_connect_account, app.compat.ActivityConnectAccountBinding::new);
             BINDINGS.put(R.layout.activity_account_list, app.compat.ActivityAccountListBinding::new);
+            BINDINGS.put(R.layout.activity_app_lock, app.compat.ActivityAppLockBinding::new);
+            BINDINGS.put(R.layout.activity_contact_support, app.compat.ActivityContactSupportBinding::new);
         }
 
         @Override

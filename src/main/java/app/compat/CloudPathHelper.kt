@@ -135,6 +135,15 @@ class CloudPathHelper private constructor(val key: String, val tag: String, val 
             return if (space === getMyFilesSpace()) path else space.name + stripSpacePrefixKeepSlash(path)
         }
 
+        /** The part of a space path after its "key:" prefix. */
+        fun pathSegment(path: String): String = stripSpacePrefix(path)
+
+        // No read-only, hidden, trash or archive space exists among this cloud's spaces.
+        fun isReadOnlyPath(path: String) = false
+        fun isHiddenPath(path: String) = false
+        fun isTrashPath(path: String) = false
+        fun isArchivePath(path: String) = false
+
         // Drops everything up to and including the first ':' of a space path
         fun stripSpacePrefix(path: String): String {
             var p = path

@@ -19,7 +19,7 @@ public class ItemProgressBinding extends ItemBindingBase {
     static {
         // Only itemContainer is found by id. The other views are found by binding tags, which the
         // constructor later clears.
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.itemContainer, 6);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.itemContainer, 6);
     }
     /**
      * -1 marks everything dirty until the constructor's invalidateAll sets a known state.
@@ -111,11 +111,11 @@ public class ItemProgressBinding extends ItemBindingBase {
         }
 
         if ((dirty & 0x3L) != 0) {
-            BindingAdapters.setText(titleView, titleString);
-            BindingAdapters.setText(subtitleView, subtitleString);
-            BindingAdapters.setText(subtitleLabel, subtitleString);
+            BindingAdapters.setTextIfChanged(titleView, titleString);
+            BindingAdapters.setTextIfChanged(subtitleView, subtitleString);
+            BindingAdapters.setTextIfChanged(subtitleLabel, subtitleString);
             progressBar.setProgress(progressValue);
-            BindingAdapters.setText(titleLabel, titleString);
+            BindingAdapters.setTextIfChanged(titleLabel, titleString);
         }
     }
 

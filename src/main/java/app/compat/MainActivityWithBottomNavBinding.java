@@ -4,35 +4,36 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-public class MainActivityWithBottomNavBinding extends BottomNavActivityBinding {
+public class MainActivityWithBottomNavBinding extends NavBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
 
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.coordinator_layout, 1);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.app_bar_layout, 2);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.toolbar, 3);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.view_pager, 4);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.fab1, 5);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.fab2, 6);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.fab3, 7);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.bottom_navigation, 8);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.coordinator_layout, 1);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.app_bar_layout, 2);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.toolbar, 3);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.view_pager, 4);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.fab1, 5);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.fab2, 6);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.fab3, 7);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.bottom_navigation, 8);
     }
 
     /**
-     * Starts with every bit set; v() in the constructor narrows it to 1.
+     * Starts with every bit set; invalidateAll() in the constructor narrows it to 1.
      */
     private long dirtyFlags = -1L;
 
-    public MainActivityWithBottomNavBinding(u60 bindingComponent, View root) {
+    public MainActivityWithBottomNavBinding(DataBindingComponent bindingComponent, View root) {
         // 9 slots: the root plus the eight mapped views.
-        this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 9, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
     }
 
-    private MainActivityWithBottomNavBinding(u60 bindingComponent, View root, Object[] bindings) {
+    private MainActivityWithBottomNavBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (com.google.android.material.appbar.AppBarLayout) bindings[2]
                 , (com.google.android.material.bottomnavigation.BottomNavigationView) bindings[8]
@@ -45,25 +46,25 @@ public class MainActivityWithBottomNavBinding extends BottomNavActivityBinding {
                 , (androidx.appcompat.widget.Toolbar) bindings[3]
         );
         this.rootLayout.setTag(null);
-        G(root);
+        setRootTag(root);
         // Called after super assigns the fields, and leaves dirtyFlags at 1.
-        v();
+        invalidateAll();
     }
 
     @Override
-    public boolean t() {
-        // Locks this, as v() and i() do, so the flag reads consistently across threads.
+    public boolean hasPendingBindings() {
+        // Locks this, as invalidateAll() and executeBindings() do, so the flag reads consistently across threads.
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    public void v() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x1L;
         }
-        F();
+        requestRebind();
     }
 
     @Override
@@ -73,7 +74,7 @@ public class MainActivityWithBottomNavBinding extends BottomNavActivityBinding {
     }
 
     @Override
-    protected void i() {
+    protected void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0;
         }

@@ -17,19 +17,19 @@ import com.google.android.material.tabs.TabLayout;
  * Binding for the main screen with a coordinator root, an app bar, tabs, a pager and three
  * floating action buttons. It binds no variables.
  */
-public class MainContentBinding extends ViewBindingBase {
+public class MainContentBinding extends TabsBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
         // Maps view ids to their index in the bindings array
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.appBar, 1);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.toolbar, 2);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.tabLayout, 3);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.viewPager, 4);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.fabTertiary, 5);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.fabSecondary, 6);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.fabPrimary, 7);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.appBar, 1);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.toolbar, 2);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.tabLayout, 3);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.viewPager, 4);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.fabTertiary, 5);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.fabSecondary, 6);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.fabPrimary, 7);
     }
 
     /**
@@ -78,7 +78,7 @@ public class MainContentBinding extends ViewBindingBase {
         );
 
         // Clear the root layout's tag
-        coordinatorLayout.setTag(null);
+        tabsContent.setTag(null);
 
         // Attach to root
         setRootTag(root);

@@ -2,6 +2,7 @@ package app.compat
 
 // Member-less marker annotations that the project's marker files and library copies carry.
 
+annotation class AdapterMarker
 annotation class AnnotationMarker
 annotation class ApiStatusMarker
 annotation class ApiVersionMarker

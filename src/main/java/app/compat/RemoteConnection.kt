@@ -38,4 +38,7 @@ abstract class RemoteConnection {
 
     /** Called after a folder pair's files were synced. */
     open fun onSyncFinished(remoteFolder: String) {}
+
+    /** Whether the root lists storage spaces whose paths start with a "key:" prefix (see [CloudPathHelper]). */
+    open fun usesPrefixedPaths(): Boolean = false
 }

@@ -65,7 +65,7 @@ class SettingsBackupRestoreFragment : SettingsBaseFragment() {
   }
 
   private fun onBackupLocationPicked(uri: Uri?) {
-    backupSettings(activityOrThrow, uri)
+    backupSettings(activityOrThrow(), uri)
   }
 
   /**
@@ -81,7 +81,7 @@ class SettingsBackupRestoreFragment : SettingsBaseFragment() {
   }
 
   private fun onRestoreLocationPicked(uri: Uri?) {
-    restoreSettings(activityOrThrow, uri)
+    restoreSettings(activityOrThrow(), uri)
   }
 
   private fun onRestorePreferenceClick(restoreFromFile: ActivityResultLauncher<Array<String>>, preference: Preference): Boolean {

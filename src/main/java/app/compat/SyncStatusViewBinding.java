@@ -6,53 +6,54 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.Guideline;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.card.MaterialCardView;
 
 /**
- * Binding for the sync status layout. B never reports a change, so pending binds come only from
- * v().
+ * Binding for the sync status layout. No field is observed, so pending binds come only from
+ * invalidateAll().
  */
-public class SyncStatusViewBinding extends SyncStatusViewBindingBase {
+public class SyncStatusViewBinding extends SyncStatusBinding {
 
-    private static final ViewDataBinding.i sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.N, 3);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.I2, 4);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.H2, 5);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.p0, 6);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.o0, 7);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.j0, 8);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.i0, 9);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.n1, 10);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.m1, 11);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.S1, 12);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.R1, 13);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.s, 14);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.R2, 15);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.P2, 16);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.Q2, 17);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.V2, 18);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.z, 19);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.B, 20);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.e0, 21);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.C, 22);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.A, 23);
-        sViewsWithIds.put(com.cylenex.autosync.R.ResId.l, 24);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.N, 3);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.I2, 4);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.H2, 5);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.p0, 6);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.o0, 7);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.j0, 8);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.i0, 9);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.n1, 10);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.m1, 11);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.S1, 12);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.R1, 13);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.s, 14);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.R2, 15);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.P2, 16);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.Q2, 17);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.V2, 18);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.z, 19);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.B, 20);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.e0, 21);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.C, 22);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.A, 23);
+        sViewsWithIds.put(com.cylenex.autosync.R.id.l, 24);
     }
     /**
-     * Starts with every bit set; v() narrows it to a single pending bind.
+     * Starts with every bit set; invalidateAll() narrows it to a single pending bind.
      */
     private long mDirtyFlags = -1L;
 
-    public SyncStatusViewBinding(BindingComponent bindingComponent, View[] roots) {
+    public SyncStatusViewBinding(DataBindingComponent bindingComponent, View[] roots) {
         // 25 slots, indexes 0 to 24, matching the casts in the next constructor.
-        this(bindingComponent, roots, A(bindingComponent, roots, 25, sIncludes, sViewsWithIds));
+        this(bindingComponent, roots, mapBindings(bindingComponent, roots, 25, sIncludes, sViewsWithIds));
     }
-    private SyncStatusViewBinding(BindingComponent bindingComponent, View[] root, Object[] bindings) {
+    private SyncStatusViewBinding(DataBindingComponent bindingComponent, View[] root, Object[] bindings) {
         super(bindingComponent, root[0], 0
             , (TextView) bindings[24]
             , (MaterialCardView) bindings[2]
@@ -81,40 +82,40 @@ public class SyncStatusViewBinding extends SyncStatusViewBindingBase {
             , (LinearLayout) bindings[18]
             );
         // The card tags are cleared once the cards are bound.
-        this.secondCard.setTag(null);
-        this.firstCard.setTag(null);
+        this.batteryOptimizationBanner.setTag(null);
+        this.statusCard.setTag(null);
         this.rootCard.setTag(null);
-        H(root);
-        v();
+        setRootTag(root);
+        invalidateAll();
     }
     @Override
-    protected void i() {
+    protected void executeBindings() {
         synchronized(this) {
-            // Clears the pending bits after binding, so t() then reports nothing to do.
+            // Clears the pending bits after binding, so hasPendingBindings() then reports nothing to do.
             this.mDirtyFlags = 0;
         }
     }
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return this.mDirtyFlags != 0;
         }
     }
     /**
-     * Marks a bind as pending before F() runs.
+     * Marks a bind as pending before requestRebind() runs.
      */
     @Override
-    public void v() {
+    public void invalidateAll() {
         synchronized(this) {
             this.mDirtyFlags = 0x1L;
         }
-        F();
+        requestRebind();
     }
     /**
      * There are no observable fields, so no change is ever handled.
      */
     @Override
-    protected boolean B(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

@@ -465,6 +465,9 @@ class MegaConnection(override val remoteAccount: MegaAccount) : RemoteConnection
         return true
     }
 
+    /** The root lists the My files and Shared spaces (getRootEntries). */
+    override fun usesPrefixedPaths() = true
+
     override fun isAuthenticated(): Boolean {
         return isLoggedIn
     }

@@ -20,7 +20,7 @@ open class BaseActivity : AppCompatActivity() {
     fun settings(): SyncSettings = settings
 
     open fun applyTheme() {
-        setTheme(if (app().isDarkTheme()) R.style.AppTheme_Dark else R.style.AppTheme_Light)
+        setTheme(if (app().isDarkTheme()) R.style.AppTheme_Dark_ActionBar else R.style.AppTheme_Light_ActionBar)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

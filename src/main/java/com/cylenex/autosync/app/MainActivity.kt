@@ -27,12 +27,19 @@ import com.google.android.gms.tasks.Task
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
+import com.google.android.play.core.appupdate.AppUpdateInfo as UpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManager as UpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory as UpdateManagerFactory
 import com.google.android.play.core.install.InstallState
+import com.google.android.play.core.install.InstallStateUpdatedListener as InstallStateListener
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
+import com.google.android.play.core.review.ReviewInfo as ReviewData
+import com.google.android.play.core.review.ReviewManager as ReviewClient
+import com.google.android.play.core.review.ReviewManagerFactory as ReviewClientFactory
 import com.cylenex.autosync.R
-import com.cylenex.autosync.ads.AdsManager
+import com.cylenex.autosync.ads.AdManager
 import com.cylenex.autosync.ads.InterstitialAdManager
 import com.cylenex.autosync.folderpair.FolderPairsFragment
 import com.cylenex.autosync.monitor.MonitoringService
@@ -40,40 +47,34 @@ import com.cylenex.autosync.settings.SettingsActivity
 import com.cylenex.autosync.settings.SettingsSupportFragment
 import com.cylenex.autosync.setup.SetupActivity
 import com.cylenex.autosync.status.StatusFragment
-import com.cylenex.autosync.sync.SyncPair
+import com.cylenex.autosync.sync.FolderPair
+import com.cylenex.autosync.sync.SyncConditions
 import com.cylenex.autosync.sync.SyncScheduler
 import com.cylenex.autosync.sync.SyncSettings
 import com.cylenex.autosync.sync.SyncState
 import com.cylenex.autosync.syncevent.SyncEventFragment
-import com.cylenex.autosync.util.BatteryOptimizationUtils
+import com.cylenex.autosync.util.DozeHelper
 import com.cylenex.autosync.util.Utils
 
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import app.compat.AccountStatus
 import app.compat.AlertDialogBuilder
 import app.compat.AnalyticsTracker
 import app.compat.AppDialog
-import app.compat.AppEventBus
 import app.compat.AppGlobals
 import app.compat.AppResources
 import app.compat.CloudAccount
-import app.compat.EventSubscriber
 import app.compat.FourthTabFragment
-import app.compat.InfoPrompt
+import app.compat.NotificationPermissionHelper
 import app.compat.Injected
-import app.compat.InstallStateListener
 import app.compat.Logger2
 import app.compat.NavBinding
 import app.compat.PermissionSettingsDialog
-import app.compat.ReviewClient
-import app.compat.ReviewClientFactory
-import app.compat.ReviewData
 import app.compat.TabsBinding
 import app.compat.TaskRunner
-import app.compat.UpdateInfo
-import app.compat.UpdateManager
-import app.compat.UpdateManagerFactory
 import app.compat.UpgradeEvents
 
 class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeListener, InstallStateListener {
@@ -153,12 +154,12 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         // Register shared preference listener
         prefs.registerOnSharedPreferenceChangeListener(this)
 
-        AdsManager.init(this)
-        adsManager = InterstitialAdManager.getInstance()
+        AdManager.requestConsent(this)
+        adsManager = InterstitialAdManager.getOrCreate()
         // The interstitial is loaded only when ads are enabled, but adsManager is always assigned
         // because later calls dereference it.
         if (app().isAdsEnabled()) {
-            adsManager!!.load()
+            adsManager!!.preload()
         }
         // The install listener is unregistered in onDestroy.
         appUpdateManager = UpdateManagerFactory.create(this)
@@ -167,7 +168,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
     }
 
     private fun setupNavBar() {
-        val nav = bindContentView(R.layout.activity_main_nav) as NavBinding
+        val nav = bindContentView<NavBinding>(R.layout.activity_main_nav)
         navBinding = nav
         setSupportActionBar(nav.toolbar)
         nav.syncButton.setOnClickListener(::onNavSettingsClick)
@@ -225,7 +226,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                 // interstitial and only clears the flag. Every later page change shows one while
                 // ads are enabled, because nothing in this class sets the flag back to true.
                 if (app().isAdsEnabled() && !adsAllowed) {
-                    adsManager!!.show(this@MainActivity)
+                    adsManager!!.showIfWanted(this@MainActivity)
                 }
                 adsAllowed = false
             }
@@ -274,7 +275,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
     }
 
     private fun onNavFolderAddClick(v: View?) {
-        AppEventBus.getDefault().post(FolderPairsFragment.AddFolderPairEvent())
+        EventBus.getDefault().post(FolderPairsFragment.AddFolderPairEvent())
     }
 
     private fun onNavItemSelected(menuItem: MenuItem): Boolean {
@@ -283,7 +284,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
     }
 
     private fun setupTabs() {
-        val tabs = bindContentView(R.layout.activity_main_tabs) as TabsBinding
+        val tabs = bindContentView<TabsBinding>(R.layout.activity_main_tabs)
         tabsBinding = tabs
         setSupportActionBar(tabs.toolbar)
         tabs.syncButton.setOnClickListener(::onTabSettingsClick)
@@ -310,7 +311,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                 updateSyncEventVisibility()
                 updateFabState()
                 if (app().isAdsEnabled() && !adsAllowed) {
-                    adsManager!!.show(this@MainActivity)
+                    adsManager!!.showIfWanted(this@MainActivity)
                 }
                 adsAllowed = false
             }
@@ -344,7 +345,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
     }
 
     private fun onTabFolderAddClick(v: View?) {
-        AppEventBus.getDefault().post(FolderPairsFragment.AddFolderPairEvent())
+        EventBus.getDefault().post(FolderPairsFragment.AddFolderPairEvent())
     }
 
     private fun setTabTitle(tab: TabLayout.Tab, position: Int) {
@@ -361,7 +362,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
     }
 
     private fun checkBatteryOptimizationKill() {
-        val syncManager = SyncSettings
+        val syncManager = SyncConditions
         // No kill check is made when auto sync is off.
         if (!syncManager.isAutoSyncEnabled()) return
 
@@ -376,7 +377,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
             if (now - settings().getLastOpenTime() > AlarmManager.INTERVAL_DAY) {
                 Logger2.info("App was killed by battery optimization?")
                 val map = HashMap<String, String>()
-                if (!BatteryOptimizationUtils.isIgnoringBatteryOptimizations()) {
+                if (!DozeHelper.isIgnoringBatteryOptimizations2()) {
                     batteryOptimizationKill = true
                     map["batteryOptimization"] = "true"
                 } else {
@@ -452,13 +453,13 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         if (tabsBinding != null) {
             // Unlicensed users can add only the first pair. The button is shown only when the
             // account is ready and either the app is licensed or no pairs exist yet.
-            if ((app().isLicensed() || SyncPair.getAll().isEmpty()) && AccountStatus.isReady()) {
+            if ((app().isLicensed() || FolderPair.getAll().isEmpty()) && AccountStatus.isReady()) {
                 tabsBinding!!.addFolderPairButton.show()
             } else {
                 tabsBinding!!.addFolderPairButton.hide()
             }
         } else if (navBinding != null) {
-            if ((app().isLicensed() || SyncPair.getAll().isEmpty()) && AccountStatus.isReady()) {
+            if ((app().isLicensed() || FolderPair.getAll().isEmpty()) && AccountStatus.isReady()) {
                 navBinding!!.addFolderPairButton.show()
             } else {
                 navBinding!!.addFolderPairButton.hide()
@@ -527,7 +528,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
 
     private fun updateSyncEventVisibility() {
         val pos = fragmentPager!!.currentItem
-        syncEventFragment.setActive(pos == 1)
+        syncEventFragment.setFollowLatest(pos == 1)
     }
 
     override fun onDestroy() {
@@ -551,7 +552,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         // The activity registers here and unregisters in onStop, so events arrive only while it is
         // started. Setup or account redirects finish the activity after registering, and onStop
         // still balances the registration.
-        AppEventBus.getDefault().register(this)
+        EventBus.getDefault().register(this)
         if (settings().isSetupPending()) {
             startActivity(Intent(this, SetupActivity::class.java))
             finish()
@@ -591,8 +592,8 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
     override fun onStop() {
         // The history page is made inactive while the activity is in the background and made
         // active again in onStart through updateSyncEventVisibility.
-        syncEventFragment.setActive(false)
-        AppEventBus.getDefault().unregister(this)
+        syncEventFragment.setFollowLatest(false)
+        EventBus.getDefault().unregister(this)
         super.onStop()
     }
 
@@ -636,6 +637,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         logVpnStatus()
         val tracker = AnalyticsTracker
         tracker.update()
+        settings().setLastOpenTime(System.currentTimeMillis())
 
         syncState.setAppInForeground(true)
         syncState.refresh()
@@ -658,7 +660,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         }
 
         if (app().isAdsEnabled()) {
-            adsManager!!.load()
+            adsManager!!.preload()
         }
 
         updateSyncFab()
@@ -692,10 +694,10 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
             && monitoringConfirmDialog == null
         ) {
             // Runs only when no dialog is showing
-            if (syncState.getLastSyncTime() == 0L && SyncPair.getAll().isNotEmpty() && SyncSettings.isSyncAllowed()) {
+            if (syncState.getLastSyncTime() == 0L && FolderPair.getAll().isNotEmpty() && SyncConditions.canSyncAnyFolderPair()) {
                 Utils.startSync(this, null, null)
             } else if (!showBatteryOptimizationSnackbar()) {
-                if (!InfoPrompt.showIfNeeded(this)) {
+                if (NotificationPermissionHelper.showNotificationPermissionDialog(this, null) == null) {
                     requestReviewIfEligible()
                 }
             }
@@ -766,20 +768,20 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
     }
 
     private fun onAdDialogConfirm(di: DialogInterface?, whichButton: Int) {
-        adsManager!!.show(this)
+        adsManager!!.showIfWanted(this)
     }
 
     private fun requestLocationPermissions(): Boolean {
-        val manager = SyncSettings
-        if (!manager.isWifiNameNeeded()) {
+        val manager = SyncConditions
+        if (!manager.hasSsidRestrictions()) {
             Logger2.debug("MainActivity.requestPermissionsToAccessWifiName: don't need location access for WiFi name")
             return false
         }
 
-        val locationServices = LocationPermissions
-        val locationAccessGranted = locationServices.isLocationAccessGranted()
-        val backgroundLocationAccessGranted = locationServices.isBackgroundLocationAccessGranted()
-        val locationServiceEnabled = locationServices.isLocationServiceEnabled()
+        val locationServices = LocationPermissionState
+        val locationAccessGranted = locationServices.isLocationPermissionGranted()
+        val backgroundLocationAccessGranted = locationServices.isBackgroundLocationGranted()
+        val locationServiceEnabled = locationServices.isLocationEnabled()
         Logger2.debug("MainActivity.requestPermissionsToAccessWifiName: location access granted: {}", locationAccessGranted)
         Logger2.debug(
             "MainActivity.requestPermissionsToAccessWifiName: background location access granted: {}",
@@ -832,7 +834,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         // Below API 29 (Q) background WiFi names need no extra background location step, so this
         // stops here.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
-            || !manager.isWifiNameNeeded()
+            || !manager.hasSsidRestrictions()
         ) {
             Logger2.debug("MainActivity.requestPermissionsToAccessWifiName: don't need WiFi names in background")
             return false
@@ -984,18 +986,18 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         SyncScheduler.scheduleSync()
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
-    fun onAppConfigUpdated(event: AppConfig.ConfigUpdatedEvent?) {
-        adsManager!!.load()
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onAppConfigUpdated(event: AppConfig.ConfigChangedEvent?) {
+        adsManager!!.preload()
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
-    fun onUpgradeDetectedEvent(event: UpgradeEvents.UpgradeDetected?) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onUpgradeDetectedEvent(event: UpgradeEvents.EntitlementsChangedEvent?) {
         FlavorHelper.onUpgradeDetected(this, getString(R.string.message_upgrade_detected))
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
-    fun onRequestFocusSyncHistoryTab(event: AppEvents.FocusSyncHistoryTabEvent?) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onRequestFocusSyncHistoryTab(event: RemoteAccounts.LastResultClickedEvent?) {
         if (tabsBinding != null) {
             tabsBinding!!.fragmentPager.setCurrentItem(1, true)
         } else {
@@ -1004,8 +1006,8 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         syncEventFragment.scrollToTop()
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
-    fun onSyncStartStop(status: SyncState.SyncStartStopEvent?) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onSyncStartStop(status: SyncState.StateEvent?) {
         updateFabState()
     }
 

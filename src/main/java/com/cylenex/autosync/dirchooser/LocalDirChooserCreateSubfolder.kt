@@ -14,7 +14,7 @@ internal suspend fun LocalDirChooser.runCreateSubfolder(name: String?, folder: F
     val success = withContext(Dispatchers.IO) { StorageFile(folder).mkdirs() }
     if (success) {
         if (name != null) {
-            val children = childrenCache[state.currentPath]
+            val children = entriesCache[browserModel.path()]
             // Guards against listing the same name twice when the folder already shows in the
             // cache.
             if (children != null && children.contains(name).not()) {
@@ -23,19 +23,19 @@ internal suspend fun LocalDirChooser.runCreateSubfolder(name: String?, folder: F
                 children.sortWith { o1, o2 ->
                     val firstEntry = if (o1 == "..") "" else o1
                     val secondEntry = if (o2 == "..") "" else o2
-                    firstEntry.compareTo(secondEntry, ignoreCase = true)
+                    firstEntry.toString().compareTo(secondEntry.toString(), ignoreCase = true)
                 }
             }
         }
         // Moves into the new folder and loads it after it is created.
-        state.currentPath = folder.path
-        loadFolder(state.currentPath)
+        browserModel.setPath(folder.path)
+        updatePath(browserModel.path())
     } else {
         Toast.makeText(this, R.string.createFolderFailed, Toast.LENGTH_LONG).show()
         // With no name given and creation failed, the chooser falls back to the root path.
         if (name == null) {
-            state.currentPath = rootPath
-            loadFolder(state.currentPath)
+            browserModel.setPath(rootPath())
+            updatePath(browserModel.path())
         }
     }
 }

@@ -105,12 +105,12 @@ class RemoteDirChooser : DirChooser() {
     class AccountBindingItem(
         private val account: CloudAccount,
     ) {
-        private val accountId: String = account.accountId
+        private val accountId: String? = account.accountId
         private val accountName: String = account.name
 
         fun getAccountName(): String = accountName
 
-        fun getAccountId(): String = accountId
+        fun getAccountId(): String? = accountId
     }
 
     /**
@@ -150,7 +150,7 @@ class RemoteDirChooser : DirChooser() {
         try {
             // Root entries are fetched once per account and reused until the account changes.
             if (remoteViewModel.cachedEntries == null) {
-                remoteViewModel.cachedEntries = getRemoteClient().rootEntries()
+                remoteViewModel.cachedEntries = getRemoteClient().getRootEntries().filterIsInstance<CloudPathHelper>()
             }
             // A copy is cached so adding folders to the listing never alters cachedEntries.
             val directories = ArrayList<Any>(remoteViewModel.cachedEntries!!)
@@ -162,7 +162,7 @@ class RemoteDirChooser : DirChooser() {
         }
     }
 
-    private fun getRemoteClient(): RemoteConnection = remoteViewModel.remoteAccount.getConnection()
+    private fun getRemoteClient(): RemoteConnection = remoteViewModel.remoteAccount.remoteConnection
 
     fun setErrorMessage(errorMessage: CharSequence?) {
         this.errorMessage = errorMessage
@@ -198,12 +198,12 @@ class RemoteDirChooser : DirChooser() {
             val ok = withContext(Dispatchers.IO) {
                 try {
                     val remoteClient = getRemoteClient()
-                    if (!remoteClient.authenticate()) {
+                    if (!remoteClient.isAvailable()) {
                         Logger2.error("Can't authenticate connection to {}",
-                            getRemoteClient().account().displayName)
+                            getRemoteClient().account.displayName)
                         false
                     } else {
-                        remoteClient.createDirectory(remotePath)
+                        remoteClient.createFolder(remotePath)
                         name?.let {
                             // The new name is inserted into the cached listing of the parent so it
                             // shows without another fetch.
@@ -231,13 +231,13 @@ class RemoteDirChooser : DirChooser() {
                 browserModel.setPath(remotePath)
                 updatePath(browserModel.path())
             } else {
-                val providerName = remoteViewModel.remoteAccount.getProviderName()
+                val providerName = remoteViewModel.remoteAccount.cloudName
                 val errMsg = StringTemplate.create(this@RemoteDirChooser, R.string.message_cannot_create_folder)
                     .set("cloud_name", providerName)
                     .build()
                     .toString()
                 // An unconfigured account gets an extra line ahead of the provider-specific error.
-                val prompt = if (!remoteViewModel.remoteAccount.isConfigured) {
+                val prompt = if (!remoteViewModel.remoteAccount.isConnected()) {
                     getString(R.string.message_account_not_configured) + "\n" + errMsg
                 } else {
                     errMsg
@@ -263,14 +263,14 @@ class RemoteDirChooser : DirChooser() {
             if (rootPath() == browserModel.path()) {
                 while (i < remoteViewModel.cachedEntries!!.size) {
                     val entry = remoteViewModel.cachedEntries!![i]
-                    if (entry.title == name) {
+                    if (entry.name == name) {
                         // The root entry is matched by identity and opens "/"; any other root
                         // entry opens its "prefix:" path.
-                        if (entry === CloudPathHelper.rootEntry) {
+                        if (entry === CloudPathHelper.getMyFilesSpace()) {
                             browserModel.setPath("/")
                             updatePath(browserModel.path())
                         } else {
-                            super.openEntry("${entry.prefix}:")
+                            super.openEntry("${entry.key}:")
                         }
                         return
                     }
@@ -323,23 +323,23 @@ class RemoteDirChooser : DirChooser() {
             val directories = ArrayList<Any>()
             try {
                 val remoteClient = getRemoteClient()
-                if (!remoteClient.authenticate()) {
+                if (!remoteClient.isAvailable()) {
                     Logger2.error("Can't authenticate connection to {}",
                         remoteViewModel.remoteAccount.displayName)
                     // Failed authentication yields neither entries nor an error message.
                     return@withContext DirChooser.DirListing(browsePath, null, null)
                 }
                 if (remoteViewModel.cachedEntries == null) {
-                    remoteViewModel.cachedEntries = remoteClient.rootEntries()
+                    remoteViewModel.cachedEntries = remoteClient.getRootEntries().filterIsInstance<CloudPathHelper>()
                 }
-                val items = remoteClient.listDirectory(browsePath, true)
+                val items = remoteClient.listEntries(browsePath, true)
                 if (items != null) {
                     items.forEach { item ->
                         val entry = item.name
                         // Non-NFC names are only logged; the name is kept as given so later paths
                         // match the server.
                         if (!Normalizer.isNormalized(entry, Normalizer.Form.NFC)) {
-                            Logger2.warn("Remote filename is not NFC-normalized: {}", item.rawName)
+                            Logger2.warn("Remote filename is not NFC-normalized: {}", item.name)
                         }
                         directories.add(entry)
                     }
@@ -363,7 +363,7 @@ class RemoteDirChooser : DirChooser() {
     override fun updatePath(path: String) {
         super.updatePath(path)
         binding!!.currentDir.text =
-            getRemoteClient().toDisplayPath(browserModel.path())
+            remoteViewModel.remoteAccount.pathHelper.resolve(browserModel.path())
     }
 
     override fun currentErrorMessage(): CharSequence? = errorMessage
@@ -414,7 +414,7 @@ class RemoteDirChooser : DirChooser() {
         if (browserModel.entries() == null) {
             browserModel.setEntries(ArrayList())
             val accountId = remoteViewModel.remoteAccount.id
-            for (folderPair in FolderPair.all) {
+            for (folderPair in FolderPair.getAll()) {
                 if (TextUtils.equals(accountId, folderPair.remoteAccountId)) {
                     browserModel.entries()?.add(folderPair.remoteFolder.lowercase(Locale.getDefault()))
                 }
@@ -463,7 +463,7 @@ class RemoteDirChooser : DirChooser() {
         // Only the literal "/" is checked against the root permission; the empty prefixed root was
         // rejected above.
         if ("/" == path && !permissions().allowsRootFolder()) {
-            val providerName = remoteViewModel.remoteAccount.getProviderName()
+            val providerName = remoteViewModel.remoteAccount.cloudName
             setErrorMessage(
                 StringTemplate.create(this, R.string.message_root_folder_not_allowed)
                     .set("cloud_name", providerName)
@@ -528,7 +528,7 @@ class RemoteDirChooser : DirChooser() {
         super.onCreate(savedInstanceState)
 
         setTitle(R.string.title_choose_remote_folder)
-        EditTextUtils.setDisplayText(binding!!.currentDir, remoteViewModel.remoteAccount.displayPath, 0)
+        EditTextUtils.setDisplayText(binding!!.currentDir, remoteViewModel.remoteAccount.displayName, 0)
 
         if (remoteAccounts.size > 1) {
             binding!!.accountSpinner.visibility = View.VISIBLE
@@ -547,7 +547,7 @@ class RemoteDirChooser : DirChooser() {
                 ) {
                     Logger2.debug("RemoteDirChooser.account.onItemSelected: position={}", position)
                     val remoteAccount = remoteViewModel.accountAdapter.getItem(position) ?: return
-                    EditTextUtils.setDisplayText(binding!!.currentDir, remoteAccount.displayPath, 0)
+                    EditTextUtils.setDisplayText(binding!!.currentDir, remoteAccount.displayName, 0)
                     val selectedAccountId = remoteAccount.id
                     // The spinner also fires for the initial setSelection; comparing ids keeps
                     // that call from wiping the caches and resetting the path.

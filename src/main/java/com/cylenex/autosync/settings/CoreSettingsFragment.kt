@@ -27,7 +27,7 @@ class CoreSettingsFragment : SettingsBaseFragment() {
     private fun bindSectionPreference(key: String, title: String, fragmentClass: Class<*>) {
         val pref: Preference = preferenceScreen.findPreference(key)!!
         pref.setOnPreferenceClickListener {
-            val intent = Intent(activityOrThrow, SettingsSectionActivity::class.java)
+            val intent = Intent(getActivityOrThrow(), SettingsSectionActivity::class.java)
             intent.putExtra(SettingsSectionActivity.titleExtraName, title)
             intent.putExtra(SettingsSectionActivity.fragmentClassExtraName, fragmentClass.name)
             startActivity(intent)
@@ -93,7 +93,7 @@ class CoreSettingsFragment : SettingsBaseFragment() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !systemInfo.isChromeOs) {
             val disableBatteryPref: Preference? = screen.findPreference("PREF_DISABLE_BATTERY_OPTIMIZATION")
             disableBatteryPref?.setOnPreferenceClickListener {
-                DozeHelper.showBatteryOptimizationDialog(activityOrThrow)
+                DozeHelper.showBatteryOptimizationDialog(getActivityOrThrow())
                 true
             }
         } else {
@@ -107,7 +107,7 @@ class CoreSettingsFragment : SettingsBaseFragment() {
             screen.removePreference(sdCardAccessPref)
         } else {
             sdCardAccessPref.setOnPreferenceClickListener {
-                val intent = Intent(activityOrThrow, SdCardAccessActivity::class.java)
+                val intent = Intent(getActivityOrThrow(), SdCardAccessActivity::class.java)
                 startActivity(intent)
                 true
             }

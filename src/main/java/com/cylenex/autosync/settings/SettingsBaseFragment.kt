@@ -24,9 +24,13 @@ abstract class SettingsBaseFragment : PreferenceFragmentCompat() {
     @InjectAnnotation
     protected lateinit var prefs: SharedPreferences
 
-    val activityOrThrow: Activity get() = requireActivity()
+    // Callers use both the property and the function forms.
+    @get:JvmName("activityOrThrowValue") val activityOrThrow: Activity get() = requireActivity()
+    @get:JvmName("prefsOrThrowValue") val prefsOrThrow: SharedPreferences get() = preferenceManager.sharedPreferences!!
     val contextOrThrow: Context get() = requireContext()
-    val prefsOrThrow: SharedPreferences get() = preferenceManager.sharedPreferences!!
+    fun activityOrThrow(): Activity = requireActivity()
+    fun getActivityOrThrow(): Activity = requireActivity()
+    fun getPrefsOrThrow(): SharedPreferences = prefsOrThrow
 
     /**
      * Offers an upgrade, with a "later" option that just closes the dialog.

@@ -61,12 +61,12 @@ class SettingsSyncFragment : SettingsBaseFragment(), SharedPreferences.OnSharedP
     private lateinit var prefDownloadMaxFileSize3g: ListPreference
 
     private fun openBatteryOptimizationInfo(preference: Preference): Boolean {
-        Utils.openUrl(activityOrThrow, getString(R.string.battery_optimization_info_url))
+        Utils.openUrl(getActivityOrThrow(), getString(R.string.battery_optimization_info_url))
         return true
     }
 
     private fun openExcludePatterns(preference: Preference): Boolean {
-        startActivity(Intent(activityOrThrow, ExcludePatternsActivity::class.java))
+        startActivity(Intent(getActivityOrThrow(), ExcludePatternsActivity::class.java))
         return true
     }
 
@@ -136,7 +136,7 @@ class SettingsSyncFragment : SettingsBaseFragment(), SharedPreferences.OnSharedP
             }
         }
 
-        val dlg = MaterialAlertDialogBuilder(activityOrThrow).apply {
+        val dlg = MaterialAlertDialogBuilder(getActivityOrThrow()).apply {
             setView(rootView)
             setTitle(R.string.custom_schedule)
             setPositiveButton(R.string.ok, null) // Ensure that click only dismisses the dialog if at least one day and one hour is selected
@@ -238,11 +238,11 @@ class SettingsSyncFragment : SettingsBaseFragment(), SharedPreferences.OnSharedP
         prefAutosyncBatteryMin.summary = prefAutosyncBatteryMin.entry
         prefAutosyncNetwork.summary = prefAutosyncNetwork.entry
 
-        val wifiDenylist = prefsOrThrow.getString("PREF_AUTOSYNC_WIFI_DENYLIST", "")!!.trim()
+        val wifiDenylist = getPrefsOrThrow().getString("PREF_AUTOSYNC_WIFI_DENYLIST", "")!!.trim()
 
         wifiDenylistPref?.summary = wifiDenylist
 
-        val wifiAllowlist = prefsOrThrow.getString("PREF_AUTOSYNC_WIFI_ALLOWLIST", "")!!.trim()
+        val wifiAllowlist = getPrefsOrThrow().getString("PREF_AUTOSYNC_WIFI_ALLOWLIST", "")!!.trim()
 
         // With no allowlist the summary depends on the denylist: any Wi-Fi when both are empty,
         // otherwise all except the denied ones.
@@ -292,14 +292,14 @@ class SettingsSyncFragment : SettingsBaseFragment(), SharedPreferences.OnSharedP
      * the summary refresh in onResume.
      */
     override fun onPause() {
-        prefsOrThrow.unregisterOnSharedPreferenceChangeListener(this)
+        getPrefsOrThrow().unregisterOnSharedPreferenceChangeListener(this)
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
 
-        prefsOrThrow.registerOnSharedPreferenceChangeListener(this)
+        getPrefsOrThrow().registerOnSharedPreferenceChangeListener(this)
 
         // Summaries are refreshed on resume because preferences may have changed while the
         // listener was unregistered.
@@ -333,7 +333,7 @@ class SettingsSyncFragment : SettingsBaseFragment(), SharedPreferences.OnSharedP
     private fun handleUploadSizeChange(preference: Preference, newValue: Any): Boolean {
         // check if value -1 selected that is not supported in the free version
         if ("-1" == newValue) {
-            AppDialogs.openUpgrade(activityOrThrow)
+            AppDialogs.openUpgrade(getActivityOrThrow())
             return false
         }
 

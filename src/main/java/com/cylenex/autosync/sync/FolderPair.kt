@@ -546,9 +546,7 @@ class FolderPair(account: CloudAccount?) {
             return false
         }
 
-        // When both localFolder strings are non-empty, they are not compared, so pairs differing
-        // only in localFolder can be equal. remoteFolder at 512 behaves the same way.
-        if (if (localFolder.isEmpty()) localFolder != that.localFolder else that.localFolder.isEmpty()) {
+        if (localFolder != that.localFolder) {
             return false
         }
         if (if (remoteAccountType != null) remoteAccountType != that.remoteAccountType else that.remoteAccountType != null) {
@@ -558,7 +556,7 @@ class FolderPair(account: CloudAccount?) {
             return false
         }
 
-        if (if (remoteFolder.isEmpty()) remoteFolder != that.remoteFolder else that.remoteFolder.isEmpty()) {
+        if (remoteFolder != that.remoteFolder) {
             return false
         }
         if (syncMethod != that.syncMethod) {
@@ -583,12 +581,10 @@ class FolderPair(account: CloudAccount?) {
 
     override fun hashCode(): Int {
         var result = (id xor (id ushr 32)).toInt()
-        // A non-empty localFolder contributes 0, which is consistent with equals skipping
-        // non-empty folders. remoteFolder at 538 follows the same rule.
-        result = 31 * result + if (localFolder.isEmpty()) localFolder.hashCode() else 0
+        result = 31 * result + localFolder.hashCode()
         result = 31 * result + (if (remoteAccountType != null) remoteAccountType.hashCode() else 0)
         result = 31 * result + (if (remoteAccountId != null) remoteAccountId.hashCode() else 0)
-        result = 31 * result + (if (remoteFolder.isEmpty()) remoteFolder.hashCode() else 0)
+        result = 31 * result + remoteFolder.hashCode()
         result = 31 * result + syncMethod.hashCode()
         result = 31 * result + (waitBeforeDelete xor (waitBeforeDelete ushr 32)).toInt()
         result = 31 * result + (if (excludeHiddenFiles != null) excludeHiddenFiles.hashCode() else 0)
