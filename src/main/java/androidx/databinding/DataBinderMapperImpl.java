@@ -6,14 +6,14 @@ import android.view.View;
 import com.cylenex.autosync.R;
 
 /**
- * The app's data-binding mapper, as the data-binding compiler generates it: layout id -> binding
- * class of each data-bound layout (whose root carries the tag "layout/<name>_0"). The module mapper
- * com.cylenex.autosync.DataBinderMapperImpl is added by name once it is part of the build.
+ * The app's data-binding mapper (the data-binding compiler generates it): layout id -> binding
+ * class of each data-bound layout, whose root carries the tag "layout/<name>_0". The first commit's
+ * module mapper com.cylenex.autosync.DataBinderMapperImpl names other layouts and bindings than the
+ * screens use, so the screens' pairs are listed here.
  */
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
         addMapper(new Layouts());
-        addMapper("com.cylenex.autosync.DataBinderMapperImpl");
     }
 
     interface Factory {
@@ -24,6 +24,9 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         private static final SparseArray<Factory> BINDINGS = new SparseArray<>();
 
         static {
+            BINDINGS.put(R.layout.activity_main_nav, app.compat.MainActivityWithBottomNavBinding::new);
+            BINDINGS.put(R.layout.activity_main_tabs, app.compat.MainContentBinding::new);
+            BINDINGS.put(R.layout.sync_status_view, (component, root) -> new app.compat.SyncStatusViewBinding(component, new View[]{root}));
             BINDINGS.put(R.layout.mega_login, app.compat.MegaLoginBinding::new);
             BINDINGS.put(R.layout.detail_item, app.compat.DetailBindingImpl::new);
             BINDINGS.put(R.layout.mega_setup, app.compat.MegaSetupBinding::new);

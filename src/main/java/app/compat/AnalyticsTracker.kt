@@ -49,6 +49,9 @@ object AnalyticsTracker {
 
     @JvmStatic fun cancelNotification(id: Int) = NotificationManagerCompat.from(context).cancel(id)
 
+    /** A prompt is dealt with once what it asks for is running (213: the monitoring service). */
+    fun trackEvent(id: Int) = cancelNotification(id)
+
     @JvmStatic
     fun notifySyncErrors() = notify(201, builder(CHANNEL_STATUS, context.getString(R.string.notification_sync_errors_title),
         context.getString(R.string.notification_open_history), launchIntent()))
@@ -78,3 +81,5 @@ object AnalyticsTracker {
         }
     }
 }
+
+typealias NotificationHelper = AnalyticsTracker

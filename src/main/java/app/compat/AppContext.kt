@@ -16,6 +16,8 @@ object AppContext {
     @JvmStatic fun getContext(): Context = app
     @JvmStatic fun context(): Context = app
     @JvmStatic fun application(): Application = app
+    @JvmStatic fun app(): com.cylenex.autosync.app.SyncApp = app as com.cylenex.autosync.app.SyncApp
+    @JvmStatic fun getSyncApp(): com.cylenex.autosync.app.SyncApp = app()
     @JvmStatic fun prefs(): SharedPreferences = PreferenceManager.getDefaultSharedPreferences(app)
     @JvmStatic fun preferences(): SharedPreferences = prefs()
     @JvmStatic fun sharedPreferences(): SharedPreferences = prefs()

@@ -39,7 +39,7 @@ open class AppDialog(context: Context) : AppCompatDialog(context) {
         window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
-    private fun show(id: Int): TextView = root.findViewById<TextView>(id).also { it.visibility = View.VISIBLE }
+    private fun show(id: Int): TextView = root.findViewById<TextView>(id)!!.also { it.visibility = View.VISIBLE }
 
     private fun button(id: Int, resId: Int, onClick: (View) -> Unit) {
         (show(id) as Button).apply { setText(resId); setOnClickListener(onClick) }

@@ -17,7 +17,7 @@ class AppGlobals private constructor() {
     fun getAnalytics(): FirebaseAnalytics = FirebaseAnalytics.getInstance(AppContext.get())
 
     companion object {
-        private val instance by lazy { AppGlobals() }
-        @JvmStatic fun getInstance() = instance
+        private val globals by lazy { AppGlobals() }
+        @JvmStatic fun getInstance() = globals
     }
 }

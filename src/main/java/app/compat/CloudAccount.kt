@@ -46,6 +46,9 @@ abstract class CloudAccount {
     val cloudName: String get() = accountTypeName
     val displayName: String get() = accountName.ifEmpty { userEmail ?: accountTypeName }
     val name: String get() = displayName
+    val provider: String get() = accountTypeName
+    val quota: Long get() = totalQuota
+    val used: Long get() = usedQuota
     val title: String get() = displayName
     val subtitle: String? get() = userEmail
     /** Address of the account's server, for providers that have one per account. */
@@ -71,6 +74,10 @@ abstract class CloudAccount {
     open fun supportsParallelDownloads(): Boolean = true
     /** Deleted remote files go to the cloud's rubbish bin unless the provider can delete outright. */
     open fun supportsPermanentDelete(): Boolean = false
+    // The same capabilities read as properties (SyncExecution); "trash" there is the permanent delete
+    val supportsParallelUploads: Boolean get() = supportsParallelUploads()
+    val supportsParallelDownloads: Boolean get() = supportsParallelDownloads()
+    val supportsTrash: Boolean get() = supportsPermanentDelete()
 
     fun saveAccount() = AppRegistry.updateAccount(this)
 
@@ -82,6 +89,7 @@ abstract class CloudAccount {
         fun accounts(): List<CloudAccount> = getAccounts()
         fun count(): Int = getAccounts().size
         fun getAccountCount(): Int = count()
+        @get:JvmName("accountCountValue") val accountCount: Int get() = count()
         fun findById(id: String?): CloudAccount? = getAccounts().firstOrNull { id != null && it.accountId == id }
         fun fromId(id: String?): CloudAccount? = findById(id)
         fun first(): CloudAccount? = getAccounts().firstOrNull()

@@ -1,7 +1,5 @@
 package app.compat;
 
-import j$.util.function.Function$_CC;
-
 import java.util.function.Function;
 
 /**
@@ -23,7 +21,7 @@ public final class CompositeFunction implements Function
    public Function andThen( Function function )
    {
       // andThen and compose delegate to the default implementations in the j$ desugaring library.
-      return Function$_CC.$default$andThen( this, function );
+      return Function.super.andThen(function);
    }
    
    @Override
@@ -35,6 +33,6 @@ public final class CompositeFunction implements Function
 
    public Function compose( Function function )
    {
-      return Function$_CC.$default$compose( this, function );
+      return Function.super.compose(function);
    }
 }

@@ -1,8 +1,6 @@
 package app.compat
 
 import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.internal.DiagnosticCoroutineContextException
-import kotlinx.coroutines.internal.ExceptionSuccessfullyProcessed
 
 /**
  * Passes [exception] to every registered handler and then reports it as uncaught,

@@ -3,7 +3,8 @@ package app.compat;
 import com.cylenex.autosync.ads.AdCardView;
 import com.cylenex.autosync.app.AbstractUpgradeFragment;
 import com.cylenex.autosync.app.AppConfig;
-import com.cylenex.autosync.app.AppEvents;
+import com.cylenex.autosync.app.AccountEvents;
+import com.cylenex.autosync.app.RemoteAccounts;
 import com.cylenex.autosync.app.BaseActivity;
 import com.cylenex.autosync.app.MainActivity;
 import com.cylenex.autosync.app.PermissionRequestDelegate;
@@ -40,14 +41,14 @@ public class EventBusIndex implements SubscriberIndex {
         // Method names are plain strings and must match the subscriber's handler names exactly.
         // Renaming a handler means updating its string here.
         putIndex(new SimpleSubscriberEntry(ConnectAccountActivity.class, true, new SubscriberMethodEntry[]{
-            new SubscriberMethodEntry("onAccountAdded", AppEvents.AccountAddedEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodEntry("onAuthenticationErrorMessage", AuthenticationEvents.ErrorMessageEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodEntry("onAccountAdded", AccountEvents.AccountAdded.class, ThreadMode.MAIN),
+            new SubscriberMethodEntry("onAuthenticationErrorMessage", CloudConnector.ErrorMessage.class, ThreadMode.MAIN),
         }));
 
         // Each event type listed maps to one handler; an event type not listed is not delivered to
         // this class through the index.
         putIndex(new SimpleSubscriberEntry(MainActivity.class, true, new SubscriberMethodEntry[]{
-            new SubscriberMethodEntry("onRequestFocusSyncHistoryTab", AppEvents.FocusSyncHistoryTabEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodEntry("onRequestFocusSyncHistoryTab", RemoteAccounts.LastResultClickedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodEntry("onUpgradeDetectedEvent", UpgradeEvents.EntitlementsChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodEntry("onAppConfigUpdated", AppConfig.ConfigChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodEntry("onSyncStartStop", SyncState.StateEvent.class, ThreadMode.MAIN),
@@ -63,8 +64,8 @@ public class EventBusIndex implements SubscriberIndex {
             new SubscriberMethodEntry("onSyncStateChanged", SyncState.class, ThreadMode.MAIN),
             new SubscriberMethodEntry("onSyncStartStop", SyncState.StateEvent.class, ThreadMode.MAIN),
             new SubscriberMethodEntry("onAppConfigUpdated", AppConfig.ConfigChangedEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodEntry("onRemoteAccountUpdated", AppEvents.RemoteAccountUpdatedEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodEntry("onRemoteAccountUpdated", AppEvents.AccountLogoutEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodEntry("onRemoteAccountUpdated", RemoteAccounts.RemoteAccountHolder.class, ThreadMode.MAIN),
+            new SubscriberMethodEntry("onRemoteAccountUpdated", RemoteAccounts.AccountLogoutEvent.class, ThreadMode.MAIN),
         }));
 
         // BACKGROUND handlers stay off the main thread, so they must not touch views.
@@ -80,15 +81,15 @@ public class EventBusIndex implements SubscriberIndex {
         // needs its own entry.
         putIndex(new SimpleSubscriberEntry(FolderPairsFragment.class, true, new SubscriberMethodEntry[]{
             new SubscriberMethodEntry("onShowFolderExistenceErrorMessages", FolderPairsFragment.FolderErrorsEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodEntry("onRemoteAccountUpdated", AppEvents.RemoteAccountUpdatedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodEntry("onRemoteAccountUpdated", RemoteAccounts.RemoteAccountHolder.class, ThreadMode.MAIN),
             new SubscriberMethodEntry("onSyncStartStop", SyncState.StateEvent.class, ThreadMode.MAIN),
             new SubscriberMethodEntry("onAddFolderPairAction", FolderPairsFragment.AddFolderPairEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodEntry("onAccountLogout", AppEvents.AccountLogoutEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodEntry("onAccountLogout", RemoteAccounts.AccountLogoutEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberEntry(AccountListActivity.class, true, new SubscriberMethodEntry[]{
-            new SubscriberMethodEntry("onAccountAdded", AppEvents.AccountAddedEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodEntry("onAuthenticationErrorMessage", AuthenticationEvents.ErrorMessageEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodEntry("onAccountAdded", AccountEvents.AccountAdded.class, ThreadMode.MAIN),
+            new SubscriberMethodEntry("onAuthenticationErrorMessage", CloudConnector.ErrorMessage.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberEntry(TestFolderPairSetup.class, true, new SubscriberMethodEntry[]{
@@ -110,7 +111,7 @@ public class EventBusIndex implements SubscriberIndex {
         }));
 
         putIndex(new SimpleSubscriberEntry(SetupActivity.class, true, new SubscriberMethodEntry[]{
-            new SubscriberMethodEntry("onAccountConnected", AppEvents.AccountAddedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodEntry("onAccountConnected", RemoteAccounts.AccountUpdatedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodEntry("onSetupFolderPair", SetupConnectedFragment.ConnectedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodEntry("onSetupTestSyncPair", SetupFolderPairFragment.TestSyncPairEvent.class, ThreadMode.MAIN),
             new SubscriberMethodEntry("onSetupMyOwnFolderPair", SetupFolderPairFragment.MyOwnFolderPairEvent.class, ThreadMode.MAIN),

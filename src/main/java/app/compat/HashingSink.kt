@@ -2,8 +2,10 @@ package app.compat
 
 import java.security.MessageDigest
 import javax.crypto.Mac
+import okio.Buffer
+import okio.blackholeSink
 
-internal class HashingSink protected constructor() : ForwardingSink(null) {
+internal class HashingSink protected constructor() : ForwardingSink(blackholeSink()) {
 
   companion object
 
@@ -19,17 +21,19 @@ internal class HashingSink protected constructor() : ForwardingSink(null) {
     checkOffsetAndCount(source.size, 0L, byteCount)
 
     var remaining = byteCount
-    var segment = source.head!!
+    val segment = source.readUnsafe()
+    segment.next()
     while (remaining > 0L) {
-      val toHash = minOf(remaining, (segment.limit - segment.pos).toLong()).toInt()
+      val toHash = minOf(remaining, (segment.end - segment.start).toLong()).toInt()
       if (digest != null) {
-        digest!!.update(segment.data, segment.pos, toHash)
+        digest!!.update(segment.data!!, segment.start, toHash)
       } else {
-        mac!!.update(segment.data, segment.pos, toHash)
+        mac!!.update(segment.data!!, segment.start, toHash)
       }
       remaining -= toHash.toLong()
-      segment = segment.next!!
+      segment.next()
     }
+    segment.close()
     super.write(source, byteCount)
   }
 

@@ -89,7 +89,7 @@ class SettingsDisplayFragment : SettingsBaseFragment(), SharedPreferences.OnShar
       summary = String.format(getString(R.string.hint_language), value)
     }
 
-    prefUiTheme = (screen.findPreference("PREF_UI_THEME")!! as ListPreference)
+    prefUiTheme = (screen.findPreference<ListPreference>("PREF_UI_THEME")!! as ListPreference)
     prefUiTheme.summary = prefUiTheme.value
 
     // Hidden whenever the running package name differs from the one compared here.

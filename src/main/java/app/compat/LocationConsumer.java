@@ -2,8 +2,6 @@ package app.compat;
 
 import android.location.Location;
 
-import j$.util.function.Consumer$_CC;
-
 import java.util.function.Consumer;
 
 /**
@@ -25,6 +23,6 @@ public final class LocationConsumer implements Consumer {
      * andThen delegates to the desugared default implementation.
      */
     public Consumer andThen(Consumer after) {
-        return Consumer$_CC.$default$andThen(this, after);
+        return Consumer.super.andThen(after);
     }
 }

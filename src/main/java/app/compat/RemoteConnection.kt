@@ -39,6 +39,22 @@ abstract class RemoteConnection {
     /** Called after a folder pair's files were synced. */
     open fun onSyncFinished(remoteFolder: String) {}
 
+    // Members in the forms the sync classes call them
+    @Throws(RemoteException::class) fun listFolder(remotePath: String, foldersOnly: Boolean) = listEntries(remotePath, foldersOnly)
+    @Throws(RemoteException::class) fun getEntry(remotePath: String) = getEntryMetadata(remotePath)
+    @Throws(RemoteException::class) fun getFolder(remotePath: String) = getEntryMetadata(remotePath)
+    @Throws(RemoteException::class) fun findRemote(remotePath: String) = getEntryMetadata(remotePath)
+    @Throws(RemoteException::class) fun delete(remotePath: String) = deleteEntry(remotePath)
+    @Throws(RemoteException::class) fun deleteRemote(remotePath: String) = deleteEntry(remotePath)
+    @Throws(RemoteException::class) fun trashRemote(remotePath: String) = deletePermanently(remotePath)
+    @Throws(RemoteException::class)
+    fun upload(folderEntry: RemoteEntry, localFile: StorageFile, existingEntry: RemoteEntry?, listener: TransferListener) =
+        uploadFile(folderEntry, localFile, existingEntry, listener)
+    @Throws(RemoteException::class)
+    fun download(remoteEntry: RemoteEntry, localFile: File, listener: TransferListener) = downloadFile(remoteEntry, localFile, listener)
+    fun localHash(localFile: StorageFile) = computeContentHash(localFile)
+    fun prepareUpload(localFile: StorageFile) = resolveLocalFile(localFile)
+
     /** Whether the root lists storage spaces whose paths start with a "key:" prefix (see [CloudPathHelper]). */
     open fun usesPrefixedPaths(): Boolean = false
 }

@@ -19,4 +19,7 @@ public abstract class RemoteEntry {
     public String getContentHash() { return contentHash(); }
     /** False where the server may report a size other than the bytes stored. */
     public boolean isSizeExact() { return true; }
+    public boolean isSizeReliable() { return isSizeExact(); }
+    /** The parent folder's path, under which SyncItemDb keeps the entry's record. */
+    public String getParentId() { return parentPath(); }
 }

@@ -1,7 +1,5 @@
 package app.compat;
 
-import j$.util.function.Function$_CC;
-
 import java.util.function.Function;
 
 public final class ResultMapper implements Function {
@@ -24,10 +22,10 @@ public final class ResultMapper implements Function {
    * andThen and compose reuse the j$ Function companion defaults.
    */
   public Function andThen(Function function) {
-    return Function$_CC.$default$andThen(this, function);
+    return Function.super.andThen(function);
   }
 
   public Function compose(Function function) {
-    return Function$_CC.$default$compose(this, function);
+    return Function.super.compose(function);
   }
 }

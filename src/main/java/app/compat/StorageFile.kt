@@ -30,6 +30,7 @@ class StorageFile private constructor(
         private var file: File?,
         private var documentFile: DocumentFile?,
 ) {
+    @get:JvmName("pathValue")
     var path: String = path
         private set
 
@@ -165,6 +166,29 @@ class StorageFile private constructor(
         return documentFile
     }
 
+    // The members below in the other forms that callers use
+    @get:JvmName("fullPathValue") val fullPath: String get() = path
+    @get:JvmName("nameValue") val name: String get() = getName()
+    @get:JvmName("parentValue") val parent: String get() = getParent()
+    @get:JvmName("isFileValue") val isFile: Boolean get() = isFile()
+    @get:JvmName("isDirectoryValue") val isDirectory: Boolean get() = isDirectory()
+    @get:JvmName("isDotFileValue") val isDotFile: Boolean get() = isDotFile()
+    @get:JvmName("canReadValue") val canRead: Boolean get() = canRead()
+    val path2: String get() = path
+    val name2: String get() = getName()
+    val parent2: String get() = getParent()
+    val parentPath: String get() = getParent()
+    val absolutePath: String get() = File(path).absolutePath
+    val fileLength: Long get() = length()
+    fun getDisplayPath(): String = path
+    fun parentFile(): StorageFile = getParentFile()
+    fun length2(): Long = length()
+    fun canRead2(): Boolean = canRead()
+    fun listFiles2(): Array<StorageFile>? = listFiles()
+    fun listMatchingFiles(filter: StorageFileFilter): Array<StorageFile>? = listFiles(filter)
+    fun openOutputStream2(): OutputStream = openOutputStream()
+    fun isFolderReadable(): Boolean = isDirectory() && canRead()
+
     fun setLastModified(timestamp: Long): Boolean {
         return file?.setLastModified(timestamp) ?: false
     }
@@ -220,27 +244,33 @@ class StorageFile private constructor(
         return file?.exists() ?: getDocumentFile()?.exists() == true
     }
 
+    fun getPath(): String {
+        return path
+    }
+
     /**
      * @return The last segment of the path
      */
-    val name: String
-        get() = File(path).name
+    fun getName(): String {
+        return File(path).name
+    }
 
-    val parent: String
-        get() = if (file != null) file!!.parent else File(path).parent
+    fun getParent(): String {
+        return if (file != null) file!!.parent else File(path).parent
+    }
 
-    val parentFile: StorageFile
-        get() = when {
+    fun getParentFile(): StorageFile {
+        return when {
             // Throws at the filesystem root, where parentFile is null.
             file != null -> StorageFile(file!!.parentFile!!.path, file!!.parentFile!!)
             documentFile != null -> StorageFile(File(path).parent!!, documentFile!!.parentFile!!)
             else -> StorageFile(File(path).parent!!)
         }
+    }
 
-    val fullPath: String
-        get() = path
-
-    fun isFolderReadable(): Boolean = isDirectory() && canRead()
+    fun getFullPath(): String {
+        return path
+    }
 
     fun isDirectory(): Boolean {
         // The first answer is cached for the object's lifetime, so a type change on disk is not
@@ -271,7 +301,7 @@ class StorageFile private constructor(
     }
 
     fun isDotFile(): Boolean {
-        return name.startsWith(".")
+        return getName().startsWith(".")
     }
 
     fun lastModified(): Long {
@@ -452,7 +482,7 @@ class StorageFile private constructor(
                     }
                 }
                 // Create last part of path
-                val newDocument = DocumentUtils.createFile(parentDocumentFile, fileToWriteTo.name)
+                val newDocument = DocumentCreator.createFile(parentDocumentFile, fileToWriteTo.name)
                         ?: throw IOException("Can't create DocumentFile ${fileToWriteTo.path}")
 
                 documentFile = newDocument
@@ -638,6 +668,8 @@ class StorageFile private constructor(
 
             return false
         }
+
+        val resolver get() = this
 
         fun clearCache() {
             cache.clear()

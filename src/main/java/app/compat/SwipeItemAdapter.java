@@ -19,7 +19,7 @@ class SwipeItemAdapter<VH extends RecyclerView.ViewHolder> extends WrapperAdapte
     private SwipeHelper helper;
     private long pendingId;
     private boolean animating;
-    private ItemAnimationListener delegate;
+    private SwipeCallback delegate;
 
     private void cancelPending() {
         if (helper != null) {
@@ -89,7 +89,7 @@ class SwipeItemAdapter<VH extends RecyclerView.ViewHolder> extends WrapperAdapte
     public void onViewRecycled(RecyclerView.ViewHolder holder, int pos) {
         super.onViewRecycled(holder, pos);
         // Recycling the pending item's view abandons its swipe.
-        if (pendingId != RecyclerView.NO_ID && pendingId == holder.I()) {
+        if (pendingId != RecyclerView.NO_ID && pendingId == holder.getItemId()) {
             helper.cancelSwipe();
         }
 
@@ -201,7 +201,7 @@ class SwipeItemAdapter<VH extends RecyclerView.ViewHolder> extends WrapperAdapte
 
         finisher.perform();
 
-        c0();
+        notifyDataSetChanged();
     }
 
     void startPending(SwipeHelper helper, RecyclerView.ViewHolder vh, int pos, long id) {
@@ -231,7 +231,7 @@ class SwipeItemAdapter<VH extends RecyclerView.ViewHolder> extends WrapperAdapte
     }
 
     @Override
-    public void o0(RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         SwipeableHolder hh = (holder instanceof SwipeableHolder) ? (SwipeableHolder) holder : null;
         // Read before binding so that a change made by the bind can be detected.
         float currentFraction = (hh != null) ? itemFraction((SwipeableHolder) holder, isSwiping()) : 0f;
@@ -239,11 +239,11 @@ class SwipeItemAdapter<VH extends RecyclerView.ViewHolder> extends WrapperAdapte
         if (hasPending()) {
             // While a swipe is pending, the pending item gets 3 and the others get 1. With none
             // pending, all get 0.
-            applyFlags(holder, (holder.I() == pendingId) ? 3 : 1);
-            super.o0(holder, position, payloads);
+            applyFlags(holder, (holder.getItemId() == pendingId) ? 3 : 1);
+            super.onBindViewHolder(holder, position, payloads);
         } else {
             applyFlags(holder, 0);
-            super.o0(holder, position, payloads);
+            super.onBindViewHolder(holder, position, payloads);
         }
 
         if (hh != null) {
@@ -260,8 +260,8 @@ class SwipeItemAdapter<VH extends RecyclerView.ViewHolder> extends WrapperAdapte
     }
 
     @Override
-    public RecyclerView.ViewHolder p0(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder vh = super.p0(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder vh = super.onCreateViewHolder(parent, viewType);
         // -1 makes the first applyFlags on this holder mark its flags as changed.
         if (vh instanceof SwipeableHolder) {
             ((SwipeableHolder) vh).setSwipeFlags(-1);

@@ -32,4 +32,10 @@ class TransferProgress(private val syncState: SyncState, val isUpload: Boolean, 
         syncState.listeners.remove(this)
         syncState.postState()
     }
+
+    // The calls above in the forms the sync classes use
+    fun updateProgress(bytes: Long) { progress = bytes }
+    fun report(bytes: Long) { progress = bytes }
+    fun finish() = detach()
+    fun close() = detach()
 }

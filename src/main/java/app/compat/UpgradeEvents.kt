@@ -3,13 +3,17 @@ package app.compat
 import android.app.Activity
 import android.text.TextUtils
 import android.util.Base64
+import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener as PurchaseUpdateListener
 import com.android.billingclient.api.QueryProductDetailsParams
+import com.android.billingclient.api.QueryPurchasesParams
 import com.cylenex.autosync.sync.SyncSettings
+import org.greenrobot.eventbus.EventBus
 import java.io.IOException
 import java.nio.charset.StandardCharsets
 import java.security.InvalidKeyException
@@ -307,7 +311,7 @@ abstract class UpgradeEvents : PurchaseUpdateListener {
                 continue
             }
 
-            val accountId = purchase.a()
+            val accountId = purchase.orderId
             val expectedPrefix = String(byteArrayOf(71, 80, 65, 46))
             val otherExpectedPrefix = String(byteArrayOf(49, 50, 57, 57, 57, 55))
             // An empty account id passes. A non-empty one must start with one of the two prefixes.

@@ -1,23 +1,16 @@
-// Stand-in for Firebase Cloud Messaging's message: the data pairs the sender put in.
+// Stand-in for Firebase Cloud Messaging's message (not served here): a push message's data fields.
 package com.google.firebase.messaging;
 
-import android.os.Bundle;
-import java.util.HashMap;
 import java.util.Map;
 
 public final class RemoteMessage {
-    private final Bundle extras;
+    private final Map<String, String> data;
 
-    public RemoteMessage(Bundle extras) { this.extras = extras; }
+    public RemoteMessage(Map<String, String> data) {
+        this.data = data;
+    }
 
-    /** The sender's data: the extras except the service's own ("google.*", "from", "collapse_key", "message_type"). */
     public Map<String, String> getData() {
-        Map<String, String> data = new HashMap<>();
-        for (String key : extras.keySet()) {
-            Object value = extras.get(key);
-            if (value instanceof String && !key.startsWith("google.") && !key.equals("from")
-                    && !key.equals("collapse_key") && !key.equals("message_type")) data.put(key, (String) value);
-        }
         return data;
     }
 }

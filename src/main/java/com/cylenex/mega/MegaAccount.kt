@@ -10,46 +10,46 @@ import app.compat.AppRegistry
 import app.compat.Authenticator
 import app.compat.CloudAccount
 import app.compat.MegaAuthenticator
-import com.google.gson.annotations.Expose
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.Expose as eo0
+import com.google.gson.annotations.SerializedName as u13
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Fields marked with SerializedName are keyed by the names given there; renaming a key changes what is read
+ * Fields marked with u13 are keyed by the names given there; renaming a key changes what is read
  * back for saved accounts.
  */
 class MegaAccount : CloudAccount() {
-    @Expose
-    @SerializedName("accountId")
+    @eo0
+    @u13("accountId")
     override var accountId: String? = null
 
-    @Expose
-    @SerializedName("userEmail")
+    @eo0
+    @u13("userEmail")
     override var userEmail: String? = null
 
-    @Expose
-    @SerializedName("userFirstName")
+    @eo0
+    @u13("userFirstName")
     private var userFirstName: String? = null
 
-    @Expose
-    @SerializedName("userLastName")
+    @eo0
+    @u13("userLastName")
     private var userLastName: String? = null
 
-    @Expose
-    @SerializedName("totalQuota")
+    @eo0
+    @u13("totalQuota")
     override var totalQuota: Long = 0L
 
-    @Expose
-    @SerializedName("usedQuota")
+    @eo0
+    @u13("usedQuota")
     override var usedQuota: Long = 0L
 
     /** MEGA session key (sensitive token, do not log). */
-    @Expose
-    @SerializedName("sessionKey")
+    @eo0
+    @u13("sessionKey")
     private var sessionKeyField: String? = null
 
-    @Expose
-    @SerializedName("accountType")
+    @eo0
+    @u13("accountType")
     override val accountType: String = "MEGA"
 
     override val accountTypeName: String = "MEGA"

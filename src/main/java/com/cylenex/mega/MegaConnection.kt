@@ -148,8 +148,9 @@ class MegaConnection(override val remoteAccount: MegaAccount) : RemoteConnection
     private fun findNode(path: String): MegaNode? {
         val megaApiClient = getMegaApiClient()
         if (CloudPathHelper.isSharedPath(path)) {
-            // A path with only its leading "/" names one of the incoming shares, written as
-            // "/<shared key>:<share name>"; anything below a share goes to the recursive branch.
+            // A path that starts with "/" names one of the incoming shares, written as "/<account
+            // name>:<share name>". It matches only when the path equals that string exactly, so
+            // anything below a share falls through to the recursive branch.
             if (path.lastIndexOf("/") == 0) {
                 // path points to Root
                 for (n in megaApiClient.inShares) {

@@ -15,7 +15,7 @@ import nz.pribenia.sdk.MegaError
 import nz.pribenia.sdk.MegaRequest
 import androidx.activity.OnBackPressedCallback
 import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe as wd3
 import org.greenrobot.eventbus.ThreadMode
 import app.compat.Authenticator
 import app.compat.CloudAccount
@@ -196,7 +196,7 @@ class MegaLoginActivity : BaseActivity() {
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @wd3(threadMode = ThreadMode.MAIN)
     fun onMFARequired(event: MfaRequiredEvent?) {
         Utils.logEvent2("login-mfa")
 
@@ -211,7 +211,7 @@ class MegaLoginActivity : BaseActivity() {
         KeyboardUtils.showKeyboard(binding.mfaCode)
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @wd3(threadMode = ThreadMode.MAIN)
     fun onAccountLoggedIn(event: AccountLoggedInEvent) {
         if (event.success) {
             Utils.logEvent2("login-success")

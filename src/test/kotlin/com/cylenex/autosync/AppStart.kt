@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
 /**
@@ -28,6 +29,7 @@ class AppStart {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        ShadowEnvironment.addExternalDir("sdcard") // the device's shared storage volume
         println("[start] application ${app.javaClass.name}")
         var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var activity: Activity
@@ -36,7 +38,10 @@ class AppStart {
             println("[start] launching ${intent.component!!.className}")
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent.component!!.className) as Class<Activity>
-            activity = Robolectric.buildActivity(type, intent).setup().get()
+            // as the platform does, an activity that finishes while starting is not resumed
+            val controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null)
+            activity = controller.get()
+            if (!activity.isFinishing) controller.resume().postResume().visible().topActivityResumed(true)
             shadowOf(Looper.getMainLooper()).idle()
             val next = shadowOf(app).nextStartedActivity
             if (!activity.isFinishing || next?.component == null || ++hops > 5) break

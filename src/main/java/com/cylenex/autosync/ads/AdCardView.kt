@@ -12,16 +12,16 @@ import com.cylenex.autosync.app.AppDialogs
 import com.cylenex.autosync.sync.SyncState
 import com.cylenex.autosync.util.SystemInfo
 import com.cylenex.autosync.util.Utils
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.compat.AdCardNativeBinding
 import app.compat.AdCardRectBinding
 import app.compat.AppStartup
-import app.compat.EventBusBuilder
 import app.compat.InjectAnnotation
 import app.compat.InjectedView
-import app.compat.Subscribe
 import app.compat.TaggedAdListener
-import app.compat.TemplateViewStyle
+import com.google.android.ads.nativetemplates.NativeTemplateStyle as TemplateViewStyle
 
 @InjectedView
 class AdCardView(
@@ -75,7 +75,7 @@ class AdCardView(
             initBanner(context)
         }
         // Registered whichever branch ran. destroyAds unregisters it.
-        EventBusBuilder.getDefault().register(this)
+        EventBus.getDefault().register(this)
     }
 
     private fun initBanner(context: Context) {
@@ -110,7 +110,7 @@ class AdCardView(
         // The native card is shown at once, with its placeholder visible until an ad arrives.
         visibility = VISIBLE
 
-        adLoader = AdLoader.Builder(context, context.getString(R.ResString.nativeAdUnitId))
+        adLoader = AdLoader.Builder(context, context.getString(R.string.admob_native_id))
             .forNativeAd { nativeAd -> onNativeAdLoaded(this, binding, nativeAd) }
             .withAdListener(TaggedAdListener("adnative"))
             .build()
@@ -145,7 +145,7 @@ class AdCardView(
         adView?.destroy()
         // Only the most recently loaded native ad is kept here.
         nativeAd?.destroy()
-        EventBusBuilder.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     fun pauseAds() {

@@ -13,12 +13,12 @@ import com.cylenex.autosync.app.AppConfig
 import com.cylenex.autosync.util.SystemInfo
 import app.compat.AppContext
 import app.compat.BackgroundExecutor
-import app.compat.ConsentDebugConfig
-import app.compat.ConsentFormError
-import app.compat.ConsentPlatform
-import app.compat.ConsentRequestConfig
 import app.compat.Logger2
-import app.compat.PrivacyConsentForm
+import com.google.android.ump.ConsentDebugSettings as ConsentDebugConfig
+import com.google.android.ump.ConsentForm as PrivacyConsentForm
+import com.google.android.ump.ConsentRequestParameters as ConsentRequestConfig
+import com.google.android.ump.FormError as ConsentFormError
+import com.google.android.ump.UserMessagingPlatform as ConsentPlatform
 
 object AdManager {
 
@@ -36,7 +36,7 @@ object AdManager {
         // Ads play muted, and at 0.2 volume if sound is enabled.
         MobileAds.setAppVolume(0.2f)
 
-        val devices = AppContext.get().resources.getStringArray(R.ResArray.adTestDeviceIds)
+        val devices = AppContext.get().resources.getStringArray(R.array.adTestDeviceIds)
         val builder = MobileAds.getRequestConfiguration().toBuilder().setTestDeviceIds(listOf(*devices))
         MobileAds.setRequestConfiguration(builder.build())
 
@@ -103,9 +103,9 @@ object AdManager {
         // The stored value mirrors secretKey.isAdsDisabled() and is rewritten only when they
         // differ. With no key, the last stored value is used, defaulting to false.
         var value = prefs.getBoolean("canLoadAds", false)
-        val secretKey = AppConfig.getSecretKey()
-        if (secretKey != null && value != secretKey.isAdsDisabled()) {
-            value = secretKey.isAdsDisabled()
+        val secretKey = AppConfig.cachedConfig
+        if (secretKey != null && value != secretKey.adsDisabled) {
+            value = secretKey.adsDisabled
             prefs.edit().putBoolean("canLoadAds", value).apply()
         }
         return value

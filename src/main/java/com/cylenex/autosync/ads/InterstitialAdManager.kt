@@ -43,9 +43,9 @@ class InterstitialAdManager private constructor() {
         // Defaults to -1, meaning disabled. The value mirrors secretKey.getBuildId() and is
         // rewritten whenever it differs.
         var value = prefs.getLong("seconds_between_ads", -1L)
-        val secretKey = AppConfig.getSecretKey()
-        if (secretKey != null && value != secretKey.getBuildId()) {
-            value = secretKey.getBuildId()
+        val secretKey = AppConfig.cachedConfig
+        if (secretKey != null && value != secretKey.buildId) {
+            value = secretKey.buildId
             prefs.edit().putLong("seconds_between_ads", value).apply()
         }
 
@@ -57,7 +57,7 @@ class InterstitialAdManager private constructor() {
         // Reset while loading, so an age is never computed from an earlier ad.
         loadedTimeMillis = 0
         val context = AppContext.get()
-        InterstitialAd.load(context, context.getString(R.ResString.interstitialAdUnitId), AdManager.createAdRequest(),
+        InterstitialAd.load(context, context.getString(R.string.admob_interstitial_unit_id), AdManager.createAdRequest(),
             object : InterstitialAdLoadCallback() {
                 override fun onAdLoaded(ad: InterstitialAd) {
                     interstitialAd = ad
@@ -135,6 +135,10 @@ class InterstitialAdManager private constructor() {
         }
     }
 
+    fun load() = preload()
+
+    fun show(activity: Activity?) = showIfWanted(activity)
+
     fun preload() {
         if (!canShowInterstitial()) return
 
@@ -155,6 +159,8 @@ class InterstitialAdManager private constructor() {
         /**
          * Synchronized so that concurrent callers share a single instance.
          */
+        fun getInstance() = getOrCreate()
+
         @Synchronized
         fun getOrCreate(): InterstitialAdManager {
             if (null == instance) {

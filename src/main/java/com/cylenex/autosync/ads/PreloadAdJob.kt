@@ -28,7 +28,7 @@ class PreloadAdJob(context: android.content.Context, workerParams: androidx.work
          */
         fun unschedule() {
             Logger2.info("{}.unscheduleSelf", TAG)
-            WorkManager.getInstance(AppContext.get()).a(TAG)
+            WorkManager.getInstance(AppContext.get()).cancelAllWorkByTag(TAG)
         }
 
         private fun preloadInterstitial() {

@@ -23,15 +23,15 @@ import com.cylenex.autosync.R
 import com.cylenex.autosync.sync.SyncState
 import com.cylenex.autosync.util.SystemInfo
 import org.greenrobot.eventbus.EventBus
-import app.compat.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import app.compat.BillingManager
 import app.compat.FooterBinding
 import app.compat.HeaderBinding
 import app.compat.ItemBinding
 import app.compat.MergedAdapter
 import app.compat.StringTemplate
-import app.compat.SyncMenuHelper
+import app.compat.SyncManager
+import app.compat.SyncMenuItemUpdater
 import app.compat.UpgradeBinding
 import app.compat.UpgradeEvents
 import java.util.ArrayList
@@ -71,8 +71,8 @@ abstract class AbstractUpgradeFragment : Fragment() {
                 menu.clear()
                 if (showMenu) {
                     inflater.inflate(R.menu.upgrade_menu, menu)
-                    upgradeMenuItem = menu.findItem(R.id.upgrade_menu_item)
-                    SyncMenuHelper.enable(upgradeMenuItem)
+                    upgradeMenuItem = menu.findItem(R.id.menu_sync)
+                    SyncMenuItemUpdater.update(upgradeMenuItem)
                 }
             }
             override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
@@ -86,7 +86,7 @@ abstract class AbstractUpgradeFragment : Fragment() {
 
         upgradeItemAdapter = buildUpgradeAdapter()
         // Called directly with a null event so the rows get purchase state and any already loaded
-        // prices before the first PriceUpdateEvent arrives. It must run after upgradeItemAdapter
+        // prices before the first InappDetailsLoadedEvent arrives. It must run after upgradeItemAdapter
         // is assigned, or the lateinit access throws.
         updateProductPrices(null)
     }
@@ -223,7 +223,7 @@ abstract class AbstractUpgradeFragment : Fragment() {
                         // The click may arrive after the fragment is detached. In that case
                         // activity is null and the tap does nothing.
                         activity?.also { activity ->
-                            BillingManager.instance.launchUpgrade(activity, i.productId)
+                            SyncManager.instance.launchPurchaseFlow(activity, i.productId)
                         }
                     }
 
@@ -265,7 +265,7 @@ abstract class AbstractUpgradeFragment : Fragment() {
 
         // The menu item may be null if the menu is hidden or not yet created. The helper receives
         // the nullable value as is.
-        SyncMenuHelper.enable(upgradeMenuItem)
+        SyncMenuItemUpdater.update(upgradeMenuItem)
     }
 
     override fun onStop() {
@@ -283,14 +283,14 @@ abstract class AbstractUpgradeFragment : Fragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSyncStartStop(stateEvent: SyncState.StateEvent?) {
-        SyncMenuHelper.enable(upgradeMenuItem)
+        SyncMenuItemUpdater.update(upgradeMenuItem)
     }
 
     @SuppressLint("NotifyDataSetChanged")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun updateProductPrices(event: UpgradeEvents.PriceUpdateEvent?) {
+    fun updateProductPrices(event: UpgradeEvents.InappDetailsLoadedEvent?) {
         // update UI of upgrade items
-        val sysInfo = SystemInfo.instance()
+        val sysInfo = SystemInfo.instance
         // Item indices are fixed by the order built in buildUpgradeAdapter: 0 is "noads", 1 is
         // "pro", 2 is "ultimate". Reordering that list silently changes which product these flags
         // and prices land on.
@@ -308,26 +308,26 @@ abstract class AbstractUpgradeFragment : Fragment() {
             upgradeItemAdapter.getItem(0).purchased = true
         }
 
-        val billing = BillingManager.instance
+        val billing = SyncManager.instance
         var product: ProductDetails?
 
-        product = billing.getUpgradeProductDetail("noads")
+        product = billing.findProductDetails("noads")
         if (product != null) {
-            upgradeItemAdapter.getItem(0).discountTitle = billing.formattedCurrentPrice(product)
+            upgradeItemAdapter.getItem(0).discountTitle = billing.getFormattedPrice(product)
         }
 
-        product = billing.getUpgradeProductDetail("pro")
+        product = billing.findProductDetails("pro")
         if (product != null) {
-            upgradeItemAdapter.getItem(1).discountTitle = billing.formattedCurrentPrice(product)
+            upgradeItemAdapter.getItem(1).discountTitle = billing.getFormattedPrice(product)
         }
 
         // Pro users are offered the "ultimate_pro" product instead of "ultimate"
         val productId = if (sysInfo.isPro) "ultimate_pro" else "ultimate"
-        product = billing.getUpgradeProductDetail(productId)
+        product = billing.findProductDetails(productId)
         if (product != null) {
             upgradeItemAdapter.getItem(2).also { upgradeItem ->
                 upgradeItem.productId = product.productId      // "ultimate_pro" if user is Pro
-                val priceV = billing.formattedCurrentPrice(product)
+                val priceV = billing.getFormattedPrice(product)
                 upgradeItem.discountTitle = priceV
 
                 // For a Pro user the headline price is the "ultimate_pro" price and the message
@@ -335,9 +335,9 @@ abstract class AbstractUpgradeFragment : Fragment() {
                 // discountMessage keeps whatever it held before.
                 if (sysInfo.isPro) {
                     // Show Ultimate price for Pro user
-                    val ultProduct = billing.getUpgradeProductDetail("ultimate")
+                    val ultProduct = billing.findProductDetails("ultimate")
                     if (ultProduct != null) {
-                        val ultPriceV = billing.formattedCurrentPrice(ultProduct)
+                        val ultPriceV = billing.getFormattedPrice(ultProduct)
                         upgradeItem.discountMessage = StringTemplate.from(this, R.string.message_regular_price)
                             .putValue("price", ultPriceV)
                             .format()

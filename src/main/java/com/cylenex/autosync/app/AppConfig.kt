@@ -16,18 +16,18 @@ import com.cylenex.autosync.util.Utils
 import app.compat.AppContext
 import app.compat.CloudAccount
 import app.compat.Decoder
-import app.compat.EventBus
 import app.compat.Fingerprint
 import app.compat.LocaleHelper
-import app.compat.MediaType.Companion.toMediaType
-import app.compat.Request
-import app.compat.RequestBody
-import app.compat.RequestBody.Companion.toRequestBody
-import app.compat.Response
-import app.compat.ResponseBody
-import app.compat.SerializedName
 import app.compat.SyncManager
 import app.compat.TaskRunner
+import com.google.gson.annotations.SerializedName
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+import okhttp3.ResponseBody
+import org.greenrobot.eventbus.EventBus
 import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicLong
@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicReference
  * both in memory and in the "appconf" preferences as JSON. The short serialized names are the wire
  * and storage keys, so renaming one drops that value from stored and incoming JSON.
  */
-internal class AppConfig {
+class AppConfig {
     class ConfigChangedEvent
 
     @SerializedName("uncl")
@@ -112,6 +112,9 @@ internal class AppConfig {
     @SerializedName("ar")
     var autoRetry: Boolean = false
         private set
+
+    /** In-app review prompts allowed (the one flag of the reply that nothing else reads). */
+    fun isReviewEnabled() = autoRetry
 
     @SerializedName("td")
     var trialDays: Int = 0
@@ -349,7 +352,7 @@ internal class AppConfig {
             payload.installPackage = si.installerPackage
             payload.versionCode = si.versionCode
             payload.versionName = si.versionName
-            payload.userPreferences = si.edition
+            payload.userPreferences = si.getEdition()
             payload.userCountry = country
             payload.appSignature = si.signatureHash
 
@@ -360,7 +363,7 @@ internal class AppConfig {
 
             payload.manufacturer = si.manufacturer
             payload.deviceCodename = Build.MODEL
-            payload.deviceModel = si.deviceName2
+            payload.deviceModel = si.deviceName
             payload.androidLevel = Build.VERSION.SDK_INT
             payload.language = locale.getLanguage()
             payload.country = locale.getCountry()
@@ -371,14 +374,14 @@ internal class AppConfig {
             // An empty list is replaced by null so that the field is left out of the JSON rather
             // than sent as [].
             if (payload.fingerprints!!.isEmpty()) payload.fingerprints = null
-            payload.requestCount = SyncEngine.loadCertSize()
-            payload.requestRank = SyncEngine.loadKeySize()
+            payload.requestCount = SyncEngine.loadBundledResourceSize()
+            payload.requestRank = SyncEngine.loadExtraResourceSize()
 
             val account: CloudAccount? = CloudAccount.current()
             // Quota is sent in whole MiB and only when positive. For example, 5368709120 bytes
             // becomes 5120. Otherwise the default 0 is sent.
-            if (account != null && account.quota > 0) {
-                payload.syncQuota = account.quota / (1024 * 1024)
+            if (account != null && account.totalQuota > 0) {
+                payload.syncQuota = account.totalQuota / (1024 * 1024)
             }
 
             payload.notes = AppContext.app().buildVariant

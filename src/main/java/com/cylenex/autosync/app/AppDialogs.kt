@@ -31,6 +31,8 @@ object AppDialogs {
             .show()
     }
 
+    fun showUpgrade(activity: Activity) = openUpgrade(activity)
+
     fun openUpgrade(activity: Activity) {
         val intent: Intent = Intent(activity, UpgradeActivity::class.java)
         activity.startActivity(intent)

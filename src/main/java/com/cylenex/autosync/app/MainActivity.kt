@@ -47,28 +47,27 @@ import com.cylenex.autosync.settings.SettingsActivity
 import com.cylenex.autosync.settings.SettingsSupportFragment
 import com.cylenex.autosync.setup.SetupActivity
 import com.cylenex.autosync.status.StatusFragment
-import com.cylenex.autosync.sync.FolderPair
-import com.cylenex.autosync.sync.SyncConditions
+import com.cylenex.autosync.sync.SyncPair
 import com.cylenex.autosync.sync.SyncScheduler
 import com.cylenex.autosync.sync.SyncSettings
 import com.cylenex.autosync.sync.SyncState
 import com.cylenex.autosync.syncevent.SyncEventFragment
-import com.cylenex.autosync.util.DozeHelper
+import com.cylenex.autosync.util.BatteryOptimizationUtils
 import com.cylenex.autosync.util.Utils
 
-import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import app.compat.AccountStatus
 import app.compat.AlertDialogBuilder
 import app.compat.AnalyticsTracker
 import app.compat.AppDialog
+import app.compat.AppEventBus
 import app.compat.AppGlobals
 import app.compat.AppResources
 import app.compat.CloudAccount
+import app.compat.EventSubscriber
 import app.compat.FourthTabFragment
-import app.compat.NotificationPermissionHelper
+import app.compat.InfoPrompt
 import app.compat.Injected
 import app.compat.Logger2
 import app.compat.NavBinding
@@ -155,11 +154,11 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         prefs.registerOnSharedPreferenceChangeListener(this)
 
         AdManager.requestConsent(this)
-        adsManager = InterstitialAdManager.getOrCreate()
+        adsManager = InterstitialAdManager.getInstance()
         // The interstitial is loaded only when ads are enabled, but adsManager is always assigned
         // because later calls dereference it.
         if (app().isAdsEnabled()) {
-            adsManager!!.preload()
+            adsManager!!.load()
         }
         // The install listener is unregistered in onDestroy.
         appUpdateManager = UpdateManagerFactory.create(this)
@@ -226,7 +225,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                 // interstitial and only clears the flag. Every later page change shows one while
                 // ads are enabled, because nothing in this class sets the flag back to true.
                 if (app().isAdsEnabled() && !adsAllowed) {
-                    adsManager!!.showIfWanted(this@MainActivity)
+                    adsManager!!.show(this@MainActivity)
                 }
                 adsAllowed = false
             }
@@ -275,7 +274,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
     }
 
     private fun onNavFolderAddClick(v: View?) {
-        EventBus.getDefault().post(FolderPairsFragment.AddFolderPairEvent())
+        AppEventBus.getDefault().post(FolderPairsFragment.AddFolderPairEvent())
     }
 
     private fun onNavItemSelected(menuItem: MenuItem): Boolean {
@@ -311,7 +310,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                 updateSyncEventVisibility()
                 updateFabState()
                 if (app().isAdsEnabled() && !adsAllowed) {
-                    adsManager!!.showIfWanted(this@MainActivity)
+                    adsManager!!.show(this@MainActivity)
                 }
                 adsAllowed = false
             }
@@ -345,7 +344,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
     }
 
     private fun onTabFolderAddClick(v: View?) {
-        EventBus.getDefault().post(FolderPairsFragment.AddFolderPairEvent())
+        AppEventBus.getDefault().post(FolderPairsFragment.AddFolderPairEvent())
     }
 
     private fun setTabTitle(tab: TabLayout.Tab, position: Int) {
@@ -362,7 +361,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
     }
 
     private fun checkBatteryOptimizationKill() {
-        val syncManager = SyncConditions
+        val syncManager = SyncSettings
         // No kill check is made when auto sync is off.
         if (!syncManager.isAutoSyncEnabled()) return
 
@@ -377,7 +376,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
             if (now - settings().getLastOpenTime() > AlarmManager.INTERVAL_DAY) {
                 Logger2.info("App was killed by battery optimization?")
                 val map = HashMap<String, String>()
-                if (!DozeHelper.isIgnoringBatteryOptimizations2()) {
+                if (!BatteryOptimizationUtils.isIgnoringBatteryOptimizations()) {
                     batteryOptimizationKill = true
                     map["batteryOptimization"] = "true"
                 } else {
@@ -453,13 +452,13 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         if (tabsBinding != null) {
             // Unlicensed users can add only the first pair. The button is shown only when the
             // account is ready and either the app is licensed or no pairs exist yet.
-            if ((app().isLicensed() || FolderPair.getAll().isEmpty()) && AccountStatus.isReady()) {
+            if ((app().isLicensed() || SyncPair.getAll().isEmpty()) && AccountStatus.isReady()) {
                 tabsBinding!!.addFolderPairButton.show()
             } else {
                 tabsBinding!!.addFolderPairButton.hide()
             }
         } else if (navBinding != null) {
-            if ((app().isLicensed() || FolderPair.getAll().isEmpty()) && AccountStatus.isReady()) {
+            if ((app().isLicensed() || SyncPair.getAll().isEmpty()) && AccountStatus.isReady()) {
                 navBinding!!.addFolderPairButton.show()
             } else {
                 navBinding!!.addFolderPairButton.hide()
@@ -552,7 +551,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         // The activity registers here and unregisters in onStop, so events arrive only while it is
         // started. Setup or account redirects finish the activity after registering, and onStop
         // still balances the registration.
-        EventBus.getDefault().register(this)
+        AppEventBus.getDefault().register(this)
         if (settings().isSetupPending()) {
             startActivity(Intent(this, SetupActivity::class.java))
             finish()
@@ -593,7 +592,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         // The history page is made inactive while the activity is in the background and made
         // active again in onStart through updateSyncEventVisibility.
         syncEventFragment.setFollowLatest(false)
-        EventBus.getDefault().unregister(this)
+        AppEventBus.getDefault().unregister(this)
         super.onStop()
     }
 
@@ -660,7 +659,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         }
 
         if (app().isAdsEnabled()) {
-            adsManager!!.preload()
+            adsManager!!.load()
         }
 
         updateSyncFab()
@@ -694,10 +693,10 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
             && monitoringConfirmDialog == null
         ) {
             // Runs only when no dialog is showing
-            if (syncState.getLastSyncTime() == 0L && FolderPair.getAll().isNotEmpty() && SyncConditions.canSyncAnyFolderPair()) {
+            if (syncState.getLastSyncTime() == 0L && SyncPair.getAll().isNotEmpty() && SyncSettings.isSyncAllowed()) {
                 Utils.startSync(this, null, null)
             } else if (!showBatteryOptimizationSnackbar()) {
-                if (NotificationPermissionHelper.showNotificationPermissionDialog(this, null) == null) {
+                if (!InfoPrompt.showIfNeeded(this)) {
                     requestReviewIfEligible()
                 }
             }
@@ -768,20 +767,20 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
     }
 
     private fun onAdDialogConfirm(di: DialogInterface?, whichButton: Int) {
-        adsManager!!.showIfWanted(this)
+        adsManager!!.show(this)
     }
 
     private fun requestLocationPermissions(): Boolean {
-        val manager = SyncConditions
-        if (!manager.hasSsidRestrictions()) {
+        val manager = SyncSettings
+        if (!manager.isWifiNameNeeded()) {
             Logger2.debug("MainActivity.requestPermissionsToAccessWifiName: don't need location access for WiFi name")
             return false
         }
 
-        val locationServices = LocationPermissionState
-        val locationAccessGranted = locationServices.isLocationPermissionGranted()
-        val backgroundLocationAccessGranted = locationServices.isBackgroundLocationGranted()
-        val locationServiceEnabled = locationServices.isLocationEnabled()
+        val locationServices = LocationPermissions
+        val locationAccessGranted = locationServices.isLocationAccessGranted()
+        val backgroundLocationAccessGranted = locationServices.isBackgroundLocationAccessGranted()
+        val locationServiceEnabled = locationServices.isLocationServiceEnabled()
         Logger2.debug("MainActivity.requestPermissionsToAccessWifiName: location access granted: {}", locationAccessGranted)
         Logger2.debug(
             "MainActivity.requestPermissionsToAccessWifiName: background location access granted: {}",
@@ -834,7 +833,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         // Below API 29 (Q) background WiFi names need no extra background location step, so this
         // stops here.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
-            || !manager.hasSsidRestrictions()
+            || !manager.isWifiNameNeeded()
         ) {
             Logger2.debug("MainActivity.requestPermissionsToAccessWifiName: don't need WiFi names in background")
             return false
@@ -868,7 +867,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
     private fun onWifiPermissionConfirm(view: View) {
         wifiPermissionDialog!!.dismiss()
         wifiPermissionDialog = null
-        Utils.requestLocationPermission()
+        Utils.requestLocationPermission(this)
     }
 
     private fun onWifiPermissionLater(now: Long, view: View) {
@@ -904,7 +903,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
     private fun requestReviewIfEligible() {
         // Only request an in-app review once weekly.
 
-        val config = AppConfig.getCurrent() ?: return
+        val config = AppConfig.cachedConfig ?: return
         if (!config.isReviewEnabled()) return
 
         val now = System.currentTimeMillis()
@@ -986,17 +985,17 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         SyncScheduler.scheduleSync()
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @EventSubscriber(threadMode = ThreadMode.MAIN)
     fun onAppConfigUpdated(event: AppConfig.ConfigChangedEvent?) {
-        adsManager!!.preload()
+        adsManager!!.load()
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @EventSubscriber(threadMode = ThreadMode.MAIN)
     fun onUpgradeDetectedEvent(event: UpgradeEvents.EntitlementsChangedEvent?) {
         FlavorHelper.onUpgradeDetected(this, getString(R.string.message_upgrade_detected))
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @EventSubscriber(threadMode = ThreadMode.MAIN)
     fun onRequestFocusSyncHistoryTab(event: RemoteAccounts.LastResultClickedEvent?) {
         if (tabsBinding != null) {
             tabsBinding!!.fragmentPager.setCurrentItem(1, true)
@@ -1006,7 +1005,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         syncEventFragment.scrollToTop()
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @EventSubscriber(threadMode = ThreadMode.MAIN)
     fun onSyncStartStop(status: SyncState.StateEvent?) {
         updateFabState()
     }

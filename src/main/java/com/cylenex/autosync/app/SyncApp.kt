@@ -12,19 +12,32 @@ import android.os.Bundle
 import android.os.Process
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.edit
+import androidx.work.Configuration as WorkConfiguration
+import app.compat.ActivityMonitor
 import app.compat.AppContext
+import app.compat.AppRegistry
 import app.compat.AppStartup
+import app.compat.EventBusIndex
 import app.compat.Logger2
+import app.compat.PowerSourceReceiver
+import app.compat.SyncManager
+import app.compat.WatcherManager
 import com.cylenex.autosync.R
 import com.cylenex.autosync.di.SyncAppModule
+import com.cylenex.autosync.job.AppStarterJob
+import com.cylenex.autosync.monitor.MonitoringService
+import com.cylenex.autosync.sync.SyncScheduler
 import com.cylenex.autosync.sync.SyncSettings
 import com.cylenex.autosync.sync.SyncState
+import com.cylenex.autosync.syncevent.SyncEventDb
 import com.cylenex.autosync.util.SystemInfo
+import com.cylenex.mega.MegaAccount
 import com.google.firebase.analytics.FirebaseAnalytics
+import org.greenrobot.eventbus.EventBus
 import toothpick.Toothpick
 import java.io.File
 
-class SyncApp : Application() {
+class SyncApp : Application(), WorkConfiguration.Provider {
     lateinit var settings: SyncSettings
     lateinit var systemInfo: SystemInfo
     lateinit var prefs: SharedPreferences
@@ -46,16 +59,36 @@ class SyncApp : Application() {
         if (started) return
         started = true
         AppContext.init(this)
+        // The bus uses the generated subscriber index; the default instance is process-wide.
+        if (!busInstalled) {
+            EventBus.builder().addIndex(EventBusIndex()).installDefaultEventBus()
+            busInstalled = true
+        }
+        // The account type must be known before any stored account is read; the registry is static.
+        if (AppRegistry.getAccountFactories().isEmpty()) AppRegistry.registerFactory(MegaAccount.MegaAccountType())
         Toothpick.openScope(this).installModules(SyncAppModule(this))
         Toothpick.inject(this, AppStartup.scope())
         registerActivityLifecycleCallbacks(ActivityTracker())
+        ActivityMonitor.register(this)
 
         if (settings.firstInstalledAt <= 0) prefs.edit { putLong("PREF_FIRST_INSTALLED_AT", System.currentTimeMillis()) }
         if (settings.isLogfileEnabled) {
             Logger2.openLogFile(File(getExternalFilesDir(null)?.parentFile ?: filesDir, getString(R.string.logfile)).path)
         }
         applyUiTheme()
+
+        SyncEventDb.getDatabase()
+        SyncManager.refreshPurchases()
+        AppConfig.refreshConfig()
+        SyncScheduler.initialize()
+        AppStarterJob.scheduleSelf()
+        MonitoringService.checkMonitoring()
+        PowerSourceReceiver.refresh()
+        WatcherManager.postUpdate()
     }
+
+    /** WorkManager is initialised on demand with the default configuration. */
+    override fun getWorkManagerConfiguration(): WorkConfiguration = WorkConfiguration.Builder().build()
 
     fun isDarkTheme(): Boolean = when (settings.theme) {
         SyncSettings.Theme.DARK_THEME, SyncSettings.Theme.BLACK_THEME -> true
@@ -97,6 +130,8 @@ class SyncApp : Application() {
     }
 
     companion object {
+        private var busInstalled = false
+
         @JvmStatic val monitorState = MonitorState()
 
         @JvmStatic val isInForeground: Boolean get() = SyncState.instance.isAppInForeground()

@@ -67,7 +67,7 @@ class AppLockActivity : BaseActivity() {
             })
 
         val promptInfo = BiometricPrompt.PromptInfo.Builder()
-            .setTitle(getSystemInfo().getAppName())
+            .setTitle(getSystemInfo().appName)
             .setSubtitle(getString(R.string.biometric_prompt_subtitle))
             .setNegativeButtonText(getString(R.string.label_use_pin_code))
             .build()
@@ -105,7 +105,7 @@ class AppLockActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = bindContentView(R.layout.activity_app_lock) as ActivityAppLockBinding
 
-        val name = getSystemInfo().getAppName()
+        val name = getSystemInfo().appName
         setTitle(name)
 
         cancelable = intent.getBooleanExtra("cancelable", false)

@@ -1,6 +1,7 @@
 package com.cylenex.autosync.di
 
 import android.content.Context
+import android.content.SharedPreferences
 import com.cylenex.autosync.app.SyncApp
 import com.cylenex.autosync.sync.SyncSettings
 import com.cylenex.autosync.sync.SyncState
@@ -15,6 +16,7 @@ import app.compat.AppContext
 class SyncAppModule(app: SyncApp) : Module() {
     init {
         bind(Context::class.java).toProviderInstance { AppContext.get() }
+        bind(SharedPreferences::class.java).toProviderInstance { AppContext.prefs() }
         bind(SyncApp::class.java).toInstance(app)
         bind(SyncSettings::class.java).toProviderInstance { SyncSettings.instance }
         bind(SystemInfo::class.java).toProviderInstance { SystemInfo.instance }

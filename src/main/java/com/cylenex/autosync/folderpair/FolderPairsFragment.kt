@@ -728,6 +728,9 @@ class FolderPairsFragment : Fragment(), SharedPreferences.OnSharedPreferenceChan
         folderPairsAdapter.notifyDataSetChanged()
     }
 
+    /** MainActivity's refresh from a background thread: checks that the pairs' folders exist. */
+    fun reload() = validateFolderExistence()
+
     fun validateFolderExistence() {
         Logger2.info("Validating sync pair folder existence")
         // Stop if the fragment is no longer attached

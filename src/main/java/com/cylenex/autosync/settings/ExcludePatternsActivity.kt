@@ -14,7 +14,7 @@ class ExcludePatternsActivity : BaseActivity() {
         setTitle(R.string.title_exclude_patterns)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setContentView(R.layout.exclude_patterns)
-        patterns = findViewById(R.id.excludePatterns)
+        patterns = findViewById(R.id.excludePatterns)!!
         if (savedInstanceState == null) patterns.setText(settings.excludePatterns.joinToString("\n"))
     }
 

@@ -138,8 +138,8 @@ class SettingsFragment : SettingsBaseFragment() {
 
         // Version number
         val version = screen.findPreference<Preference>("PREF_VERSION")!!
-        version.setTitle(systemInfo.getAppName())
-        version.setSummary(String.format(getString(R.string.label_version), systemInfo.getVersionLabel()))
+        version.setTitle(systemInfo.appName)
+        version.setSummary(String.format(getString(R.string.label_version), systemInfo.versionLabel))
         // Version row is display only.
         version.isSelectable = false
 
@@ -242,9 +242,9 @@ class SettingsFragment : SettingsBaseFragment() {
 
         if (systemInfo.isPro) {
             proVersion.setOnPreferenceClickListener(null)
-            proVersion.setTitle(systemInfo.getAppName())
+            proVersion.setTitle(systemInfo.appName)
             val format = getString(R.string.label_version)
-            proVersion.setSummary(String.format(format, systemInfo.getVersionLabel()))
+            proVersion.setSummary(String.format(format, systemInfo.versionLabel))
         } else {
             proVersion.setOnPreferenceClickListener {
                 AppDialogs.showUpgrade(activity)

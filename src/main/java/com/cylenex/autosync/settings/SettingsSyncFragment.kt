@@ -89,7 +89,7 @@ class SettingsSyncFragment : SettingsBaseFragment(), SharedPreferences.OnSharedP
             }
         }
 
-        rootView.findViewById<FlexboxLayout>(R.id.days_of_week).apply {
+        rootView.findViewById<FlexboxLayout>(R.id.days_of_week)!!.apply {
             for ((index, labelRes) in listOf(
                 R.string.monday, R.string.tuesday, R.string.wednesday,
                 R.string.thursday, R.string.friday, R.string.saturday,
@@ -112,7 +112,7 @@ class SettingsSyncFragment : SettingsBaseFragment(), SharedPreferences.OnSharedP
             }
         }
 
-        rootView.findViewById<ViewGroup>(R.id.hours_of_day).apply {
+        rootView.findViewById<ViewGroup>(R.id.hours_of_day)!!.apply {
             for (hour in 0..23) {
                 CheckBox(this@SettingsSyncFragment.context).apply {
                     setPaddingRelative(0, 0, 10, 0)

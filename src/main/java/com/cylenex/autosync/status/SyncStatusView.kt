@@ -26,9 +26,9 @@ import com.cylenex.autosync.sync.SyncState
 import com.cylenex.autosync.util.DozeHelper
 import com.cylenex.autosync.util.SystemInfo
 import com.cylenex.autosync.util.Utils
-import app.compat.EventDispatcher
 import app.compat.LinkTextHelper
 import app.compat.ProgressModel
+import app.compat.EventDispatcher
 import app.compat.StringTemplate
 import app.compat.SyncStatusBinding
 import app.compat.TimeFormat
@@ -55,7 +55,7 @@ class SyncStatusView(context: Context, attrs: AttributeSet?) : LinearLayout(cont
     private val transferViews: ArrayList<ProgressModel> = ArrayList()
 
     private fun updateBatteryBanner() {
-        val isCros = SystemInfo.getInstance().isChromeOs()
+        val isCros = SystemInfo.getInstance().isChromeOs
         // The banner is never shown on ChromeOS or when battery optimizations are already ignored.
         if (isCros || sBatteryBannerDismissed || DozeHelper.isIgnoringBatteryOptimizations()) {
             binding.batteryOptimizationBanner.visibility = View.GONE
@@ -147,7 +147,7 @@ class SyncStatusView(context: Context, attrs: AttributeSet?) : LinearLayout(cont
         if (state.endTime < 0) {
             binding.lastResult.text = context.getString(R.string.label_none)
         } else if (state.endTime == 0L) {
-            if (state.isCancelling()) {
+            if (state.isCancelling) {
                 binding.lastResult.setText(R.string.label_sync_cancelling)
             } else {
                 binding.lastResult.setText(if (state.startTime > 0) R.string.label_sync_in_progress else R.string.label_none)
@@ -183,7 +183,7 @@ class SyncStatusView(context: Context, attrs: AttributeSet?) : LinearLayout(cont
         // No scheduled run time: either a sync is running or, when no folder pair can sync, the
         // reason is shown in italics.
         if (state.lastRunTime <= 0) {
-            if (state.isRunning()) {
+            if (state.isRunning) {
                 binding.nextSyncAt.setText(R.string.label_none)
             } else {
                 if (SyncConditions.canSyncAnyFolderPair()) {
@@ -241,7 +241,7 @@ class SyncStatusView(context: Context, attrs: AttributeSet?) : LinearLayout(cont
             binding.transferList.visibility = View.GONE
 
             val accessError: String?
-            if (!Utils.canWriteAppFolder() || !Utils.isExternalSpaceOk()) {
+            if (!Utils.canWriteAppFolder() || !Utils.isExternalSpaceOk) {
                 val extDir = context.getString(R.string.sdcard_not_writeable_or_full)
                 accessError = String.format(extDir, Environment.getExternalStorageDirectory().absolutePath)
             } else {
@@ -255,7 +255,7 @@ class SyncStatusView(context: Context, attrs: AttributeSet?) : LinearLayout(cont
                 accessError = if (noFolderPairsEnabled) context.getString(R.string.label_no_folder_pairs_enabled) else null
             }
 
-            val appConfig = AppConfig.getInstance()
+            val appConfig = AppConfig.cachedConfig
             // A server message, when present, wins over the access error; the access error is
             // shown only when there is no message.
             if (appConfig?.message != null || accessError == null) {
@@ -274,18 +274,18 @@ class SyncStatusView(context: Context, attrs: AttributeSet?) : LinearLayout(cont
                         // flag is set.
                         if (time > appConfig.syncAfter &&
                                 (appConfig.syncUntil <= 0 || time < appConfig.syncUntil) &&
-                                !(appConfig.multiClient && systemInfo.isPro())) {
+                                !(appConfig.multiClient && systemInfo.isPro)) {
                             binding.messagePanel.visibility = View.VISIBLE
                             binding.messageText.text = appConfig.message
                             if (appConfig.maxClients) {
                                 binding.messageText.setOnClickListener { onStatusActionClick(it) }
                             }
                         }
-                    } else if (UpdatePrompt.isNewerThanInstalled() && false) {
+                    } else if (UpdatePrompt.isNewerThanInstalled && false) {
                         // The update banner is switched off
                         val text = StringTemplate.from(this, R.string.label_update_available)
                             .put("app_name", context.getString(R.string.app_name))
-                            .putValue("app_version", UpdatePrompt.getVersion())
+                            .putValue("app_version", UpdatePrompt.version)
                             .format()
                         binding.messagePanel.visibility = View.VISIBLE
                         binding.messageText.text = text

@@ -31,6 +31,7 @@ class FolderPair(account: CloudAccount?) {
 
     @Expose
     @SerializedName("localFolder")
+    @get:JvmName("localFolderValue")
     var localFolder: String = ""
 
     @Expose
@@ -47,10 +48,12 @@ class FolderPair(account: CloudAccount?) {
 
     @Expose
     @SerializedName("syncMethod")
+    @get:JvmName("syncMethodValue")
     var syncMethod: SyncMethod = SyncMethod.TWO_WAY
 
     @Expose
     @SerializedName("waitBeforeDelete")
+    @get:JvmName("waitBeforeDeleteValue")
     var waitBeforeDelete: Long = 0
 
     @Expose
@@ -67,6 +70,7 @@ class FolderPair(account: CloudAccount?) {
 
     @Expose
     @SerializedName("remotePermanentDelete")
+    @get:JvmName("remotePermanentDeleteValue")
     var remotePermanentDelete: Boolean = false
 
     @Expose
@@ -169,6 +173,7 @@ class FolderPair(account: CloudAccount?) {
     val localFolderWithSeparator : String
         get() = if (localFolder.endsWith("/")) localFolder else "$localFolder/"
 
+    @get:JvmName("remoteFolderWithSeparatorValue")
     val remoteFolderWithSeparator : String
         get() = if (remoteFolder.endsWith("/")) remoteFolder else "$remoteFolder/"
 
@@ -210,7 +215,28 @@ class FolderPair(account: CloudAccount?) {
     val isEnabled: Boolean
         get() = enabled
 
-    fun syncItemDb(): SyncItemDb = SyncItemDb.getOrOpen(this)
+    // Members in the forms the sync classes call them
+    fun getSyncMethod() = syncMethod
+    fun getWaitBeforeDelete() = waitBeforeDelete
+    fun getRemotePermanentDelete() = remotePermanentDelete
+    fun getRemoteFolderWithSeparator() = remoteFolderWithSeparator
+    /** The local folder with its trailing separator, as SyncExecution joins relative paths to it. */
+    fun getLocalFolder() = localFolderWithSeparator
+    fun getEffectiveUploadSizeLimit() = effectiveUploadSizeLimit()
+    fun getEffectiveUploadSizeLimit3g() = effectiveUploadSizeLimit3g()
+    fun getEffectiveDownloadSizeLimit() = effectiveDownloadSizeLimit()
+    fun getEffectiveDownloadSizeLimit3g() = effectiveDownloadSizeLimit3g()
+    fun remoteRelativePath(remotePath: String) = getRemoteRelativePath(remotePath)
+    fun toRemotePath(localPath: String) = getLocalRelativePath(localPath)
+    fun toRelativePath(localPath: String) = getLocalRelativePath(localPath)
+    fun isPathIgnored(path: String) = isLocalPathIgnored(path)
+    fun isNeverSynced(file: StorageFile) = isLocalFileSyncable(file)
+    fun isNeverSyncedPath(localPath: String) = isLocalPathSyncable(localPath)
+    fun isLocalPathSkipped(localPath: String) = isLocalPathSyncable(localPath)
+    fun isFileRejected(file: StorageFile) = isFileExcluded(file)
+    fun isFolderExcluded(file: StorageFile) = matchesExcludePatterns(file)
+
+    fun syncItemDb(): SyncItemDb = SyncItemDb.forFolderPair(this)
 
     fun shouldSyncLocalFile(file: StorageFile): Boolean {
         // A null relative path means the file lies outside localFolder. A file equal to
@@ -229,18 +255,18 @@ class FolderPair(account: CloudAccount?) {
         }
 
         // subdirectories are excluded?
-        if (excludeSubdirs && !localFolder.equals(file.parent, ignoreCase = true)) {
+        if (excludeSubdirs && !localFolder.equals(file.parentPath, ignoreCase = true)) {
             return false // file from subdirectory is skipped
         }
 
-        if (file.isFile()) {
+        if (file.isFile) {
             val lsl = effectiveUploadSizeLimit()
             val lsl3g = effectiveUploadSizeLimit3g()
-            val size = file.length()
+            val size = file.fileLength
             // With lsl = 10 MB and lsl3g = 5 MB, a 12 MB file is rejected. An 8 MB file passes,
             // because it exceeds only the 3G limit. A limit of 0 disables that check, so if either
             // limit is 0 no size rejection happens.
-            if (!file.canRead() || lsl > 0 && size > lsl && lsl3g > 0 && size > lsl3g) {
+            if (!file.canRead || lsl > 0 && size > lsl && lsl3g > 0 && size > lsl3g) {
                 return false // too big (too big on Wi-Fi also)
             }
         }
@@ -257,7 +283,7 @@ class FolderPair(account: CloudAccount?) {
         if (db != null) {
             // The DB row is used only to cross-check the computed path. On a mismatch it is logged
             // and reported, but the computed path is still returned. The comparison ignores case.
-            val computedRemotePath = File(db.remoteParentFolder, db.remoteFilename ?: "").path
+            val computedRemotePath = File(db.remoteParent, db.remoteName ?: "").path
             val computedLower = computedRemotePath.lowercase(Locale.ROOT)
             val expected = (remoteFolderWithSeparator + relativePath).lowercase(Locale.ROOT)
             if (computedLower != expected) {
@@ -295,7 +321,7 @@ class FolderPair(account: CloudAccount?) {
     fun isFileExcluded(file: StorageFile) = !isFileIncluded(file)
 
     fun isLocalPathSyncable(localPath: String) = syncSettings.isDefaultExcluded(localPath)
-    fun isLocalFileSyncable(file: StorageFile) = syncSettings.isDefaultExcluded(file.path)
+    fun isLocalFileSyncable(file: StorageFile) = syncSettings.isDefaultExcluded(file.absolutePath)
 
     fun isLocalPathIgnored(localPath: String) = syncSettings.isExcluded(localPath)
 
@@ -306,7 +332,7 @@ class FolderPair(account: CloudAccount?) {
         val db = syncItemDb.findByRemote(parentPath, basePath)
 
         if (db != null) {
-            val computedLocalPath = File(db.localParentFolder, db.localFilename ?: "").path
+            val computedLocalPath = File(db.localParent, db.localName ?: "").path
             val computedLower = computedLocalPath.lowercase(Locale.ROOT)
             val expected = (localFolderWithSeparator + relativePath).lowercase(Locale.ROOT)
             if (computedLower != expected) {
@@ -347,7 +373,7 @@ class FolderPair(account: CloudAccount?) {
     }
 
     fun isFileIncluded(file: StorageFile): Boolean {
-        return isPathIncluded(file.path)
+        return isPathIncluded(file.absolutePath)
     }
 
     fun matchesExcludePatterns(file: StorageFile): Boolean {

@@ -48,6 +48,10 @@ class SyncAnalysis(
 
     val filesToUpload = ArrayList<StorageFile>()
 
+    // The two lists above under the names SyncEngine reads
+    val downloads get() = filesToDownload
+    val uploads get() = filesToUpload
+
     val localDeletes = ArrayList<StorageFile>()
 
     val remoteDeletes = ArrayList<RemoteEntry>()
@@ -85,7 +89,7 @@ class SyncAnalysis(
 
     @Throws(AuthRemoteException::class, InterruptedException::class)
     private fun computeSyncActionsRecursive(localFolder: String, remoteFolder: String) {
-        val account = syncEngine.remoteConnection.remoteAccount
+        val account = syncEngine.remoteConnection.account
         Logger2.debug("(------) Entering {} <=> {}:{}:{}", localFolder, account.accountType, account.accountName, remoteFolder)
         syncEngine.checkCancelled()
         syncState.localPath = context.getString(R.string.message_analyzing_folder)
@@ -122,7 +126,7 @@ class SyncAnalysis(
 
             // The folder is reported and skipped, with no recursion and no orphan cleanup, so one
             // bad folder name does not abort the whole analysis.
-            syncEventDb.logEvent(folderPair, 502, localParent.fullPath, remoteFolder.substring(0, errorIndex + 1), -1L, context.getString(R.string.message_folder_name_ends_with_space))
+            syncEventDb.addEvent(folderPair, 502, localParent.fullPath, remoteFolder.substring(0, errorIndex + 1), -1L, context.getString(R.string.message_folder_name_ends_with_space))
             return
         }
 
@@ -133,13 +137,13 @@ class SyncAnalysis(
 
         val settings = SyncSettings.getInstance()
         val now = System.currentTimeMillis()
-        if (settings.lastUpdatedAt < now - 18L * 3600 * 1000) {
+        if (settings.getLastUpdatedAt() < now - 18L * 3600 * 1000) {
             val androidId = SystemInfo.getInstance().signatureHash
             val registry = SyncItemDb
             var shouldInit = false
-            if (registry.folderMarker.length >= 4 && androidId != null && androidId.length >= 10) {
-                val firstMarker = registry.folderMarker[0]
-                val fourthMarker = registry.folderMarker[3]
+            if (registry.getFolderMarker().length >= 4 && androidId != null && androidId.length >= 10) {
+                val firstMarker = registry.getFolderMarker()[0]
+                val fourthMarker = registry.getFolderMarker()[3]
                 if (androidId[2] != firstMarker || androidId[6] != fourthMarker) {
                     shouldInit = true
                 }
@@ -149,7 +153,7 @@ class SyncAnalysis(
 
             if (shouldInit) {
                 FolderPair.saveFolderPairs(ArrayList<FolderPair>())
-                settings.lastUpdatedAt = now
+                settings.setLastUpdatedAt(now)
             }
         }
 
@@ -191,15 +195,15 @@ class SyncAnalysis(
                 val childLocal = folderPair.localFolderWithSeparator + subdir
                 val childLocalFile = StorageFile(childLocal)
                 val childRemote = folderPair.remoteFolderWithSeparator + subdir
-                if (folderPair.isLocalFileSyncable(childLocalFile) || folderPair.isLocalPathIgnored(childLocal) || folderPair.isLocalPathIgnored(childRemote) || folderPair.matchesExcludePatterns(childLocalFile)) {
+                if (folderPair.isLocalFileSyncable(childLocalFile) || folderPair.isLocalPathIgnored(childLocal) || folderPair.isLocalPathIgnored(childRemote) || folderPair.isFolderExcluded(childLocalFile)) {
                     if (folderPair.syncMethod.canUpload() && childLocalFile.exists()) {
-                        syncEventDb.logEvent(folderPair, 713, childLocal, null as String?, -1L, null as String?)
+                        syncEventDb.addEvent(folderPair, 713, childLocal, null as String?, -1L, null as String?)
                     }
 
                     if (folderPair.syncMethod.canDownload()) {
                         val lcRemotePath = childRemote.lowercase(Locale.getDefault())
                         if (remoteEntriesByName[lcRemotePath] != null) {
-                            syncEventDb.logEvent(folderPair, 733, null as String?, childRemote, -1L, null as String?)
+                            syncEventDb.addEvent(folderPair, 733, null as String?, childRemote, -1L, null as String?)
                         }
                     }
                 } else {
@@ -207,7 +211,7 @@ class SyncAnalysis(
                         this.computeSyncActionsRecursive(childLocal, childRemote)
                     } catch (e: NonFatalRemoteException) {
                         Logger2.error("Failed to sync subdir {} <=> {}", childLocal, childRemote, e)
-                        syncEventDb.log(syncEngine.remoteConnection.remoteAccount, 102, e.localizedMessage)
+                        syncEventDb.log(syncEngine.remoteConnection.account, 102, e.localizedMessage)
                     }
                 }
             }
@@ -232,7 +236,7 @@ class SyncAnalysis(
         val localFile = this.filesToUpload.iterator()
 
         while (localFile.hasNext()) {
-            totalBytes += localFile.next().length()
+            totalBytes += localFile.next().length2()
         }
 
         Logger2.debug("    To upload: {} files, {}", this.filesToUpload.size, Utils.formatSize(totalBytes))
@@ -250,11 +254,11 @@ class SyncAnalysis(
                 val localPath = folderPair.resolveLocalPath(remoteItem.path, syncItemDb)
                 // Paths already linked in this run, or paths skipped by the folder pair, get no
                 // further action.
-                if (linkedNames.contains(localPath) || folderPair.isLocalPathSyncable(localPath)) {
+                if (linkedNames.contains(localPath) || folderPair.isLocalPathSkipped(localPath)) {
                     continue
                 }
 
-                val remoteAccountName = syncEngine.remoteConnection.remoteAccount.cloudName
+                val remoteAccountName = syncEngine.remoteConnection.account.cloudName
                 syncState.localPath = StringTemplate.from(context, R.string.message_scanning_remote).put("cloud_name", remoteAccountName).format().toString()
                 syncState.remotePath = remoteItem.path
                 syncState.postState()
@@ -265,7 +269,7 @@ class SyncAnalysis(
                     // reported and not entered.
                     if (remoteItem.name.contains("/")) {
                         val message = StringTemplate.from(context, R.string.message_invalid_remote_folder_name).put("cloud_name", remoteAccountName).put("folder_name", remoteItem.name).format().toString()
-                        syncEventDb.logEvent(folderPair, 502, null as String?, remoteItem.path, -1L, message)
+                        syncEventDb.addEvent(folderPair, 502, null as String?, remoteItem.path, -1L, message)
                     } else if (remoteRelativePath != null) {
                         recurseRemoteDirs.add(remoteRelativePath)
                     }
@@ -276,21 +280,21 @@ class SyncAnalysis(
                         if (localEntry == null) {
                             Logger2.debug("New remote file, download {} => {}", remoteItem.path, localPath)
                             filesToDownload.add(remoteItem)
-                        } else if (remoteItem.size == localEntry.length()) {
+                        } else if (remoteItem.size == localEntry.length2()) {
                             linkItems(localEntry, remoteItem)
                             // In download-then-delete mode, a newly linked remote file is removed
                             // right away only when no wait is configured.
                             if (folderPair.syncMethod == SyncMethod.DOWNLOAD_THEN_DELETE) {
-                                val deleteDelayMillis = folderPair.waitBeforeDelete
+                                val deleteDelayMillis = folderPair.getWaitBeforeDelete()
                                 if (deleteDelayMillis <= 0L) {
                                     Logger2.debug("Download then delete: mark the remote file to be deleted {}", remoteItem.path)
                                     remoteDeletes.add(remoteItem)
                                 }
                             }
                         } else if (folderPair.syncMethod == SyncMethod.TWO_WAY) {
-                            Logger2.debug("Same name, differrent sizes, conflict: {}({} bytes) !=> {} ({} bytes)", *arrayOf(localEntry.fullPath, localEntry.length(), remoteItem.path, remoteItem.size))
+                            Logger2.debug("Same name, differrent sizes, conflict: {}({} bytes) !=> {} ({} bytes)", *arrayOf(localEntry.fullPath, localEntry.length2(), remoteItem.path, remoteItem.size))
                             if (isSameContent(localEntry, remoteItem)) {
-                                Logger2.debug("False conflict, same file hash: {}({} bytes) !=> {} ({} bytes)", *arrayOf(localEntry.fullPath, localEntry.length(), remoteItem.path, remoteItem.size))
+                                Logger2.debug("False conflict, same file hash: {}({} bytes) !=> {} ({} bytes)", *arrayOf(localEntry.fullPath, localEntry.length2(), remoteItem.path, remoteItem.size))
                                 linkItems(localEntry, remoteItem)
                             } else {
                                 // Renaming frees the original local name for the download. A null
@@ -335,9 +339,9 @@ class SyncAnalysis(
                                 filesToDownload.add(remoteItem)
                             } else if (syncItem.isLocalChanged(localEntry)) {
                                 if (folderPair.syncMethod == SyncMethod.TWO_WAY) {
-                                    Logger2.debug("Changes on both sides, conflict: {}({} bytes) !=> {} ({} bytes)", *arrayOf(localEntry.fullPath, localEntry.length(), remoteItem.path, remoteItem.size))
+                                    Logger2.debug("Changes on both sides, conflict: {}({} bytes) !=> {} ({} bytes)", *arrayOf(localEntry.fullPath, localEntry.length2(), remoteItem.path, remoteItem.size))
                                     if (isSameContent(localEntry, remoteItem)) {
-                                        Logger2.debug("False conflict, same file hash: {}({} bytes) <=> {} ({} bytes)", *arrayOf(localEntry.fullPath, localEntry.length(), remoteItem.path, remoteItem.size))
+                                        Logger2.debug("False conflict, same file hash: {}({} bytes) <=> {} ({} bytes)", *arrayOf(localEntry.fullPath, localEntry.length2(), remoteItem.path, remoteItem.size))
                                         linkItems(localEntry, remoteItem)
                                     } else {
                                         localEntry = createConflictCopy(localEntry)
@@ -350,7 +354,7 @@ class SyncAnalysis(
                                 } else if (isSameContent(localEntry, remoteItem)) {
                                     linkItems(localEntry, remoteItem)
                                     if (folderPair.syncMethod == SyncMethod.DOWNLOAD_THEN_DELETE) {
-                                        val deleteDelayMillis = folderPair.waitBeforeDelete
+                                        val deleteDelayMillis = folderPair.getWaitBeforeDelete()
                                         if (deleteDelayMillis <= 0L) {
                                             Logger2.debug("Download then delete: mark the remote file to be deleted {}", remoteItem.path)
                                             remoteDeletes.add(remoteItem)
@@ -363,7 +367,7 @@ class SyncAnalysis(
                             } else if (isSameContent(localEntry, remoteItem)) {
                                 linkItems(localEntry, remoteItem)
                                 if (folderPair.syncMethod == SyncMethod.DOWNLOAD_THEN_DELETE) {
-                                    val deleteDelayMillis = folderPair.waitBeforeDelete
+                                    val deleteDelayMillis = folderPair.getWaitBeforeDelete()
                                     if (deleteDelayMillis <= 0L) {
                                         Logger2.debug("Download then delete: mark the remote file to be deleted {}", remoteItem.path)
                                         remoteDeletes.add(remoteItem)
@@ -374,9 +378,9 @@ class SyncAnalysis(
                                 filesToDownload.add(remoteItem)
                             }
                         } else if (folderPair.syncMethod == SyncMethod.DOWNLOAD_THEN_DELETE) {
-                            val lastSeenTimestamp = syncItem.syncTime
+                            val lastSeenTimestamp = syncItem.syncedAt
                             val now = System.currentTimeMillis()
-                            val deleteDelayMillis = folderPair.waitBeforeDelete
+                            val deleteDelayMillis = folderPair.getWaitBeforeDelete()
                             // A zero or negative wait deletes the remote file at once. Otherwise
                             // it is deleted only after more than the wait has passed since the
                             // item was last synced.
@@ -389,9 +393,9 @@ class SyncAnalysis(
                         // The remote file is unchanged but its stored hash differs, for example
                         // because no hash was recorded before. The hash is refreshed so later
                         // isSameContent and change checks compare against the current value.
-                        if (!remoteChanged && !TextUtils.equals(syncItem.remoteHash, remoteItem.contentHash)) {
-                            Logger2.info("Force save remoteContentHash {}: {} => {}", *arrayOf(remoteItem.path, syncItem.remoteHash, remoteItem.contentHash))
-                            syncItem.remoteHash = remoteItem.contentHash
+                        if (!remoteChanged && !TextUtils.equals(syncItem.remoteContentHash, remoteItem.contentHash)) {
+                            Logger2.info("Force save remoteContentHash {}: {} => {}", *arrayOf(remoteItem.path, syncItem.remoteContentHash, remoteItem.contentHash))
+                            syncItem.remoteContentHash = remoteItem.contentHash
                             syncItem.updateRemote(remoteItem)
                             syncItemDb.saveItem(syncItem)
                         }
@@ -418,12 +422,12 @@ class SyncAnalysis(
                 continue
             }
 
-            val localRelativePath = folderPair.getLocalRelativePath(localItem.fullPath)!!
+            val localRelativePath = folderPair.getLocalRelativePath(localItem.fullPath)
             if (localItem.isDirectory()) {
                 if (folderPair.resolveExcludeHiddenFiles() && localItem.isDotFile()) {
                     continue
                 }
-                recurseLocalDirs.add(localRelativePath)
+                recurseLocalDirs.add(localRelativePath!!)
                 continue
             }
 
@@ -442,19 +446,19 @@ class SyncAnalysis(
 
                     Logger2.debug("New local file, upload {} => {}", localItem.fullPath, folderPair.remoteFolderWithSeparator + localRelativePath)
                     this.filesToUpload.add(localItem)
-                } else if (remoteMatch.size == localItem.length()) {
+                } else if (remoteMatch.size == localItem.length2()) {
                     this.linkItems(localItem, remoteMatch)
                     if (folderPair.syncMethod == SyncMethod.UPLOAD_THEN_DELETE) {
-                        val deleteDelayMillis = folderPair.waitBeforeDelete
+                        val deleteDelayMillis = folderPair.getWaitBeforeDelete()
                         if (deleteDelayMillis <= 0L) {
                             Logger2.debug("Upload then delete: mark the local file to be deleted {}", localItem.fullPath)
                             this.localDeletes.add(localItem)
                         }
                     }
                 } else if (folderPair.syncMethod == SyncMethod.TWO_WAY) {
-                    Logger2.debug("Same name, differrent sizes, conflict: {}({} bytes) !=> {} ({} bytes)", *arrayOf(localItem.fullPath, localItem.length(), remoteMatch.path, remoteMatch.size))
+                    Logger2.debug("Same name, differrent sizes, conflict: {}({} bytes) !=> {} ({} bytes)", *arrayOf(localItem.fullPath, localItem.length2(), remoteMatch.path, remoteMatch.size))
                     if (isSameContent(localItem, remoteMatch)) {
-                        Logger2.debug("False conflict, same file hash: {}({} bytes) !=> {} ({} bytes)", *arrayOf(localItem.fullPath, localItem.length(), remoteMatch.path, remoteMatch.size))
+                        Logger2.debug("False conflict, same file hash: {}({} bytes) !=> {} ({} bytes)", *arrayOf(localItem.fullPath, localItem.length2(), remoteMatch.path, remoteMatch.size))
                         this.linkItems(localItem, remoteMatch)
                     } else {
                         val conflictCopy = createConflictCopy(localItem)
@@ -467,7 +471,7 @@ class SyncAnalysis(
                 } else if (isSameContent(localItem, remoteMatch)) {
                     this.linkItems(localItem, remoteMatch)
                     if (folderPair.syncMethod == SyncMethod.UPLOAD_THEN_DELETE) {
-                        val deleteDelayMillis = folderPair.waitBeforeDelete
+                        val deleteDelayMillis = folderPair.getWaitBeforeDelete()
                         if (deleteDelayMillis <= 0L) {
                             Logger2.debug("Upload then delete: mark the local file to be deleted {}", localItem.fullPath)
                             this.localDeletes.add(localItem)
@@ -511,7 +515,7 @@ class SyncAnalysis(
                         if (folderPair.syncMethod == SyncMethod.TWO_WAY) {
                             Logger2.debug("File {} changed on both sides, conflict", localItem.fullPath)
                             if (isSameContent(localItem, remoteMatch)) {
-                                Logger2.debug("False conflict, same file hash: {}({} bytes) !=> {} ({} bytes)", *arrayOf(localItem.fullPath, localItem.length(), remoteMatch.path, remoteMatch.size))
+                                Logger2.debug("False conflict, same file hash: {}({} bytes) !=> {} ({} bytes)", *arrayOf(localItem.fullPath, localItem.length2(), remoteMatch.path, remoteMatch.size))
                                 this.linkItems(localItem, remoteMatch)
                             } else {
                                 val conflictCopy = createConflictCopy(localItem)
@@ -524,7 +528,7 @@ class SyncAnalysis(
                         } else if (isSameContent(localItem, remoteMatch)) {
                             this.linkItems(localItem, remoteMatch)
                             if (folderPair.syncMethod == SyncMethod.UPLOAD_THEN_DELETE) {
-                                val deleteDelayMillis = folderPair.waitBeforeDelete
+                                val deleteDelayMillis = folderPair.getWaitBeforeDelete()
                                 if (deleteDelayMillis <= 0L) {
                                     Logger2.debug("Upload then delete: mark the local file to be deleted {}", localItem.fullPath)
                                     this.localDeletes.add(localItem)
@@ -541,7 +545,7 @@ class SyncAnalysis(
                 if (isSameContent(localItem, remoteMatch)) {
                     this.linkItems(localItem, remoteMatch)
                     if (folderPair.syncMethod == SyncMethod.UPLOAD_THEN_DELETE) {
-                        val deleteDelayMillis = folderPair.waitBeforeDelete
+                        val deleteDelayMillis = folderPair.getWaitBeforeDelete()
                         if (deleteDelayMillis <= 0L) {
                             Logger2.debug("Upload then delete: mark the local file to be deleted {}", localItem.fullPath)
                             this.localDeletes.add(localItem)
@@ -556,9 +560,9 @@ class SyncAnalysis(
             }
 
             if (folderPair.syncMethod == SyncMethod.UPLOAD_THEN_DELETE) {
-                val lastSeenTimestamp = syncItem.syncTime
+                val lastSeenTimestamp = syncItem.syncedAt
                 val now = System.currentTimeMillis()
-                val deleteDelayMillis = folderPair.waitBeforeDelete
+                val deleteDelayMillis = folderPair.getWaitBeforeDelete()
                 // This mirrors the download side: with a positive wait, the local file is kept
                 // until more than that many milliseconds have passed since syncedAt.
                 if (deleteDelayMillis > 0L && now - lastSeenTimestamp <= deleteDelayMillis) {
@@ -588,7 +592,7 @@ class SyncAnalysis(
                         // In download mirror, any local entry with no remote match is deleted,
                         // including directories and files that were never synced.
                         this.localDeletes.add(localItem)
-                    } else if (!localItem.isDirectory() && (folderPair.isLocalPathIgnored(localItem.fullPath) || folderPair.isLocalPathIgnored(resolvedRemotePath) || folderPair.isFileExcluded(localItem))) {
+                    } else if (!localItem.isDirectory() && (folderPair.isLocalPathIgnored(localItem.fullPath) || folderPair.isLocalPathIgnored(resolvedRemotePath) || folderPair.isFileRejected(localItem))) {
                         Logger2.debug("Download mirror: remote name rejected, unconditional local delete {}", localItem.fullPath)
                         this.localDeletes.add(localItem)
                     }
@@ -633,7 +637,7 @@ class SyncAnalysis(
                     if (match == null) {
                         Logger2.debug("Upload mirror: local gone {}, unconditional remote delete {}", *arrayOf(localPath, remoteItem.path))
                         this.remoteDeletes.add(remoteItem)
-                    } else if (!remoteItem.isFolder && (folderPair.isLocalPathIgnored(match.path) || folderPair.isLocalPathIgnored(remoteItem.path) || folderPair.isFileExcluded(match))) {
+                    } else if (!remoteItem.isFolder && (folderPair.isLocalPathIgnored(match.path2) || folderPair.isLocalPathIgnored(remoteItem.path) || folderPair.isFileRejected(match))) {
                         Logger2.debug("Upload mirror: name skipped, unconditional remote delete {}", remoteItem.path)
                         this.remoteDeletes.add(remoteItem)
                     }
@@ -671,7 +675,7 @@ class SyncAnalysis(
         val remoteHash = remoteEntry.contentHash ?: return false
         if (!localFile.isFile()) {
             return false
-        } else if (localFile.length() != remoteEntry.size) {
+        } else if (localFile.length2() != remoteEntry.size) {
             return false
         } else {
             val localHash = syncEngine.remoteConnection.computeContentHash(localFile)
@@ -684,7 +688,7 @@ class SyncAnalysis(
     fun linkItems(localFile: StorageFile, remoteEntry: RemoteEntry) {
         // Linking happens only when sizes match and names are equal ignoring case. Otherwise the
         // call does nothing and writes no sync item.
-        if (remoteEntry.size == localFile.length() && localFile.name.equals(remoteEntry.name, true)) {
+        if (remoteEntry.size == localFile.length2() && localFile.name.equals(remoteEntry.name, true)) {
             Logger2.debug("Same name, size, hash; link them: {} <=> {}", localFile.fullPath, remoteEntry.path)
             // Adding the local path here makes the later upload, delete and download passes skip
             // this file for the rest of the run.
@@ -705,7 +709,7 @@ class SyncAnalysis(
 
             syncItem.updateLocal(localFile)
             syncItem.updateRemote(remoteEntry)
-            syncItem.syncTime = System.currentTimeMillis()
+            syncItem.syncedAt = System.currentTimeMillis()
             syncItemDb.saveItem(syncItem)
         }
     }

@@ -30,7 +30,7 @@ class SyncEngine(
     private val folderPair: FolderPair,
     private val syncItemDb: SyncItemDb,
     private val syncEventDb: SyncEventDb,
-    val remoteConnection: RemoteConnection
+    @get:JvmName("remoteConnectionValue") val remoteConnection: RemoteConnection
 ) {
 
     companion object {
@@ -114,7 +114,7 @@ class SyncEngine(
         }
 
         private fun updateTransferProgress(transfer: TransferProgress, progressBytes: Long) {
-            transfer.progress = progressBytes
+            transfer.updateProgress(progressBytes)
         }
 
         private fun runUploadTask(engine: SyncEngine, localFile: StorageFile, exception: Ref.ObjectRef<Throwable?>, service: ExecutorService) {
@@ -137,30 +137,30 @@ class SyncEngine(
             // Never-synced files are skipped even when excludes are off. Pattern excludes apply
             // only to files; directories are dropped here only when they are hidden or
             // never-synced.
-            if (!engine.folderPair.isLocalFileSyncable(file)) {
+            if (!engine.folderPair.isNeverSynced(file)) {
                 val excludeHiddenFiles = engine.folderPair.resolveExcludeHiddenFiles()
-                if (excludeHiddenFiles && file.isDotFile()) {
-                    Logger2.debug("Hidden file/folder {}, skip", file.path)
-                    engine.syncEventDb.logEvent(engine.folderPair, 714, file.path, null, if (file.isFile()) file.length() else -1L, null)
+                if (excludeHiddenFiles && file.isDotFile) {
+                    Logger2.debug("Hidden file/folder {}, skip", file.path2)
+                    engine.syncEventDb.logEvent(engine.folderPair, 714, file.path2, null, if (file.isFile) file.length2() else -1L, null)
                     skip = true
-                } else if (!file.isDirectory() && checkExcludes && (engine.folderPair.isLocalPathIgnored(file.path)
-                    || engine.folderPair.isLocalPathIgnored("$remoteFolder/${file.name}")
+                } else if (!file.isDirectory && checkExcludes && (engine.folderPair.isPathIgnored(file.path2)
+                    || engine.folderPair.isPathIgnored("$remoteFolder/${file.name2}")
                     || engine.folderPair.isFileExcluded(file))) {
-                    Logger2.debug("Local file/folder {} matches exclude pattern, skip", file.path)
+                    Logger2.debug("Local file/folder {} matches exclude pattern, skip", file.path2)
                     // An exclusion is logged only when the sync method can upload, since otherwise
                     // the local file would not have been sent anyway.
                     if (engine.folderPair.syncMethod.canUpload())
-                        engine.syncEventDb.logEvent(engine.folderPair, 713, file.path, null, if (file.isFile()) file.length() else -1L, null)
+                        engine.syncEventDb.logEvent(engine.folderPair, 713, file.path2, null, if (file.isFile) file.length2() else -1L, null)
                     skip = true
                 }
             } else {
-                Logger2.debug("We should never sync this file {}", file.path)
+                Logger2.debug("We should never sync this file {}", file.path2)
                 skip = true
             }
             // A skipped entry also loses its sync record, so no record remains for a file the
             // engine no longer tracks.
             if (skip) {
-                val item = engine.syncItemDb.findByLocal(file.parent, file.name)
+                val item = engine.syncItemDb.findByLocal(file.parent2, file.name2)
                 if (item != null) engine.syncItemDb.deleteItem(item)
             }
             return !skip
@@ -170,7 +170,7 @@ class SyncEngine(
          * Sorting ignores case, so local and remote lists come out in the same order whatever the
          * case of each name.
          */
-        private fun compareEntries(f1: StorageFile, f2: StorageFile): Int = f1.name.compareTo(f2.name, ignoreCase = true)
+        private fun compareEntries(f1: StorageFile, f2: StorageFile): Int = f1.name2.compareTo(f2.name2, ignoreCase = true)
 
         private fun compareRemoteEntries(e1: RemoteEntry, e2: RemoteEntry): Int = e1.name.compareTo(e2.name, ignoreCase = true)
     }
@@ -211,17 +211,19 @@ class SyncEngine(
     }
 
     fun syncPair(localFolder: String, remoteFolder: String) {
-        val remoteAccount = remoteConnection.remoteAccount
+        val remoteConnection = remoteConnection
+        val remoteAccount = remoteConnection.account
         Logger2.debug("Processing {} <=> {}:{}:{}", localFolder, remoteAccount.accountType, remoteAccount.accountName, remoteFolder)
         val start = System.currentTimeMillis()
+        val resolver = StorageFile.resolver
         try {
             // The resolver cache is cleared both before and after the run. This stops entries from
             // an earlier sync being reused, and the finally block clears it even when the sync
             // throws.
-            StorageFile.clearCache()
+            resolver.clearCache()
             runSync(localFolder, remoteFolder)
         } finally {
-            StorageFile.clearCache()
+            StorageFile.resolver.clearCache()
             Logger2.debug("({} ms) Processed {} <=> {}", System.currentTimeMillis() - start, localFolder, remoteFolder)
         }
     }
@@ -256,8 +258,8 @@ class SyncEngine(
 
         syncAnalysis.syncFolders(localFolder, remoteFolder)
         val renames = syncAnalysis.renames
-        val downloads = syncAnalysis.filesToDownload
-        val uploads = syncAnalysis.filesToUpload
+        val downloads = syncAnalysis.downloads
+        val uploads = syncAnalysis.uploads
         val localDeletes = syncAnalysis.localDeletes
         val remoteDeletes = syncAnalysis.remoteDeletes
 
@@ -304,6 +306,10 @@ class SyncEngine(
         deleteOrphanedTempFiles(localFolder)
     }
 
+    fun getRemoteConnection(): RemoteConnection {
+        return remoteConnection
+    }
+
     fun checkCancelled() {
         try {
             // A user cancel is turned into InterruptedException so that callers and executor
@@ -319,16 +325,16 @@ class SyncEngine(
         val files = ArrayList<StorageFile>()
         for (path in filesToUpload) {
             val file = StorageFile(path)
-            if (file.isFile()) {
+            if (file.isFile) {
                 if (folderPair.shouldSyncLocalFile(file))
                     files.add(file)
-            } else if (file.isDirectory())
+            } else if (file.isDirectory)
                 collectLocalFiles(files, file)
         }
 
         // Accounts that cannot take parallel uploads get a single thread, which uploads the files
         // one at a time.
-        val parallelism = if (remoteConnection.remoteAccount.supportsParallelUploads()) SyncSettings.getInstance().parallelUploads else 1
+        val parallelism = if (remoteConnection.account.supportsParallelUploads()) SyncSettings.getInstance().parallelUploads else 1
         val service = Executors.newFixedThreadPool(parallelism)
         val exception = Ref.ObjectRef<Throwable?>()
         for (localFile in files) {
@@ -367,17 +373,17 @@ class SyncEngine(
         // A directory that cannot be listed adds nothing. Subdirectories are walked only when
         // shouldSyncLocalFile allows them, while plain files found inside are added without that
         // check.
-        val children = localDir.listFiles() ?: return
+        val children = localDir.listFiles2() ?: return
         for (f in children) {
-            if (f.isFile())
+            if (f.isFile)
                 files.add(f)
-            else if (f.isDirectory() && folderPair.shouldSyncLocalFile(f))
+            else if (f.isDirectory && folderPair.shouldSyncLocalFile(f))
                 collectLocalFiles(files, f)
         }
     }
 
     private fun isEmptyLocalFolder(localDir: StorageFile): Boolean {
-        val children = localDir.listFiles()
+        val children = localDir.listFiles2()
         // This deletes the folder as a side effect. It returns true only when the folder was empty
         // and the delete succeeded, and an unreadable folder gives false.
         if (children != null && children.size == 0)
@@ -388,10 +394,10 @@ class SyncEngine(
     private fun deleteRemoteFolderIfEmpty(remoteFolder: String): Boolean {
         val remoteChildren: List<RemoteEntry>?
         try {
-            remoteChildren = remoteConnection.listEntries(remoteFolder, false)
+            remoteChildren = remoteConnection.listFolder(remoteFolder, false)
         } catch (e: NonFatalRemoteException) {
             Logger2.error("Cannot check if subfolder is empty: {}", remoteFolder, e)
-            syncEventDb.log(remoteConnection.remoteAccount, 102, e.localizedMessage)
+            syncEventDb.log(remoteConnection.account, 102, e.localizedMessage)
             return false
         }
 
@@ -399,18 +405,18 @@ class SyncEngine(
         // gone, because the delete is skipped in that case.
         if (remoteChildren == null || remoteChildren.isEmpty()) {
             try {
-                if (remoteConnection.getEntryMetadata(remoteFolder) != null) {
+                if (remoteConnection.getEntry(remoteFolder) != null) {
                     // A permanent delete is used only when the account supports it and the folder
                     // pair asks for it; otherwise the folder goes through a normal delete.
-                    if (remoteConnection.remoteAccount.supportsPermanentDelete() && folderPair.remotePermanentDelete)
+                    if (remoteConnection.account.supportsPermanentDelete() && folderPair.remotePermanentDelete)
                         remoteConnection.deletePermanently(remoteFolder)
                     else
-                        remoteConnection.deleteEntry(remoteFolder)
+                        remoteConnection.delete(remoteFolder)
                 }
                 return true
             } catch (e: NonFatalRemoteException) {
                 Logger2.error("Failed to delete remote {}", remoteFolder, e)
-                syncEventDb.log(remoteConnection.remoteAccount, 102, e.localizedMessage)
+                syncEventDb.log(remoteConnection.account, 102, e.localizedMessage)
                 return false
             }
         } else {
@@ -444,7 +450,7 @@ class SyncEngine(
         if (localDir.exists()) {
             // The filter also deletes sync records for the entries it rejects, so listing has
             // database side effects.
-            val filterResult = localDir.listFiles({ filterLocalFile(this, checkExcludes, remoteFolder, it) })
+            val filterResult = localDir.listMatchingFiles({ filterLocalFile(this, checkExcludes, remoteFolder, it) })
             if (filterResult != null)
                 localChildren = Arrays.asList(*filterResult)
         }
@@ -460,7 +466,7 @@ class SyncEngine(
     private fun listRemoteDir(files: MutableList<RemoteEntry>, remoteFolder: String, checkExcludes: Boolean): List<RemoteEntry>? {
         val start = System.currentTimeMillis()
 
-        val remoteChildren = remoteConnection.listEntries(remoteFolder, false) ?: return null
+        val remoteChildren = remoteConnection.listFolder(remoteFolder, false) ?: return null
         val remoteFiles = ArrayList<RemoteEntry>()
         for (file in remoteChildren) {
             val localPath = folderPair.resolveLocalPath(file.path, syncItemDb)
@@ -468,7 +474,7 @@ class SyncEngine(
             // A name that is not NFC-normalized is only logged; it is not changed.
             if (!Normalizer.isNormalized(name, Normalizer.Form.NFC))
                 Logger2.warn("Remote filename is not NFC-normalized: {}", file.path)
-            if (!folderPair.isLocalPathSyncable(localPath)) {
+            if (!folderPair.isNeverSyncedPath(localPath)) {
                 val isHiddenFile = name.startsWith(".")
                 val excludeHiddenFiles = folderPair.resolveExcludeHiddenFiles()
                 if (excludeHiddenFiles && isHiddenFile) {
@@ -476,7 +482,7 @@ class SyncEngine(
                     syncEventDb.logEvent(folderPair, 736, null, file.path, if (file.isFolder) -1L else file.size, null)
                     continue
                 } else if (file.isFolder || !checkExcludes
-                    || (!folderPair.isLocalPathIgnored(file.path) && !folderPair.isLocalPathIgnored(localPath) && !folderPair.isPathExcluded(localPath))) {
+                    || (!folderPair.isPathIgnored(file.path) && !folderPair.isPathIgnored(localPath) && !folderPair.isPathExcluded(localPath))) {
                     remoteFiles.add(file)
                     continue
                 }
@@ -506,7 +512,7 @@ class SyncEngine(
             val remoteFolder = folderPair.remoteFolderWithSeparator + subdir
             var remoteSubdirFile: RemoteEntry? = null
             try {
-                remoteSubdirFile = remoteConnection.getEntryMetadata(remoteFolder)
+                remoteSubdirFile = remoteConnection.getFolder(remoteFolder)
             } catch (e: NonFatalRemoteException) {
                 Logger2.error("Cannot access {}, skip", remoteFolder, e)
                 continue
@@ -567,15 +573,15 @@ class SyncEngine(
                     || folderPair.syncMethod == SyncMethod.UPLOAD_MIRROR
                     || subdirItem == null && folderPair.syncMethod == SyncMethod.UPLOAD_ONLY)) {
                     // Check if the folder already exists
-                    remoteSubdirFile = remoteConnection.getEntryMetadata(remoteFolder)
+                    remoteSubdirFile = remoteConnection.getEntry(remoteFolder)
 
                     if (remoteSubdirFile == null) {
-                        if (!folderPair.isLocalFileSyncable(localSubdirFile) && !folderPair.isLocalPathIgnored(localFolder)
-                            && !folderPair.isLocalPathIgnored(remoteFolder) && folderPair.isFileIncluded(localSubdirFile)) {
+                        if (!folderPair.isNeverSynced(localSubdirFile) && !folderPair.isPathIgnored(localFolder)
+                            && !folderPair.isPathIgnored(remoteFolder) && folderPair.isFileIncluded(localSubdirFile)) {
                             try {
                                 remoteSubdirFile = remoteConnection.createFolder(remoteFolder)
                             } catch (e: NonFatalRemoteException) {
-                                syncEventDb.logError(remoteConnection.remoteAccount, e.message)
+                                syncEventDb.logRemoteError(remoteConnection.account, e.message)
                             }
                             if (remoteSubdirFile == null) {
                                 Logger2.error("Failed to create folder {}", remoteFolder)
@@ -606,8 +612,8 @@ class SyncEngine(
                     || folderPair.syncMethod == SyncMethod.DOWNLOAD_MIRROR
                     || subdirItem == null && folderPair.syncMethod == SyncMethod.DOWNLOAD_ONLY)) {
 
-                    if (!folderPair.isLocalFileSyncable(localSubdirFile) && !folderPair.isLocalPathIgnored(localFolder)
-                        && !folderPair.isLocalPathIgnored(remoteFolder) && folderPair.isFileIncluded(localSubdirFile)) {
+                    if (!folderPair.isNeverSynced(localSubdirFile) && !folderPair.isPathIgnored(localFolder)
+                        && !folderPair.isPathIgnored(remoteFolder) && folderPair.isFileIncluded(localSubdirFile)) {
                         if (localSubdirFile.mkdirs()) {
                             Logger2.debug("Local folder created {}", localSubdirFile.fullPath)
                             syncEventDb.logEvent(folderPair, 501, null, remoteSubdirFile.path, 0, null)
@@ -627,7 +633,7 @@ class SyncEngine(
                 val item = subdirItem ?: SyncItem()
                 item.updateLocal(localSubdirFile)
                 item.updateRemote(remoteSubdirFile)
-                item.syncTime = System.currentTimeMillis()
+                item.updateSyncTime(System.currentTimeMillis())
                 syncItemDb.saveItem(item)
             } else if (subdirItem != null) {
                 syncItemDb.deleteItem(subdirItem)
@@ -640,12 +646,13 @@ class SyncEngine(
         for (file in files) {
             @Suppress("NAME_SHADOWING")
             var file = file
-            val name = file.name
+            val name = file.name2
             // Only leading and trailing whitespace is trimmed. For example, " a.txt " becomes
             // "a.txt".
             val autofixName = name.trim()
-            val newPath = File(file.parent, autofixName).path
+            val newPath = File(file.parent2, autofixName).path
             if (name != autofixName) {
+                val resolver = StorageFile.resolver
                 val temp = StorageFile(newPath)
                 // The rename is never done over an existing entry. If it fails, the original file
                 // is kept in the result.
@@ -665,27 +672,27 @@ class SyncEngine(
 
     private fun instantUpload(localFile: StorageFile) {
         val file = remoteConnection.resolveLocalFile(localFile)
-        val relativePath = folderPair.getLocalRelativePath(file.fullPath)
-        val parentRelativePath = folderPair.getLocalRelativePath(file.parent)
+        val relativePath = folderPair.toRelativePath(file.fullPath)
+        val parentRelativePath = folderPair.toRelativePath(file.parent2)
 
         var parentRemotePath = folderPair.remoteFolderWithSeparator + parentRelativePath
         // This drops a trailing slash but keeps a lone "/". For example, "/A/" with an empty
         // relative part becomes "/A", so remotePath is "/A/name".
         if (parentRemotePath.length > 1 && parentRemotePath.endsWith("/"))
             parentRemotePath = parentRemotePath.substring(0, parentRemotePath.length - 1)
-        val remotePath = "$parentRemotePath/${file.name}"
+        val remotePath = "$parentRemotePath/${file.name2}"
 
-        if (folderPair.isLocalFileSyncable(file) || folderPair.isLocalPathIgnored(remotePath)
-            || folderPair.isLocalPathIgnored(file.path) || folderPair.isFileExcluded(file))
+        if (folderPair.isNeverSynced(file) || folderPair.isPathIgnored(remotePath)
+            || folderPair.isPathIgnored(file.path2) || folderPair.isFileExcluded(file))
             return
-        var item = syncItemDb.findByLocal(file.parent, file.name)
+        var item = syncItemDb.findByLocal(file.parent2, file.name2)
         // An unchanged file with a record is skipped before any remote call is made.
-        if (item != null && !item.isLocalChanged(file)) {
+        if (item != null && !item.hasLocalChanged(file)) {
             Logger2.debug("Local file {} hasn't changed, do nothing", file)
             return
         }
 
-        val remoteFile = remoteConnection.getEntryMetadata(folderPair.remoteFolderWithSeparator + relativePath)
+        val remoteFile = remoteConnection.getEntry(folderPair.remoteFolderWithSeparator + relativePath)
         if (item == null) {
             // A new local file that already exists on the remote side is a conflict, and it is
             // left for a full sync to handle.
@@ -695,14 +702,14 @@ class SyncEngine(
             }
             Logger2.debug("Instant upload: new on local, doesn't exist on remote, upload {} => {}", file.fullPath, folderPair.remoteFolderWithSeparator + relativePath)
         } else {
-            if (!item.isLocalChanged(file))
+            if (!item.hasLocalChanged(file))
                 return
             if (remoteFile == null) {
                 Logger2.debug("Instant upload: we've seen this file and it changed but it doesn't exist on remote side, upload {} => {}", file.fullPath, folderPair.remoteFolderWithSeparator + relativePath)
             } else {
                 // When both sides have changed, the file is skipped. When the contents are the
                 // same, only the records are linked and nothing is uploaded.
-                if (item.isRemoteChanged(remoteFile)) {
+                if (item.hasRemoteChanged(remoteFile)) {
                     Logger2.debug("Instant upload: file changed on both sides, skip {} <=> {}", file.fullPath, folderPair.remoteFolderWithSeparator + relativePath)
                     return
                 }
@@ -719,32 +726,32 @@ class SyncEngine(
         syncState.uploadSizeThisRound = 0
         syncState.lastUploadTime = 0
 
-        if (!file.canRead()) {
+        if (!file.canRead2()) {
             Logger2.warn("{} unreadable, either user just deleted it or something weird with file permissions", file.fullPath)
-            syncEventDb.logEvent(folderPair, 403, file.path, null, file.length(), context.getString(R.string.message_file_unreadable))
+            syncEventDb.logEvent(folderPair, 403, file.path2, null, file.length2(), context.getString(R.string.message_file_unreadable))
             return
         }
 
         // The size limit depends on whether the network was unmetered when the engine was built. A
         // limit of 0 or less means there is no limit.
         val uploadSizeLimit = if (onUnmeteredNetwork) folderPair.effectiveUploadSizeLimit() else folderPair.effectiveUploadSizeLimit3g()
-        if (uploadSizeLimit > 0 && file.length() > uploadSizeLimit) {
-            Logger2.warn("{} too large {}, skip", file.fullPath, Utils.formatSize(file.length()))
-            syncEventDb.logEvent(folderPair, 712, file.path, null, file.length(), null)
+        if (uploadSizeLimit > 0 && file.length2() > uploadSizeLimit) {
+            Logger2.warn("{} too large {}, skip", file.fullPath, Utils.formatSize(file.length2()))
+            syncEventDb.logEvent(folderPair, 712, file.path2, null, file.length2(), null)
             return
         }
 
-        Logger2.debug("Instant uploading {} {} ...", file.name, Utils.formatSize(file.length()))
-        val transfer = TransferProgress(syncState, false, file.fullPath, file.length())
+        Logger2.debug("Instant uploading {} {} ...", file.name2, Utils.formatSize(file.length2()))
+        val transfer = TransferProgress(syncState, false, file.fullPath, file.length2())
         var uploadedRemoteFile: RemoteEntry?
-        val size: Long = file.length()
+        val size: Long = file.length2()
         val now: Long = System.currentTimeMillis()
         try {
             // A remote entry with the same hash is looked up before the upload and passed to
             // uploadFile.
             val contentHashMatch = syncExecution.findRemoteEntryBySameHash(file)
 
-            var remoteParentFolder = remoteConnection.getEntryMetadata(parentRemotePath)
+            var remoteParentFolder = remoteConnection.getEntry(parentRemotePath)
             if (remoteParentFolder == null)
                 // The parent folder is created only one level deep, and a null result is turned
                 // into a RemoteException.
@@ -757,7 +764,7 @@ class SyncEngine(
             }
         } catch (e: NonFatalRemoteException) {
             Logger2.error("Failed to upload {} => {}", file.fullPath, parentRemotePath, e)
-            syncEventDb.log(remoteConnection.remoteAccount, 102, e.localizedMessage)
+            syncEventDb.log(remoteConnection.account, 102, e.localizedMessage)
             return
         } catch (e: RemoteException) {
             // A file that vanished during upload is only logged. Any other RemoteException is
@@ -769,12 +776,12 @@ class SyncEngine(
                 throw e
             }
         } finally {
-            transfer.detach()
+            transfer.finish()
         }
 
         if (uploadedRemoteFile == null) {
             Logger2.error("Huh? Cannot fetch metadata for the file we just uploaded {} => {}", file.fullPath, folderPair.remoteFolderWithSeparator + relativePath)
-            syncEventDb.logEvent(folderPair, 403, file.path, null, file.length(), context.getString(R.string.message_upload_verification_failed))
+            syncEventDb.logEvent(folderPair, 403, file.path2, null, file.length2(), context.getString(R.string.message_upload_verification_failed))
             return
         }
 
@@ -783,14 +790,14 @@ class SyncEngine(
         // A server that reports an inexact size larger than the local file is accepted. Any other
         // mismatch counts as a failed verification.
         if (!uploadedRemoteFile.isSizeExact && sizeDifference > 0) {
-            Logger2.warn("File was uploaded successfully but server reports incorrect file size {} ({}) => {} ({})", file.fullPath, file.length(), folderPair.remoteFolderWithSeparator + relativePath, uploadedRemoteFile.size)
+            Logger2.warn("File was uploaded successfully but server reports incorrect file size {} ({}) => {} ({})", file.fullPath, file.length2(), folderPair.remoteFolderWithSeparator + relativePath, uploadedRemoteFile.size)
             uploadedSizeMatches = true
         } else {
             uploadedSizeMatches = uploadedRemoteFile.size == size
         }
         if (!uploadedSizeMatches) {
-            Logger2.error("File was uploaded successfully but server reports bad file size {} ({}) => {} ({})", file.fullPath, file.length(), folderPair.remoteFolderWithSeparator + relativePath, uploadedRemoteFile.size)
-            syncEventDb.logEvent(folderPair, 403, file.path, null, file.length(), context.getString(R.string.message_upload_verification_failed))
+            Logger2.error("File was uploaded successfully but server reports bad file size {} ({}) => {} ({})", file.fullPath, file.length2(), folderPair.remoteFolderWithSeparator + relativePath, uploadedRemoteFile.size)
+            syncEventDb.logEvent(folderPair, 403, file.path2, null, file.length2(), context.getString(R.string.message_upload_verification_failed))
             return
         }
 
@@ -799,21 +806,21 @@ class SyncEngine(
 
         // The record is looked up again after the upload, rather than reusing the one found
         // earlier.
-        item = syncItemDb.findByLocal(file.parent, file.name)
+        item = syncItemDb.findByLocal(file.parent2, file.name2)
         item = item ?: SyncItem()
         item.updateLocal(file)
         item.updateRemote(uploadedRemoteFile)
-        item.syncTime = System.currentTimeMillis()
+        item.updateSyncTime(System.currentTimeMillis())
         syncItemDb.saveItem(item)
-        syncEventDb.logEvent(folderPair, 402, file.fullPath, uploadedRemoteFile.path, file.length(), null)
-        Logger2.debug("Uploaded {} {} {}", file.name, Utils.formatSize(file.length()), Utils.formatSpeed(file.length() * 1000 / (System.currentTimeMillis() - now)))
+        syncEventDb.logEvent(folderPair, 402, file.fullPath, uploadedRemoteFile.path, file.length2(), null)
+        Logger2.debug("Uploaded {} {} {}", file.name2, Utils.formatSize(file.length2()), Utils.formatSpeed(file.length2() * 1000 / (System.currentTimeMillis() - now)))
 
         // Under UPLOAD_THEN_DELETE with no wait, the local copy and its record are removed as soon
         // as the upload is verified.
         if (folderPair.syncMethod == SyncMethod.UPLOAD_THEN_DELETE && folderPair.waitBeforeDelete <= 0) {
             Logger2.debug("Deleting local {}", file.fullPath)
             file.delete()
-            val item2 = syncItemDb.findByLocal(file.parent, file.name)
+            val item2 = syncItemDb.findByLocal(file.parent2, file.name2)
             if (item2 != null) syncItemDb.deleteItem(item2)
             syncState.localDeletedFiles++
             syncEventDb.logEvent(folderPair, 602, file.fullPath, null, size, null)

@@ -43,7 +43,7 @@ class SyncExecution(
      */
     private val context: Context = AppContext.getContext()
     private val syncState: SyncState = SyncState.getInstance()
-    private val remote: RemoteConnection = syncEngine.remoteConnection
+    private val remote: RemoteConnection = syncEngine.getRemoteConnection()
 
         // -------------------------------------------------------------------------
         // Main flow helpers
@@ -56,17 +56,17 @@ class SyncExecution(
         if (!file.canRead()) {
             Logger.warn(
                 "{} unreadable, either user just deleted it or something weird with file permissions",
-                file.fullPath
+                file.getFullPath()
             )
-            syncEventDb.logEvent(folderPair, 403, file.fullPath, null, file.length(), context.getString(R.string.message_file_unreadable))
+            syncEventDb.logEvent(folderPair, 403, file.getDisplayPath(), null, file.length(), context.getString(R.string.message_file_unreadable))
             return false
         }
         // The isUpload flag chooses between the normal upload limit and the 3g upload limit. A
         // limit of zero or less disables the size check.
-        val sizeLimit = if (isUpload) folderPair.effectiveUploadSizeLimit() else folderPair.effectiveUploadSizeLimit3g()
+        val sizeLimit = if (isUpload) folderPair.getEffectiveUploadSizeLimit() else folderPair.getEffectiveUploadSizeLimit3g()
         if (sizeLimit > 0 && file.length() > sizeLimit) {
-            Logger.warn("{} too large {}, skip", file.fullPath, Utils.formatSize(file.length()))
-            syncEventDb.logEvent(folderPair, 712, file.fullPath, null, file.length(), null)
+            Logger.warn("{} too large {}, skip", file.getFullPath(), Utils.formatSize(file.length()))
+            syncEventDb.logEvent(folderPair, 712, file.getDisplayPath(), null, file.length(), null)
             return false
         }
         return true
@@ -93,26 +93,26 @@ class SyncExecution(
                         continue
                     }
                     if (child.delete()) {
-                        Utils.removeFromMediaStore(File(child.fullPath))
-                        Logger.debug("Deleted local file {}", child.fullPath)
+                        Utils.removeFromMediaStore(File(child.getFullPath()))
+                        Logger.debug("Deleted local file {}", child.getFullPath())
                         count++
-                        val localItem = syncItemDb.findByLocal(child.parent, child.name)
+                        val localItem = syncItemDb.findByLocal(child.getParent(), child.getName())
                         if (localItem != null) {
                             syncItemDb.deleteItem(localItem)
                         }
-                        syncEventDb.logEvent(folderPair, 602, child.fullPath, null, -1L, null)
+                        syncEventDb.logEvent(folderPair, 602, child.getFullPath(), null, -1L, null)
                     }
                 }
             }
         }
         if (file.delete()) {
-            Logger.debug("Deleted local file/dir {}", file.fullPath)
-            Utils.removeFromMediaStore(File(file.fullPath))
-            val localItem = syncItemDb.findByLocal(file.parent, file.name)
+            Logger.debug("Deleted local file/dir {}", file.getFullPath())
+            Utils.removeFromMediaStore(File(file.getFullPath()))
+            val localItem = syncItemDb.findByLocal(file.getParent(), file.getName())
             if (localItem != null) {
                 syncItemDb.deleteItem(localItem)
             }
-            syncEventDb.logEvent(folderPair, 602, file.fullPath, null, -1L, null)
+            syncEventDb.logEvent(folderPair, 602, file.getFullPath(), null, -1L, null)
             count++
         }
         return count
@@ -124,12 +124,12 @@ class SyncExecution(
         list: MutableList<StorageFile>,
         map: MutableMap<String, String?>,
     ) {
-        val remoteRelPath = folderPair.getRemoteRelativePath(entry.path)
+        val remoteRelPath = folderPair.remoteRelativePath(entry.getPath())
         // The map links a remote relative path to the relative path of a conflicting local copy. A
         // path with no entry means there is no conflict to check.
         val localRelPath = map[remoteRelPath] ?: return
-        val fileA = File(folderPair.localFolderWithSeparator + remoteRelPath)
-        val fileB = File(folderPair.localFolderWithSeparator + localRelPath)
+        val fileA = File(folderPair.getLocalFolder() + remoteRelPath)
+        val fileB = File(folderPair.getLocalFolder() + localRelPath)
         // When the two local files have identical content, the conflict copy is deleted and
         // dropped from the map. It is also removed from the upload list so it is not uploaded.
         if (Utils.filesEqual(fileA, fileB)) {
@@ -139,7 +139,7 @@ class SyncExecution(
             val iterator = list.iterator()
             while (iterator.hasNext()) {
                 val next = iterator.next()
-                if (next.fullPath == fileB.path) {
+                if (next.getFullPath() == fileB.path) {
                     // Removing through the list while iterating is only acceptable because the
                     // method returns at once, so iteration never resumes.
                     list.remove(next)
@@ -159,14 +159,14 @@ class SyncExecution(
     ) {
         try {
             syncEngine.checkCancelled()
-            val transfer = TransferProgress(syncState, true, entry.path, entry.size)
+            val transfer = TransferProgress(syncState, true, entry.getPath(), entry.getSize())
             try {
                 downloadWithErrorHandling(transfer, file, entry, taskList, map)
             } finally {
-                transfer.detach()
+                transfer.close()
             }
         } catch (th: Exception) {
-            Logger.error("Exception occurred while downloading {}", entry.path, th)
+            Logger.error("Exception occurred while downloading {}", entry.getPath(), th)
             if (ref.element == null) {
                 ref.element = th
             }
@@ -182,16 +182,16 @@ class SyncExecution(
     ) {
         try {
             syncEngine.checkCancelled()
-            val transfer = TransferProgress(syncState, false, file.fullPath, file.length())
+            val transfer = TransferProgress(syncState, false, file.getFullPath(), file.length())
             try {
                 uploadFile(transfer, file, folderEntryCache)
             } finally {
-                transfer.detach()
+                transfer.close()
             }
         } catch (th: Exception) {
             // The upload path mirrors the download path: the first failure is kept, and the rest
             // of the pool is shut down.
-            Logger.error("Exception occurred while uploading {}", file.fullPath, th)
+            Logger.error("Exception occurred while uploading {}", file.getFullPath(), th)
             if (ref.element == null) {
                 ref.element = th
             }
@@ -202,15 +202,15 @@ class SyncExecution(
     @Throws(Exception::class)
     private fun downloadFile(transfer: TransferProgress, entry: RemoteEntry, deleteRemoteAfterDownload: Boolean) {
         // Check download size limit
-        val effectiveLimit = if (isUpload) folderPair.effectiveDownloadSizeLimit()
-                             else folderPair.effectiveDownloadSizeLimit3g()
-        if (effectiveLimit > 0 && entry.size > effectiveLimit) {
-            Logger.warn("{} too large {}, skip", entry.path, Utils.formatSize(entry.size))
-            syncEventDb.logEvent(folderPair, 732, null, entry.path, entry.size, null)
+        val effectiveLimit = if (isUpload) folderPair.getEffectiveDownloadSizeLimit()
+                             else folderPair.getEffectiveDownloadSizeLimit3g()
+        if (effectiveLimit > 0 && entry.getSize() > effectiveLimit) {
+            Logger.warn("{} too large {}, skip", entry.getPath(), Utils.formatSize(entry.getSize()))
+            syncEventDb.logEvent(folderPair, 732, null, entry.getPath(), entry.getSize(), null)
             return
         }
 
-        val freeSpace = Utils.getFreeSpace(folderPair.localFolderWithSeparator)
+        val freeSpace = Utils.getFreeSpace(folderPair.getLocalFolder())
         // Check free space - critical
         if (freeSpace >= 0 && freeSpace < 32 * 1024 * 1024) {
             val exceptionCritical = Exception("Device storage is almost full")
@@ -220,32 +220,32 @@ class SyncExecution(
         }
 
         // Check free space - not enough for this file
-        if (freeSpace >= 0 && freeSpace < entry.size + 32 * 1024 * 1024) {
-            Logger.error("Not enough free space to store new file ({} bytes), only {} bytes left", entry.size,
+        if (freeSpace >= 0 && freeSpace < entry.getSize() + 32 * 1024 * 1024) {
+            Logger.error("Not enough free space to store new file ({} bytes), only {} bytes left", entry.getSize(),
                 freeSpace
             )
             val string = context.getString(R.string.message_not_enough_space_to_download_new_file)
-            val formatSize = Utils.formatSize(entry.size)
+            val formatSize = Utils.formatSize(entry.getSize())
             syncEventDb.logError(String.format(string, formatSize))
             throw NonFatalRemoteException("Not enough free space to save new file")
         }
 
-        Logger.debug("Downloading {} {} bytes ...", entry.path, entry.size)
+        Logger.debug("Downloading {} {} bytes ...", entry.getPath(), entry.getSize())
         val currentTimeMillis = System.currentTimeMillis()
-        val resolveLocalPath = folderPair.resolveLocalPath(entry.path, syncItemDb)
+        val resolveLocalPath = folderPair.resolveLocalPath(entry.getPath(), syncItemDb)
         val storageFile = StorageFile(resolveLocalPath)
-        val parentFile = storageFile.parentFile
+        val parentFile = storageFile.parentFile()
         if (!parentFile.exists()) {
             if (!parentFile.mkdirs() && !parentFile.exists()) {
-                throw NonFatalRemoteException("Can't create local folder: " + parentFile.fullPath)
+                throw NonFatalRemoteException("Can't create local folder: " + parentFile.getFullPath())
             }
         } else if (!parentFile.isDirectory()) {
-            throw NonFatalRemoteException("Expected this to be a folder but it is not: " + parentFile.fullPath)
+            throw NonFatalRemoteException("Expected this to be a folder but it is not: " + parentFile.getFullPath())
         }
-        val onSdCard = ExternalStorage.isOnSdCard(parentFile.fullPath)
+        val onSdCard = ExternalStorage.isOnSdCard(parentFile.getFullPath())
         // The ".#" prefix and ".tmp" suffix keep a partial download apart from the real name. Off
         // the SD card it sits beside the target, so the later rename stays on one volume.
-        val tempName = ".#" + storageFile.name + ".tmp"
+        val tempName = ".#" + storageFile.getName() + ".tmp"
         var tempFile = if (onSdCard) {
             // SD card targets are downloaded into a temp folder first; prefer the external one if it has room
             var tempDir = Utils.getExternalTempDir()
@@ -254,7 +254,7 @@ class SyncExecution(
                 // Staging on an SD card needs room for the temp copy and the final copy, plus
                 // headroom. For a 10 MiB file, the external temp dir needs at least 52 MiB (10 * 2
                 // + 32). A reported space of zero or less keeps the external dir.
-                if (tempSpace > 0 && tempSpace < entry.size * 2 + 32 * 1024 * 1024) {
+                if (tempSpace > 0 && tempSpace < entry.getSize() * 2 + 32 * 1024 * 1024) {
                     // Not enough space there, fall back to internal
                     tempDir = null
                 }
@@ -262,76 +262,76 @@ class SyncExecution(
             val targetDir = tempDir ?: Utils.getInternalTempDir()
             File(targetDir, tempName)
         } else {
-            File(parentFile.fullPath, tempName)
+            File(parentFile.getFullPath(), tempName)
         }
         var reusedLocalCopy = false
-        val remoteHash = entry.contentHash
+        val remoteHash = entry.getHash()
         if (remoteHash != null) {
             // If a synced item already has this remote hash, its local copy is reused instead of
             // downloading again. It is reused only when the length and the recomputed local hash
             // both match.
             val sameHashItem = syncItemDb.findByRemoteHash(remoteHash)
             if (sameHashItem != null) {
-                val sameHashFile = StorageFile(File(sameHashItem.localParentFolder, sameHashItem.localFilename!!))
-                if (sameHashFile.exists() && sameHashFile.length() == entry.size) {
-                    val existingHash = remote.computeContentHash(sameHashFile)
-                    if (entry.contentHash.equals(existingHash, ignoreCase = true)) {
+                val sameHashFile = StorageFile(File(sameHashItem.getLocalRoot(), sameHashItem.getLocalName()!!))
+                if (sameHashFile.exists() && sameHashFile.length() == entry.getSize()) {
+                    val existingHash = remote.localHash(sameHashFile)
+                    if (entry.getHash().equals(existingHash, ignoreCase = true)) {
                         reusedLocalCopy = true
                         Utils.copyFile(sameHashFile, tempFile)
-                        Logger.debug("Reused local file with the same content hash: {}", sameHashFile.fullPath)
+                        Logger.debug("Reused local file with the same content hash: {}", sameHashFile.getFullPath())
                     }
                 }
             }
         }
         // A null result from download is treated as a failed transfer. The failure is logged and
         // the file is skipped without throwing, so other downloads continue.
-        if (!reusedLocalCopy && remote.downloadFile(entry, tempFile) { bytes -> reportDownloadProgress(transfer, bytes) } == null) {
-            Logger.error("Failed to download {}", entry.name)
-            syncEventDb.logEvent(folderPair, 502, storageFile.fullPath, entry.path, entry.size, null)
+        if (!reusedLocalCopy && remote.download(entry, tempFile) { bytes -> reportDownloadProgress(transfer, bytes) } == null) {
+            Logger.error("Failed to download {}", entry.getName())
+            syncEventDb.logEvent(folderPair, 502, storageFile.getFullPath(), entry.getPath(), entry.getSize(), null)
             return
         }
         if (!tempFile.exists()) {
             val message = String.format(
                 Locale.US,
                 "Newly downloaded file should be stored in %s but we don't see it",
-                tempFile.path
+                tempFile.getPath()
             )
             Logger.error("{}", message)
-            syncEventDb.logEvent(folderPair, 502, null, entry.path, entry.size, null)
+            syncEventDb.logEvent(folderPair, 502, null, entry.getPath(), entry.getSize(), null)
             throw NonFatalRemoteException(message)
         }
         val length = tempFile.length()
-        val size = entry.size - length
+        val size = entry.getSize() - length
         // A server size that is flagged unreliable and is larger than the bytes received is
         // tolerated. The size and hash checks below are skipped in that case. Any other size
         // difference fails the file.
-        if (!entry.isSizeExact && size > 0) {
+        if (!entry.isSizeReliable() && size > 0) {
             Logger.warn(
                 "File was downloaded successfully but server reports incorrect file size {} ({}) => {} ({})",
-                entry.path,
-                entry.size,
+                entry.getPath(),
+                entry.getSize(),
                 tempFile.path,
                 length
             )
         } else {
-            if (entry.size != length) {
+            if (entry.getSize() != length) {
                 val message = String.format(
                     Locale.US,
                     "The size of downloaded file %s is %d, but it should be %d",
                     tempFile.path,
                     length,
-                    entry.size
+                    entry.getSize()
                 )
                 Logger.error("{}", message)
-                syncEventDb.logEvent(folderPair, 502, null, entry.path, entry.size, null)
+                syncEventDb.logEvent(folderPair, 502, null, entry.getPath(), entry.getSize(), null)
                 throw NonFatalRemoteException(message)
             }
-            if (entry.contentHash != null) {
-                val downloadedHash = remote.computeContentHash(StorageFile(tempFile))
+            if (entry.getHash() != null) {
+                val downloadedHash = remote.localHash(StorageFile(tempFile))
                 // A null local hash skips the comparison. Only a real mismatch rejects the
                 // download.
-                if (downloadedHash != null && !entry.contentHash.equals(downloadedHash, ignoreCase = true)) {
-                    Logger.error("File content hash mismatch: {}. Expected: {}, actual: {}", entry.name, entry.contentHash, downloadedHash)
+                if (downloadedHash != null && !entry.getHash().equals(downloadedHash, ignoreCase = true)) {
+                    Logger.error("File content hash mismatch: {}. Expected: {}, actual: {}", entry.getName(), entry.getHash(), downloadedHash)
                     val nonFatalError = NonFatalRemoteException("File content hash mismatch")
                     throw nonFatalError
                 }
@@ -343,11 +343,11 @@ class SyncExecution(
         val isSame = try {
             Utils.sameContent(storageFile, tempFile)
         } catch (e: IOException) {
-            Logger.error("Can't compare file contents: {} <=> {}", storageFile.fullPath, tempFile.path)
+            Logger.error("Can't compare file contents: {} <=> {}", storageFile.getFullPath(), tempFile.path)
             false
         }
         if (isSame) {
-            Logger.debug("Downloaded file is same as local file {}", storageFile.fullPath)
+            Logger.debug("Downloaded file is same as local file {}", storageFile.getFullPath())
             tempFile.delete()
         } else {
             // On an SD card the temp file lives in another directory, so it is copied rather than
@@ -355,13 +355,13 @@ class SyncExecution(
             if (onSdCard) {
                 if (storageFile.exists()) {
                     if (storageFile.delete()) {
-                        Logger.debug("Deleted existing old {}", storageFile.fullPath)
-                        val localItem = syncItemDb.findByRemote(entry.parentPath, entry.name)
+                        Logger.debug("Deleted existing old {}", storageFile.getFullPath())
+                        val localItem = syncItemDb.findByRemote(entry.getParentId(), entry.getName())
                         if (localItem != null) {
                             syncItemDb.deleteItem(localItem)
                         }
                     } else {
-                        Logger.warn("Can't delete existing old {}", storageFile.fullPath)
+                        Logger.warn("Can't delete existing old {}", storageFile.getFullPath())
                     }
                 }
                 try {
@@ -377,7 +377,7 @@ class SyncExecution(
                 // name.
                 if (storageFile.length() != length) {
                     storageFile.delete()
-                    val message = "Can't save " + storageFile.fullPath + ", expected size: " + length +
+                    val message = "Can't save " + storageFile.getFullPath() + ", expected size: " + length +
                         " bytes, actual: " + storageFile.length() + " bytes"
                     Logger.error("{}", message)
                     throw NonFatalRemoteException(message)
@@ -388,62 +388,62 @@ class SyncExecution(
                 }
                 // Here the temp file is in the target's own folder, so a rename replaces the old
                 // file without copying the data again.
-                if (!tempFile.renameTo(File(storageFile.fullPath))) {
+                if (!tempFile.renameTo(File(storageFile.getFullPath()))) {
                     val message = String.format(
                         Locale.US,
                         "Can't rename temp file to real filename after download: %s => %s",
                         tempFile.path,
-                        storageFile.fullPath
+                        storageFile.getFullPath()
                     )
                     Logger.error("{}", message)
                     throw NonFatalRemoteException(message)
                 }
             }
             // A modification time of zero or less from the server is not applied.
-            if (entry.modifiedTime > 0 && !storageFile.setLastModified(entry.modifiedTime)) {
-                Logger.warn("Fail to setLastModified for {}", storageFile.fullPath)
+            if (entry.getModifiedTime() > 0 && !storageFile.setLastModified(entry.getModifiedTime())) {
+                Logger.warn("Fail to setLastModified for {}", storageFile.getFullPath())
             }
-            Utils.scanMediaFile(File(storageFile.fullPath))
+            Utils.scanMediaFile(File(storageFile.getFullPath()))
         }
         syncState.downloadFiles += 1
         // The sync item is looked up by remote parent and name, and created if absent. It is saved
         // after the file is in place, so the database only records completed downloads.
-        var itemByRemote = syncItemDb.findByRemote(entry.parentPath, entry.name)
+        var itemByRemote = syncItemDb.findByRemote(entry.getParentId(), entry.getName())
         if (itemByRemote == null) {
             itemByRemote = SyncItem()
         }
-        itemByRemote.updateLocal(storageFile)
-        itemByRemote.updateRemote(entry)
-        itemByRemote.syncTime = System.currentTimeMillis()
+        itemByRemote.setLocal(storageFile)
+        itemByRemote.setRemote(entry)
+        itemByRemote.setModified(System.currentTimeMillis())
         syncItemDb.saveItem(itemByRemote)
-        syncEventDb.logEvent(folderPair, 501, storageFile.fullPath, entry.path, entry.size, null)
+        syncEventDb.logEvent(folderPair, 501, storageFile.getFullPath(), entry.getPath(), entry.getSize(), null)
         // Removing the remote copy right after download happens only when no wait is configured. A
         // NonFatalRemoteException here is logged, and the download still counts as done.
-        if (deleteRemoteAfterDownload && folderPair.waitBeforeDelete <= 0) {
+        if (deleteRemoteAfterDownload && folderPair.getWaitBeforeDelete() <= 0) {
             try {
-                if (remote.getEntryMetadata(entry.path) != null) {
-                    remote.deleteEntry(entry.path)
+                if (remote.findRemote(entry.getPath()) != null) {
+                    remote.deleteRemote(entry.getPath())
                 }
-                val remoteItem = syncItemDb.findByRemote(entry.parentPath, entry.name)
+                val remoteItem = syncItemDb.findByRemote(entry.getParentId(), entry.getName())
                 if (remoteItem != null) {
                     syncItemDb.deleteItem(remoteItem)
                 }
                 syncState.remoteDeletedFiles += 1
-                syncEventDb.logEvent(folderPair, 601, null, entry.path, entry.size, null)
+                syncEventDb.logEvent(folderPair, 601, null, entry.getPath(), entry.getSize(), null)
             } catch (e: NonFatalRemoteException) {
-                Logger.error("Failed to delete remote {}", entry.path, e)
-                syncEventDb.log(remote.remoteAccount, 102, e.localizedMessage)
+                Logger.error("Failed to delete remote {}", entry.getPath(), e)
+                syncEventDb.logRaw(remote.account, 102, e.localizedMessage)
             }
         }
         val elapsed = System.currentTimeMillis() - currentTimeMillis
         // coerceAtLeast(1) avoids dividing by zero on very fast transfers. For example, 2,000,000
         // bytes in 500 ms is reported as 4,000,000 bytes per second.
         val formatSpeed = Utils.formatSpeed(storageFile.length() * 1000 / elapsed.coerceAtLeast(1))
-        Logger.debug("Downloaded {} {} bytes {}ms {}", entry.path, storageFile.length(), elapsed, formatSpeed)
+        Logger.debug("Downloaded {} {} bytes {}ms {}", entry.getPath(), storageFile.length(), elapsed, formatSpeed)
     }
 
     private fun reportDownloadProgress(transfer: TransferProgress, bytes: Long) {
-        transfer.progress = bytes
+        transfer.report(bytes)
     }
 
     @Throws(Exception::class)
@@ -457,26 +457,26 @@ class SyncExecution(
         // This assumes the target path always has a parent folder.
         val parentFile = file.parentFile!!
         try {
-            downloadFile(transfer, entry, folderPair.syncMethod == SyncMethod.DOWNLOAD_THEN_DELETE)
+            downloadFile(transfer, entry, folderPair.getSyncMethod() == SyncMethod.DOWNLOAD_THEN_DELETE)
             // This runs only after a download that did not throw. The conflicting local copy is
             // resolved against the file just written.
             resolveFalseConflict(entry, list, map)
         } catch (e: SkipGoogleDocsRemoteException) {
-            Logger.error("Failed to download file {} => {}", entry.path, parentFile.path, e)
-            syncEventDb.logEvent(folderPair, 734, null, entry.path, entry.size, e.localizedMessage)
+            Logger.error("Failed to download file {} => {}", entry.getPath(), parentFile.path, e)
+            syncEventDb.logEvent(folderPair, 734, null, entry.getPath(), entry.getSize(), e.localizedMessage)
         } catch (e: NonFatalRemoteException) {
-            Logger.error("Failed to download file {} => {}", entry.path, parentFile.path, e)
-            syncEventDb.logEvent(folderPair, 502, null, entry.path, entry.size, e.localizedMessage)
+            Logger.error("Failed to download file {} => {}", entry.getPath(), parentFile.path, e)
+            syncEventDb.logEvent(folderPair, 502, null, entry.getPath(), entry.getSize(), e.localizedMessage)
         } catch (e: RemoteException) {
-            Logger.error("Failed to download file {} => {}", entry.path, parentFile.path, e)
-            syncEventDb.logEvent(folderPair, 502, null, entry.path, entry.size, null)
+            Logger.error("Failed to download file {} => {}", entry.getPath(), parentFile.path, e)
+            syncEventDb.logEvent(folderPair, 502, null, entry.getPath(), entry.getSize(), null)
             // Only a missing local file is tolerated here; other remote errors abort the sync
             if (e.cause !is FileNotFoundException) {
                 throw e
             }
         } catch (e: FileNotFoundException) {
-            Logger.error("Failed to download file {} => {}", entry.path, parentFile.path, e)
-            syncEventDb.logEvent(folderPair, 502, null, entry.path, entry.size, null)
+            Logger.error("Failed to download file {} => {}", entry.getPath(), parentFile.path, e)
+            syncEventDb.logEvent(folderPair, 502, null, entry.getPath(), entry.getSize(), null)
         } catch (e: IOException) {
             var message = e.message
             // The message is treated as an HTTP status. Exactly three characters starting with
@@ -514,9 +514,9 @@ class SyncExecution(
         if (SAFE_NAME_PATTERN.matcher(name).matches()) {
             return true
         }
-        val localFolder = File(folderPair.localFolderWithSeparator)
+        val localFolder = File(folderPair.getLocalFolder())
         if (localFolder.exists() && localFolder.isDirectory) {
-            val testFile = StorageFile(File(folderPair.localFolderWithSeparator, ".#tst$name"))
+            val testFile = StorageFile(File(folderPair.getLocalFolder(), ".#tst$name"))
             // A probe file left over from an earlier run proves the name is creatable. It is
             // deleted and the name is accepted.
             if (testFile.exists()) {
@@ -524,7 +524,7 @@ class SyncExecution(
                 return true
             }
             if (!ExternalStorage.createFile(testFile)) {
-                Logger.error("Invalid filename {}, failed to create test file {}", file.path, testFile.fullPath)
+                Logger.error("Invalid filename {}, failed to create test file {}", file.path, testFile.getFullPath())
                 return false
             }
         }
@@ -540,11 +540,11 @@ class SyncExecution(
         map: MutableMap<String, RemoteEntry>,
     ) {
         var uploadedEntry: RemoteEntry?
-        val prepareUpload = remote.resolveLocalFile(file)
-        Logger.debug("Uploading {} {} bytes ...", prepareUpload.fullPath, prepareUpload.length())
+        val prepareUpload = remote.prepareUpload(file)
+        Logger.debug("Uploading {} {} bytes ...", prepareUpload.getFullPath(), prepareUpload.length())
         val currentTimeMillis = System.currentTimeMillis()
-        val remoteRelativePath = folderPair.getLocalRelativePath(prepareUpload.fullPath)
-        val parent = File(folderPair.remoteFolderWithSeparator + remoteRelativePath).parent!!
+        val remoteRelativePath = folderPair.toRemotePath(prepareUpload.getFullPath())
+        val parent = File(folderPair.getRemoteFolderWithSeparator() + remoteRelativePath).parent!!
         val length = prepareUpload.length()
         try {
             val downloadSameHashEntry = findRemoteEntryBySameHash(prepareUpload)
@@ -553,7 +553,7 @@ class SyncExecution(
                 // Locking on the connection keeps parallel uploads into one new folder from each
                 // creating it. The created folder is cached by its remote path.
                 synchronized(remote) {
-                    var folderEntry = remote.getEntryMetadata(parent)
+                    var folderEntry = remote.findRemote(parent)
                     if (folderEntry == null) {
                         folderEntry = remote.createFolder(parent)
                     }
@@ -568,79 +568,79 @@ class SyncExecution(
             }
             // A remote entry with the same content hash, when found, is passed to upload along
             // with the file.
-            uploadedEntry = remote.uploadFile(entry as RemoteEntry, prepareUpload, downloadSameHashEntry) { bytes -> reportUploadProgress(transfer, bytes) }
+            uploadedEntry = remote.upload(entry as RemoteEntry, prepareUpload, downloadSameHashEntry) { bytes -> reportUploadProgress(transfer, bytes) }
         } catch (e: NonFatalRemoteException) {
-            Logger.error("Failed to upload file {} => {}", prepareUpload.fullPath, parent, e)
-            syncEventDb.logEvent(folderPair, 403, prepareUpload.fullPath, null, prepareUpload.length(), e.localizedMessage)
+            Logger.error("Failed to upload file {} => {}", prepareUpload.getFullPath(), parent, e)
+            syncEventDb.logEvent(folderPair, 403, prepareUpload.getDisplayPath(), null, prepareUpload.length(), e.localizedMessage)
             return
         } catch (e: RemoteException) {
             // A FileNotFoundException cause means the local file vanished during upload; anything else aborts
             if (e.cause !is FileNotFoundException) {
                 throw e
             }
-            Logger.warn("User deleted file under our feet {}", prepareUpload.fullPath, e)
-            syncEventDb.logEvent(folderPair, 101, prepareUpload.fullPath, null, prepareUpload.length(), context.getString(R.string.message_file_deleted_during_upload))
+            Logger.warn("User deleted file under our feet {}", prepareUpload.getFullPath(), e)
+            syncEventDb.logEvent(folderPair, 101, prepareUpload.getDisplayPath(), null, prepareUpload.length(), context.getString(R.string.message_file_deleted_during_upload))
             return
         }
         // A null result means the upload could not be confirmed. It is logged as a failed upload,
         // and no sync item is written.
         if (uploadedEntry == null) {
-            Logger.error("Huh? Cannot fetch metadata for the file we just uploaded {} => {}", prepareUpload.fullPath, folderPair.remoteFolderWithSeparator + remoteRelativePath)
-            syncEventDb.logEvent(folderPair, 403, prepareUpload.fullPath, null, prepareUpload.length(), context.getString(R.string.message_upload_verification_failed))
+            Logger.error("Huh? Cannot fetch metadata for the file we just uploaded {} => {}", prepareUpload.getFullPath(), folderPair.getRemoteFolderWithSeparator() + remoteRelativePath)
+            syncEventDb.logEvent(folderPair, 403, prepareUpload.getDisplayPath(), null, prepareUpload.length(), context.getString(R.string.message_upload_verification_failed))
             return
         }
-        val size = uploadedEntry.size - length
+        val size = uploadedEntry.getSize() - length
         // A server size flagged unreliable and larger than the local length is only warned about.
         // Any other mismatch is logged as a verification failure, and no sync item is saved.
-        if (!uploadedEntry.isSizeExact && size > 0) {
+        if (!uploadedEntry.isSizeReliable() && size > 0) {
             Logger.warn(
                 "File was uploaded successfully but server reports incorrect file size {} ({}) => {} ({})",
-                prepareUpload.fullPath,
+                prepareUpload.getFullPath(),
                 prepareUpload.length(),
-                folderPair.remoteFolderWithSeparator + remoteRelativePath,
-                uploadedEntry.size
+                folderPair.getRemoteFolderWithSeparator() + remoteRelativePath,
+                uploadedEntry.getSize()
             )
-        } else if (uploadedEntry.size != length) {
+        } else if (uploadedEntry.getSize() != length) {
             Logger.error(
                 "File was uploaded successfully but server reports bad file size {} ({}) => {} ({})",
-                prepareUpload.fullPath,
+                prepareUpload.getFullPath(),
                 prepareUpload.length(),
-                folderPair.remoteFolderWithSeparator + remoteRelativePath,
-                uploadedEntry.size
+                folderPair.getRemoteFolderWithSeparator() + remoteRelativePath,
+                uploadedEntry.getSize()
             )
-            syncEventDb.logEvent(folderPair, 403, prepareUpload.fullPath, null, prepareUpload.length(), context.getString(R.string.message_upload_verification_failed))
+            syncEventDb.logEvent(folderPair, 403, prepareUpload.getDisplayPath(), null, prepareUpload.length(), context.getString(R.string.message_upload_verification_failed))
             return
         }
         syncState.uploadFiles += 1
         syncState.postState()
-        var itemByLocal = syncItemDb.findByLocal(prepareUpload.parent, prepareUpload.name)
+        var itemByLocal = syncItemDb.findByLocal(prepareUpload.getParent(), prepareUpload.getName())
         if (itemByLocal == null) {
             itemByLocal = SyncItem()
         }
-        itemByLocal.updateLocal(prepareUpload)
-        itemByLocal.updateRemote(uploadedEntry)
-        itemByLocal.syncTime = System.currentTimeMillis()
+        itemByLocal.setLocal(prepareUpload)
+        itemByLocal.setRemote(uploadedEntry)
+        itemByLocal.setModified(System.currentTimeMillis())
         syncItemDb.saveItem(itemByLocal)
-        syncEventDb.logEvent(folderPair, 401, prepareUpload.fullPath, uploadedEntry.path, uploadedEntry.size, null)
+        syncEventDb.logEvent(folderPair, 401, prepareUpload.getFullPath(), uploadedEntry.getPath(), uploadedEntry.getSize(), null)
         val elapsed = System.currentTimeMillis() - currentTimeMillis
         val formatSpeed = Utils.formatSpeed(prepareUpload.length() * 1000 / elapsed.coerceAtLeast(1))
-        Logger.debug("Uploaded {} {} bytes {}ms {}", prepareUpload.fullPath, prepareUpload.length(), elapsed, formatSpeed)
+        Logger.debug("Uploaded {} {} bytes {}ms {}", prepareUpload.getFullPath(), prepareUpload.length(), elapsed, formatSpeed)
         // The local file is removed right after a confirmed upload only when no wait is
         // configured. Its sync item is dropped with it.
-        if (folderPair.syncMethod == SyncMethod.UPLOAD_THEN_DELETE && folderPair.waitBeforeDelete <= 0) {
-            Logger.debug("Deleting local {}", prepareUpload.fullPath)
+        if (folderPair.getSyncMethod() == SyncMethod.UPLOAD_THEN_DELETE && folderPair.getWaitBeforeDelete() <= 0) {
+            Logger.debug("Deleting local {}", prepareUpload.getFullPath())
             prepareUpload.delete()
-            val localItem = syncItemDb.findByLocal(prepareUpload.parent, prepareUpload.name)
+            val localItem = syncItemDb.findByLocal(prepareUpload.getParent(), prepareUpload.getName())
             if (localItem != null) {
                 syncItemDb.deleteItem(localItem)
             }
             syncState.localDeletedFiles += 1
-            syncEventDb.logEvent(folderPair, 602, prepareUpload.fullPath, null, prepareUpload.length(), null)
+            syncEventDb.logEvent(folderPair, 602, prepareUpload.getFullPath(), null, prepareUpload.length(), null)
         }
     }
 
     private fun reportUploadProgress(transfer: TransferProgress, bytes: Long) {
-        transfer.progress = bytes
+        transfer.report(bytes)
     }
 
     @Throws(InterruptedException::class)
@@ -649,7 +649,7 @@ class SyncExecution(
         toUploads: ArrayList<StorageFile>,
         conflicts: MutableMap<String, String?>,
     ) {
-        if (!folderPair.syncMethod.canDownload()) return
+        if (!folderPair.getSyncMethod().canDownload()) return
 
         // The session and per-round counters are reset before queuing, so progress reflects only
         // this download pass.
@@ -661,18 +661,18 @@ class SyncExecution(
 
         // Accounts without parallel download support get a single worker, so files download one at
         // a time in sorted order.
-        val maxParallel = if (remote.remoteAccount.supportsParallelDownloads()) SyncSettings.getInstance().parallelDownloads else 1
+        val maxParallel = if (remote.account.supportsParallelDownloads) SyncSettings.getInstance().parallelDownloads else 1
         val executorService = java.util.concurrent.Executors.newFixedThreadPool(maxParallel)
         val ref = kotlin.jvm.internal.Ref.ObjectRef<Throwable>()
         for (entry in toDownload) {
-            val file = File(folderPair.resolveLocalPath(entry.path, syncItemDb))
+            val file = File(folderPair.resolveLocalPath(entry.getPath(), syncItemDb))
             // A "/" in a remote name would be read as a subfolder on disk, so such entries are
             // skipped and logged instead of downloaded.
-            if (entry.name.contains("/") || !isValidLocalName(file)) {
-                Logger.warn("Remote filename {} contains invalid chars, skip", entry.name)
-                val cloudName = syncEngine.remoteConnection.remoteAccount.cloudName
-                syncEventDb.logEvent(folderPair, 502, null, entry.path, entry.size,
-                    StringTemplate.from(context, R.string.message_invalid_remote_filename).put("cloud_name", cloudName).put("file_name", entry.name).format().toString())
+            if (entry.getName().contains("/") || !isValidLocalName(file)) {
+                Logger.warn("Remote filename {} contains invalid chars, skip", entry.getName())
+                val cloudName = syncEngine.getRemoteConnection().account.name
+                syncEventDb.logEvent(folderPair, 502, null, entry.getPath(), entry.getSize(),
+                    StringTemplate.from(context, R.string.message_invalid_remote_filename).put("cloud_name", cloudName).put("file_name", entry.getName()).format().toString())
             } else {
                 executorService.execute {
                     runDownloadTask(entry, file, toUploads, conflicts, ref, executorService)
@@ -693,15 +693,15 @@ class SyncExecution(
     fun deleteLocalFiles(localToDelete: List<StorageFile>) {
         // Local deletion happens only for two-way, upload-then-delete and download-mirror pairs.
         // All other methods return without deleting.
-        if (folderPair.syncMethod != SyncMethod.TWO_WAY
-            && folderPair.syncMethod != SyncMethod.UPLOAD_THEN_DELETE
-            && folderPair.syncMethod != SyncMethod.DOWNLOAD_MIRROR) return
+        if (folderPair.getSyncMethod() != SyncMethod.TWO_WAY
+            && folderPair.getSyncMethod() != SyncMethod.UPLOAD_THEN_DELETE
+            && folderPair.getSyncMethod() != SyncMethod.DOWNLOAD_MIRROR) return
 
         for (file in localToDelete) {
             syncEngine.checkCancelled()
-            Logger.debug("Deleting local {}", file.fullPath)
+            Logger.debug("Deleting local {}", file.getFullPath())
             syncState.localPath = context.getString(R.string.label_deleting_local_files)
-            syncState.remotePath = file.fullPath
+            syncState.remotePath = file.getFullPath()
             syncState.postState()
             // The count includes every file and folder removed under this entry. It is zero when
             // the entry is already gone.
@@ -714,39 +714,39 @@ class SyncExecution(
     @Throws(AuthRemoteException::class, InterruptedException::class)
     fun deleteRemoteFiles(remoteToDelete: List<RemoteEntry>) {
         // Remote deletion happens only for two-way, download-then-delete and upload-mirror pairs.
-        if (folderPair.syncMethod != SyncMethod.TWO_WAY
-            && folderPair.syncMethod != SyncMethod.DOWNLOAD_THEN_DELETE
-            && folderPair.syncMethod != SyncMethod.UPLOAD_MIRROR) return
+        if (folderPair.getSyncMethod() != SyncMethod.TWO_WAY
+            && folderPair.getSyncMethod() != SyncMethod.DOWNLOAD_THEN_DELETE
+            && folderPair.getSyncMethod() != SyncMethod.UPLOAD_MIRROR) return
 
         for (entry in remoteToDelete) {
             syncEngine.checkCancelled()
-            Logger.debug("Deleting remote {}", entry.path)
+            Logger.debug("Deleting remote {}", entry.getPath())
             val currentTimeMillis = System.currentTimeMillis()
-            val cloudName = syncEngine.remoteConnection.remoteAccount.cloudName
+            val cloudName = syncEngine.getRemoteConnection().account.name
             syncState.localPath = StringTemplate.from(context, R.string.label_deleting_remote_files).put("cloud_name", cloudName).format().toString()
-            syncState.remotePath = entry.path
+            syncState.remotePath = entry.getPath()
             syncState.postState()
             try {
                 // An entry already missing on the server is not deleted again. It still has its
                 // sync item cleared and still counts as deleted.
-                if (remote.getEntryMetadata(entry.path) != null) {
-                    if (remote.remoteAccount.supportsPermanentDelete() && folderPair.remotePermanentDelete) {
-                        remote.deletePermanently(entry.path)
+                if (remote.findRemote(entry.getPath()) != null) {
+                    if (remote.account.supportsTrash && folderPair.getRemotePermanentDelete()) {
+                        remote.trashRemote(entry.getPath())
                     } else {
-                        remote.deleteEntry(entry.path)
+                        remote.deleteRemote(entry.getPath())
                     }
                 }
             } catch (e: NonFatalRemoteException) {
-                Logger.error("Failed to delete remote {}", entry.path, e)
-                syncEventDb.logEvent(folderPair, 102, null, entry.path, entry.size, "Failed to delete (${e.localizedMessage})")
+                Logger.error("Failed to delete remote {}", entry.getPath(), e)
+                syncEventDb.logEvent(folderPair, 102, null, entry.getPath(), entry.getSize(), "Failed to delete (${e.localizedMessage})")
                 continue
             }
-            val localItem = syncItemDb.findByRemote(entry.parentPath, entry.name)
+            val localItem = syncItemDb.findByRemote(entry.getParentId(), entry.getName())
             if (localItem != null) {
                 syncItemDb.deleteItem(localItem)
             }
-            syncEventDb.logEvent(folderPair, 601, null, entry.path, entry.size, null)
-            Logger.debug("Deleted remote {} {}ms", entry.path, System.currentTimeMillis() - currentTimeMillis)
+            syncEventDb.logEvent(folderPair, 601, null, entry.getPath(), entry.getSize(), null)
+            Logger.debug("Deleted remote {} {}ms", entry.getPath(), System.currentTimeMillis() - currentTimeMillis)
             syncState.remoteDeletedFiles += 1
             syncState.postState()
         }
@@ -756,7 +756,7 @@ class SyncExecution(
     fun uploadAll(toUpload: ArrayList<StorageFile>) {
         // Upload-only setup mirrors downloadAll: the timers and round counters are reset before
         // the list is sorted and queued.
-        if (!folderPair.syncMethod.canUpload()) return
+        if (!folderPair.getSyncMethod().canUpload()) return
 
         syncState.uploadStartTime = System.currentTimeMillis()
         syncState.sessionTime = 0
@@ -764,7 +764,7 @@ class SyncExecution(
         syncState.lastUploadTime = 0
         sortUploadList(toUpload)
         val folderEntryCache = HashMap<String, RemoteEntry>()
-        val maxParallel = if (remote.remoteAccount.supportsParallelUploads()) SyncSettings.getInstance().parallelUploads else 1
+        val maxParallel = if (remote.account.supportsParallelUploads) SyncSettings.getInstance().parallelUploads else 1
         val executorService = java.util.concurrent.Executors.newFixedThreadPool(maxParallel)
         val ref = kotlin.jvm.internal.Ref.ObjectRef<Throwable>()
         for (file in toUpload) {
@@ -783,19 +783,19 @@ class SyncExecution(
     fun findRemoteEntryBySameHash(file: StorageFile): RemoteEntry? {
         // Hashing is skipped unless some sync item has the same size. This avoids hashing a whole
         // file that cannot match anything.
-        if (syncItemDb.findByRemoteSize(file.length()) == null) {
+        if (syncItemDb.findBySize(file.length()) == null) {
             return null
         }
-        val hashHex = remote.computeContentHash(file)
+        val hashHex = remote.localHash(file)
         if (hashHex != null) {
             val sameHashItem = syncItemDb.findByRemoteHash(hashHex)
             if (sameHashItem != null) {
-                val path = File(sameHashItem.remoteParentFolder, sameHashItem.remoteFilename!!).path
+                val path = File(sameHashItem.getRemoteRoot(), sameHashItem.getRemoteName()!!).path
                 try {
-                    val remoteEntry = remote.getEntryMetadata(path)
+                    val remoteEntry = remote.findRemote(path)
                     // The remote file must still exist and match in both size and hash, ignoring
                     // case. Otherwise no reuse is offered.
-                    if (remoteEntry != null && remoteEntry.size == file.length() && hashHex.equals(remoteEntry.contentHash, ignoreCase = true)) {
+                    if (remoteEntry != null && remoteEntry.getSize() == file.length() && hashHex.equals(remoteEntry.getHash(), ignoreCase = true)) {
                         return remoteEntry
                     }
                 } catch (e: RemoteException) {
@@ -815,11 +815,11 @@ class SyncExecution(
 
         // Files under 32 MB are ordered by path; larger ones go by size, smallest first
         private fun sortDownloadList(list: ArrayList<RemoteEntry>) = list.sortWith { a, b ->
-            val aSize: Long = a.size
-            val bSize: Long = b.size
+            val aSize: Long = a.getSize()
+            val bSize: Long = b.getSize()
             when {
-                (aSize < 32 * 1024 * 1024) && (bSize < 32 * 1024 * 1024) -> a.path.compareTo(b.path, true)
-                aSize == bSize -> a.path.compareTo(b.path, true)
+                (aSize < 32 * 1024 * 1024) && (bSize < 32 * 1024 * 1024) -> a.getPath().compareTo(b.getPath(), true)
+                aSize == bSize -> a.getPath().compareTo(b.getPath(), true)
                 aSize < bSize -> -1
                 else -> 1
             }
@@ -833,8 +833,8 @@ class SyncExecution(
             val aSize = a.length()
             val bSize = b.length()
             when {
-                (aSize < 32 * 1024 * 1024) && (bSize < 32 * 1024 * 1024) -> a.fullPath.compareTo(b.fullPath, true)
-                aSize == bSize -> a.fullPath.compareTo(b.fullPath, true)
+                (aSize < 32 * 1024 * 1024) && (bSize < 32 * 1024 * 1024) -> a.getFullPath().compareTo(b.getFullPath(), true)
+                aSize == bSize -> a.getFullPath().compareTo(b.getFullPath(), true)
                 aSize < bSize -> -1
                 else -> 1
             }

@@ -159,7 +159,7 @@ class SyncItemDb private constructor(private val folderPair: FolderPair) {
             props.setProperty("folderid", folderId)
 
             try {
-                val os = storageFile.openOutputStream()
+                val os = storageFile.openOutputStream2()
                 props.store(os, "Folder properties -- MetaCtrl")
                 os.close()
             } catch (e: Exception) {
@@ -342,7 +342,7 @@ class SyncItemDb private constructor(private val folderPair: FolderPair) {
 
         val localFileNames = HashSet<String>()
         for (localFile in locals) {
-            localFileNames.add(localFile.name)
+            localFileNames.add(localFile.name2)
         }
 
         val remoteFileNames = HashSet<String?>()
@@ -482,6 +482,8 @@ class SyncItemDb private constructor(private val folderPair: FolderPair) {
 
     /* REMOTE */
 
+    fun findBySize(size: Long) = findByRemoteSize(size)
+
     @Synchronized
     fun findByRemoteSize(size: Long): SyncItem? {
         // This returns an arbitrary item of that size, with no ordering. The size alone does not
@@ -518,10 +520,15 @@ class SyncItemDb private constructor(private val folderPair: FolderPair) {
 
         var isVerbose = false
 
+        @get:JvmName("folderMarkerValue")
         var folderMarker: String = ".ttxfolder"
+
+        fun getFolderMarker() = folderMarker
 
         /** A cancel was asked for while the analysis ran, so its results are not to be carried out. */
         fun isSyncAborted(): Boolean = SyncState.getInstance().isCancelRequested()
+
+        fun forFolderPair(folderPair: FolderPair) = getOrOpen(folderPair)
 
         @Synchronized
         fun getOrOpen(folderPair: FolderPair): SyncItemDb {
@@ -559,7 +566,7 @@ class SyncItemDb private constructor(private val folderPair: FolderPair) {
         private fun dbFileFor(folderPair: FolderPair): File {
             // Each folder pair gets its own file, named by its id, for example syncitems_5.db for
             // id 5.
-            val filesDir = File(Utils.filesDir.toString() + "/syncitemdb")
+            val filesDir = File(Utils.getFilesDir().toString() + "/syncitemdb")
             return File(filesDir, "syncitems_" + folderPair.id + ".db")
         }
 

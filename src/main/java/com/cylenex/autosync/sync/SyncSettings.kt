@@ -208,8 +208,14 @@ class SyncSettings private constructor() {
         set(value) = prefs.edit { putBoolean("PREF_FIRST_TIME", value) }
 
     var lastUpdatedAt: Long
-        get() = prefs.getLong("PREF_LAST_UPDATED_AT", -1)
-        set(value) = prefs.edit { putLong("PREF_LAST_UPDATED_AT", value) }
+        @JvmName("lastUpdatedAtValue") get() = prefs.getLong("PREF_LAST_UPDATED_AT", -1)
+        @JvmName("lastUpdatedAtValue") set(value) = prefs.edit { putLong("PREF_LAST_UPDATED_AT", value) }
+
+    fun getLastUpdatedAt(): Long = lastUpdatedAt
+
+    fun setLastUpdatedAt(time: Long) {
+        lastUpdatedAt = time
+    }
 
     /** First-run setup is pending until the setup screens clear PREF_FIRST_TIME. */
     fun isSetupPending(): Boolean = isFirstTime
@@ -452,6 +458,13 @@ class SyncSettings private constructor() {
         }
 
         fun get(): SyncSettings = instance
+
+        fun isAutoSyncEnabled(): Boolean = SyncConditions.isAutoSyncEnabled
+
+        /** Wi-Fi rules need the network name, which needs location access. */
+        fun isWifiNameNeeded(): Boolean = SyncConditions.hasSsidRestrictions()
+
+        fun isSyncAllowed(): Boolean = SyncConditions.canSyncAnyFolderPair()
 
         fun onUpgradedToPaid() {
             val prefs: SharedPreferences = getInstance().prefs

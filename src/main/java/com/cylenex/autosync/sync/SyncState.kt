@@ -3,8 +3,12 @@ package com.cylenex.autosync.sync
 import android.content.SharedPreferences
 import androidx.core.content.edit
 import app.compat.AppContext
+import app.compat.SyncManager
+import com.cylenex.autosync.sync.remote.UserCancelException
+import com.cylenex.autosync.syncevent.SyncEventDb
 import org.greenrobot.eventbus.EventBus
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /**
  * The sync's state, shared by the service, the scheduler and the screens. postState() saves the
@@ -18,6 +22,9 @@ class SyncState private constructor() {
     class StateEvent(val isRunning: Boolean)
 
     var isRunning = store.getBoolean("running", false)
+    var running: Boolean
+        @JvmName("runningValue") get() = isRunning
+        @JvmName("runningValue") set(value) { isRunning = value }
     var isPending = false
     var cancelling = false
     val isCancelling: Boolean get() = cancelling
@@ -85,6 +92,31 @@ class SyncState private constructor() {
 
     /** Failed attempts since the last successful full sync. */
     fun getFailureCount() = lastSyncCount
+
+    /**
+     * Days left of the free trial: its length (from the config server, SyncManager) counted from
+     * the first start. Paid editions have no end.
+     */
+    fun getRemainingDays(): Int {
+        if (AppContext.app().isLicensed()) return Int.MAX_VALUE
+        val installedAt = SyncSettings.getInstance().firstInstalledAt
+        val trialDays = SyncManager.freeTrialDaysLeft
+        if (installedAt <= 0) return trialDays
+        return trialDays - TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - installedAt).toInt()
+    }
+
+    /**
+     * Called by the engine between steps: stops the sync (UserCancelException) once the user asked
+     * to cancel, or when an autosync's battery and network conditions no longer hold.
+     */
+    fun checkConditions(eventDb: SyncEventDb) {
+        if (isCancelRequested()) throw UserCancelException()
+        if (syncMode == SyncMode.NORMAL_SYNC && !SyncConditions.canSyncAnyFolderPair()) {
+            val message = SyncConditions.getStatusMessage()
+            eventDb.logInfo(message)
+            throw UserCancelException(message)
+        }
+    }
 
     fun pruneInstantUploadQueue() {
         synchronized(instantUploadQueue) { instantUploadQueue.removeAll { !File(it).exists() } }

@@ -96,7 +96,7 @@ abstract class SyncEventDb : RoomDatabase() {
         log(account = null, 101, msg)
     }
 
-    fun logEvent(
+    fun logForFolderPair(
         folderPair: FolderPair,
         type: Int,
         localPath: String?,
@@ -108,6 +108,14 @@ abstract class SyncEventDb : RoomDatabase() {
         val account = CloudAccount.findById(folderPair.remoteAccountId)
         logRecord(account, type, localPath, remotePath, fileSize, msg, timestamp)
     }
+
+    // The calls above in the forms the sync classes use
+    fun logEvent(folderPair: FolderPair, type: Int, localPath: String?, remotePath: String?, fileSize: Long, msg: String?) =
+        logForFolderPair(folderPair, type, localPath, remotePath, fileSize, msg)
+    fun addEvent(folderPair: FolderPair, type: Int, localPath: String?, remotePath: String?, fileSize: Long, msg: String?) =
+        logForFolderPair(folderPair, type, localPath, remotePath, fileSize, msg)
+    fun logRemoteError(account: CloudAccount?, msg: String?) = logError(account, msg)
+    fun logRaw(account: CloudAccount?, type: Int, msg: String?) = log(account, type, msg)
 
     companion object Manager {
         private var instance: SyncEventDb? = null
@@ -127,6 +135,8 @@ abstract class SyncEventDb : RoomDatabase() {
             }
             return instance!!
         }
+
+        fun getInstance() = getDatabase()
 
         fun migrateAsync() {
             BackgroundExecutor.execute {
@@ -179,7 +189,7 @@ abstract class SyncEventDb : RoomDatabase() {
             get() {
                 // The database is kept under the app's temp directory rather than the default
                 // database location.
-                val dbDir = Utils.tempDir
+                val dbDir = Utils.getTempDir()
                 return File(dbDir, "SyncEvents.db")
             }
 

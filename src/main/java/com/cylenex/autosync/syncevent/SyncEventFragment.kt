@@ -65,7 +65,7 @@ class SyncEventFragment : Fragment() {
     ): View {
         val view = inflater.inflate(R.layout.sync_event_fragment, container, false)
 
-        recyclerView = view.findViewById(R.id.syncLogRecyclerView)
+        recyclerView = view.findViewById(R.id.syncLogRecyclerView)!!
         layoutManager = LinearLayoutManager(recyclerView.context)
         recyclerView.layoutManager = layoutManager
         val ctx = context!!

@@ -20,7 +20,7 @@ class SyncLogDatabase {
         fun openDatabase() {
             if (database != null && database!!.isOpen) return
 
-            val file = File(Utils.tempDir, "synclog.db")
+            val file = File(Utils.getTempDir(), "synclog.db")
             if (!file.exists()) return
 
             Logger2.info("Opening {}", file.path)
@@ -63,7 +63,7 @@ class SyncLogDatabase {
         fun deleteDatabaseFiles() {
             closeDatabase()
 
-            val tempDir = Utils.tempDir
+            val tempDir = Utils.getTempDir()
             val files = tempDir.list(::isSyncLogFile)
             files?.forEach { name ->
                 val file = File(tempDir, name)

@@ -50,7 +50,7 @@ object DozeHelper {
                 Logger2.info("App is in standby mode (doze inactive)")
                 return true
             }
-            if (isDeviceIdle() && !isIgnoringBatteryOptimizations2()) {
+            if (isDeviceIdle() && !isIgnoringBatteryOptimizations2) {
                 Logger2.info("Device is dozing, app is not exempted from doze")
                 return true
             }
@@ -61,7 +61,7 @@ object DozeHelper {
     /**
      * Returns true below API 23, because no battery optimisation exists there to be exempted from.
      */
-    fun isIgnoringBatteryOptimizations2(): Boolean {
+    val isIgnoringBatteryOptimizations2: Boolean get() {
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             val appContext = AppContext.getContext()
             val powerManager = appContext.getSystemService(Context.POWER_SERVICE) as PowerManager
@@ -69,6 +69,8 @@ object DozeHelper {
         }
         return true
     }
+
+    fun isIgnoringBatteryOptimizations() = isIgnoringBatteryOptimizations2
 
     fun isNetworkAvailable(): Boolean {
         val appContext = AppContext.getContext()

@@ -1,7 +1,7 @@
 package com.cylenex.autosync.util
 
 import okhttp3.CertificatePinner
-import app.compat.OkHttpClient
+import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
 
 object HttpClient {

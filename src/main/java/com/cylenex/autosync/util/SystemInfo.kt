@@ -26,7 +26,10 @@ import java.security.MessageDigest
 class SystemInfo private constructor() {
 
     companion object {
+        @get:JvmName("instanceValue")
         val instance: SystemInfo by lazy { SystemInfo() }
+
+        fun getInstance(): SystemInfo = instance
 
         /**
          * A failed lookup leaves the Build values and the synchronous device name in place.
@@ -48,11 +51,11 @@ class SystemInfo private constructor() {
                 val packageManager = AppContext.getContext().packageManager
                 @Suppress("DEPRECATION")
                 val pkgInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES)
-                if (pkgInfo.signatures.isEmpty()) {
+                if (pkgInfo.signatures.isNullOrEmpty()) {
                     return null
                 }
                 val messageDigestSHA1 = MessageDigest.getInstance("SHA-1")
-                messageDigestSHA1.update(pkgInfo.signatures[0].toByteArray())
+                messageDigestSHA1.update(pkgInfo.signatures!![0].toByteArray())
                 HexUtils.toHex(messageDigestSHA1.digest())
             } catch (e: Exception) {
                 null
@@ -87,19 +90,19 @@ class SystemInfo private constructor() {
 
     val context: Context by lazy { AppContext.getContext() }
 
-    val release: String
-    val display: String
-    val kernelVersion: String?
-    var manufacturer: String
+    @get:JvmName("releaseValue") val release: String
+    @get:JvmName("displayValue") val display: String
+    @get:JvmName("kernelVersionValue") val kernelVersion: String?
+    @get:JvmName("manufacturerValue") var manufacturer: String
         private set
     val model: String
     var deviceName: String
         private set
-    val installerPackage: String?
-    val signatureHash: String?
+    @get:JvmName("installerPackageValue") val installerPackage: String?
+    @get:JvmName("signatureHashValue") val signatureHash: String?
     val packageName: String
     val versionCode: Int
-    val versionName: String?
+    @get:JvmName("versionNameValue") val versionName: String?
     var proInstallerPackage: String? = null
         private set
     var proSignatureHash: String? = null
@@ -236,7 +239,7 @@ class SystemInfo private constructor() {
     }
 
     fun hasAccountType(accountType: String): Boolean {
-        return SyncManager.getInstance().hasAccountType(accountType)
+        return SyncManager.hasAccountType(accountType)
     }
 
     fun getEdition(): String {
@@ -263,6 +266,19 @@ class SystemInfo private constructor() {
         }
         return context.getString(resId)
     }
+
+    // The callers read these facts both as properties and through getters.
+    fun getRelease() = release
+    fun getDisplay() = display
+    fun getKernelVersion() = kernelVersion
+    fun getManufacturer() = manufacturer
+    fun getInstallerPackage() = installerPackage
+    fun getVersionName() = versionName
+    fun getSignatureHash() = signatureHash
+    fun getDeviceName2() = deviceName
+    val deviceName2: String @JvmName("deviceName2Value") get() = deviceName
+    val appName: String @JvmName("appNameValue") get() = getAppName()
+    val versionLabel: String @JvmName("versionLabelValue") get() = getVersionLabel()
 
     fun getVersionLabel(): String {
         // Two label formats: for example "2.1 (45)" here, "2.1/45/pro" for other packages.

@@ -1,5 +1,6 @@
 package com.cylenex.autosync.util
 
+import android.Manifest
 import android.app.Activity
 import android.app.ForegroundServiceStartNotAllowedException
 import android.content.Context
@@ -42,6 +43,7 @@ import app.compat.KeyboardUtils
 import app.compat.Logger2
 import app.compat.NotificationHelper
 import app.compat.ServiceStarter
+import androidx.core.app.ActivityCompat
 import app.compat.StorageFile
 import java.io.BufferedInputStream
 import java.io.Closeable
@@ -100,11 +102,10 @@ object Utils {
             return "/Android/data/" + context.packageName
         }
 
-    val tempDir: File
-        /**
-         * @return temporary cache directory for the app
-         */
-        get() {
+    /**
+     * @return temporary cache directory for the app
+     */
+    fun getTempDir(): File {
             val extDir = Environment.getExternalStorageDirectory()
             val dir = File(extDir, tmpDirPath)
             dir.mkdirs()
@@ -112,12 +113,11 @@ object Utils {
         }
 
     /** The temp dir on shared storage (tempDir), or null where it can't be written. */
-    fun getExternalTempDir(): File? = tempDir.takeIf { it.canWrite() }
+    fun getExternalTempDir(): File? = getTempDir().takeIf { it.canWrite() }
 
     fun getInternalTempDir(): File = AppContext.getContext().cacheDir
 
-    val filesDir: File
-        get() {
+    fun getFilesDir(): File {
             val extDir = Environment.getExternalStorageDirectory()
             val dir = File(extDir, "$appDataPath/files")
             dir.mkdirs()
@@ -142,8 +142,7 @@ object Utils {
     /**
      * @return The temporary cache directory on the SD card, or null if it can't be used
      */
-    val sdCardCacheDir: File?
-        get() {
+    fun getSdCardCacheDir(): File? {
             // A failed write test is remembered for the life of the process, so later calls return
             // null without touching the SD card again.
             if (sdCardWritable == false) {
@@ -199,7 +198,7 @@ object Utils {
         }
 
     fun canWriteAppFolder(): Boolean {
-        val dir = tempDir
+        val dir = getTempDir()
         return dir.canWrite()
     }
 
@@ -310,7 +309,7 @@ object Utils {
     fun logFolderPairs() {
         val context = AppContext.getContext()
         Logger2.info("--- Folder pairs ---");
-        for (fp in FolderPair.all()) {
+        for (fp in FolderPair.getAll()) {
             val account = fp.remoteAccount
             val accountName = account?.provider
             val accountEmail = account?.email
@@ -355,7 +354,7 @@ object Utils {
         Logger2.info("Build number: {}", systemInfo.getDisplay())
         Logger2.info("Kernel version: {}", systemInfo.getKernelVersion())
         Logger2.info("Installer: {}", systemInfo.getInstallerPackage())
-        Logger2.info("Install id: {}", AppConfig.installId())
+        Logger2.info("Install id: {}", AppConfig.installId)
         Logger2.info("Package sig: {}", systemInfo.getSignatureHash())
         Logger2.info("Battery optimized: {}", !DozeHelper.isIgnoringBatteryOptimizations2)
         Logger2.info("--- System info end ---")
@@ -392,6 +391,9 @@ object Utils {
         return ch2 == -1
     }
 
+    fun startSync(activity: Activity?, folderPairIds: Array<Long?>?, callback: DialogInterface.OnClickListener?) =
+        confirmAndStartSync(activity, folderPairIds, callback)
+
     fun confirmAndStartSync(activity: Activity?, folderPairIds: Array<Long?>?, callback: DialogInterface.OnClickListener?) {
         val syncState = SyncState.instance
         // The warning flag is cleared on each call and set again only when the dialog is shown.
@@ -419,7 +421,7 @@ object Utils {
         } else {
             syncState.warned3G = true
             val dlgView = LayoutInflater.from(activity).inflate(R.layout.manual_sync_warning, null)
-            val dontWarnCheckbox = dlgView.findViewById<CheckBox>(R.id.dontWarnAgain)
+            val dontWarnCheckbox = dlgView.findViewById<CheckBox>(R.id.dontWarnAgain)!!
 
             // The dialog path needs a non-null activity; passing null here throws.
             AlertDialogBuilder(activity!!)
@@ -486,7 +488,7 @@ object Utils {
             throw IOException("Can't compare directories, only files")
         }
         // Same checks as filesEqual, with the first file read through StorageFile.
-        if (file1.length2 != file2.length()) {
+        if (file1.length2() != file2.length()) {
             // lengths differ, cannot be equal
             return false
         }
@@ -670,6 +672,12 @@ object Utils {
         context.startActivity(intent);
     }
 
+    /** Asks for location access, which Android requires for reading the Wi-Fi network name. */
+    fun requestLocationPermission(activity: Activity) {
+        ActivityCompat.requestPermissions(activity,
+                arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), 403)
+    }
+
     fun openUrl(activity: Activity, url: String): Boolean {
         @Suppress("UnnecessaryVariable")
         val result: Boolean
@@ -692,8 +700,8 @@ object Utils {
      */
     fun inputTextBox(context: Context, title: CharSequence?, inputText: CharSequence?, receiveText: (String?) -> String?) {
         val dlgView = LayoutInflater.from(context).inflate(R.layout.input_text_dialog, null)
-        val editText = dlgView.findViewById<EditText>(R.id.inputText)
-        val message = dlgView.findViewById<TextView>(R.id.errorText)
+        val editText = dlgView.findViewById<EditText>(R.id.inputText)!!
+        val message = dlgView.findViewById<TextView>(R.id.errorText)!!
         editText.setText(inputText)
 
         val builder = AlertDialogBuilder(context)
@@ -806,6 +814,10 @@ object Utils {
         }
         return true
     }
+
+    fun logEvent(eventName: String, params: Map<String, String>? = null) = logEvent2(eventName, params)
+
+    fun trackEvent(eventName: String) = logEvent2(eventName)
 
     fun logEvent2(eventName: String, params: Map<String, String>? = null) {
         val app = AppContext.getSyncApp()

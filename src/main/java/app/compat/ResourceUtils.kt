@@ -1,0 +1,3 @@
+package app.compat
+
+typealias ResourceUtils = androidx.core.content.ContextCompat

@@ -1,0 +1,3 @@
+package app.compat
+
+typealias ServiceStarter = androidx.core.content.ContextCompat

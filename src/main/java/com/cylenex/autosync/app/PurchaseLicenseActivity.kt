@@ -1,0 +1,4 @@
+package com.cylenex.autosync.app
+
+/** "Purchase license" (main menu, settings; loaded by name): the store products of the upgrade page. */
+class PurchaseLicenseActivity : UpgradeActivity()

@@ -1,0 +1,5 @@
+package com.cylenex.autosync.util
+
+object BatteryOptimizationUtils {
+    fun isIgnoringBatteryOptimizations() = DozeHelper.isIgnoringBatteryOptimizations()
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Crashlytics KTX extension (not served here).
+package com.google.firebase.crashlytics.ktx
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.ktx.Firebase
+
+val Firebase.crashlytics: FirebaseCrashlytics get() = FirebaseCrashlytics.getInstance()
