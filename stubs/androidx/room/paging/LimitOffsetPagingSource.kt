@@ -20,9 +20,7 @@ abstract class LimitOffsetPagingSource<Value : Any>(
         override fun onInvalidated(tables: Set<String>) = invalidate()
     }
 
-    init {
-        db.invalidationTracker.addWeakObserver(observer)
-    }
+    private var observing = false
 
     protected abstract fun convertRows(cursor: Cursor): List<Value>
 
@@ -38,7 +36,12 @@ abstract class LimitOffsetPagingSource<Value : Any>(
     }
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Value> = withContext(db.queryExecutor.asCoroutineDispatcher()) {
+        // changes made before this source existed are flushed before it starts observing
         db.invalidationTracker.refreshVersionsSync()
+        if (!observing) {
+            observing = true
+            db.invalidationTracker.addWeakObserver(observer)
+        }
         val total = query("SELECT COUNT(*) FROM ( ${sourceQuery.sql} )", LongArray(0)) { if (it.moveToFirst()) it.getInt(0) else 0 }
         val key = params.key ?: 0
         val limit = if (params is LoadParams.Prepend) minOf(key, params.loadSize) else params.loadSize

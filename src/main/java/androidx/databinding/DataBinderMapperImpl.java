@@ -27,7 +27,14 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
             BINDINGS.put(R.layout.activity_main_nav, app.compat.MainActivityWithBottomNavBinding::new);
             BINDINGS.put(R.layout.activity_main_tabs, app.compat.MainContentBinding::new);
             BINDINGS.put(R.layout.sync_status_view, (component, root) -> new app.compat.SyncStatusViewBinding(component, new View[]{root}));
+            BINDINGS.put(R.layout.transfer_view, app.compat.ItemProgressBinding::new);
+            BINDINGS.put(R.layout.folder_pairs, app.compat.FolderPairsBindingImpl::new);
+            BINDINGS.put(R.layout.folder_pair_edit, app.compat.FolderPairEditBinding::new);
+            BINDINGS.put(R.layout.account_item, app.compat.AccountItemBinding::new);
             BINDINGS.put(R.layout.mega_login, app.compat.MegaLoginBinding::new);
+            BINDINGS.put(R.layout.item_connect_account, app.compat.ConnectAccountBinding::new);
+            BINDINGS.put(R.layout.activity_account_edit, app.compat.ActivityAccountEditBinding::new);
+            BINDINGS.put(R.layout.account_info_item, app.compat.AccountInfoItemBinding::new);
             BINDINGS.put(R.layout.detail_item, app.compat.DetailBindingImpl::new);
             BINDINGS.put(R.layout.mega_setup, app.compat.MegaSetupBinding::new);
             BINDINGS.put(R.layout.activity_connect_account, app.compat.ActivityConnectAccountBinding::new);

@@ -27,7 +27,7 @@ import java.util.regex.Pattern
 @Suppress("unused")
 class SyncSettings private constructor() {
 
-    private val prefs: SharedPreferences = AppContext.sharedPreferences()
+    private val prefs: SharedPreferences get() = AppContext.sharedPreferences()
 
     fun setProtectSettings(value: Boolean) {
         prefs.edit { putBoolean("PREF_PROTECT_SETTINGS", value) }

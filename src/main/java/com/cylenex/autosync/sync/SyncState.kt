@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
  * a sync starts or stops.
  */
 class SyncState private constructor() {
-    private val store: SharedPreferences = AppContext.get().getSharedPreferences("syncstate", 0)
+    private val store: SharedPreferences get() = AppContext.get().getSharedPreferences("syncstate", 0)
 
     /** Posted when a sync starts or stops. */
     class StateEvent(val isRunning: Boolean)

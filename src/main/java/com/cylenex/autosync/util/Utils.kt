@@ -557,9 +557,15 @@ object Utils {
         val selection = "_data=?"
         val args = arrayOf(file.absolutePath)
         val contentResolver = AppContext.getContext().contentResolver
-        contentResolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, selection, args)
-        contentResolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, args)
-        contentResolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, selection, args)
+        // The media provider refuses rows it has not or that belong to another app; that leaves
+        // nothing to remove, so it must not stop the sync that deleted the file.
+        for (uri in arrayOf(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) {
+            try {
+                contentResolver.delete(uri, selection, args)
+            } catch (e: SecurityException) {
+                Logger2.debug("Not in the media store: {}", file.path)
+            }
+        }
     }
 
     private fun invokeReceiver(receiveText: (String?) -> String?, di: DialogInterface, i: Int) {

@@ -15,6 +15,8 @@ import com.cylenex.autosync.sync.SyncMethod
 import com.cylenex.mega.MegaAccount
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,10 +34,14 @@ class FolderPairFormTest {
     @Before
     fun openForm() {
         local.mkdirs()
+        AppRegistry.storeAccounts(emptyList()) // the account cache is static and outlives a test
         AppRegistry.updateAccount(MegaAccount().apply { accountId = "me@example.com" })
         form = Robolectric.buildActivity(FolderPairEditActivity::class.java, Intent()).setup().get()
         idleUntil { true }
     }
+
+    @After
+    fun forgetAccount() = AppRegistry.storeAccounts(emptyList())
 
     /** Answers the chooser that the click on [field] started with [dir], as the chooser does. */
     private fun pick(field: Int, dir: String) {
@@ -65,7 +71,7 @@ class FolderPairFormTest {
         }))
         pick(R.id.localFolder, local.path)
         pick(R.id.remoteFolder, "/Music")
-        assert(visible(R.id.folderPairAlreadyConfiguredError))
+        assertTrue(visible(R.id.folderPairAlreadyConfiguredError))
         form.saveFolderPair(null)
         assertFalse(form.isFinishing)
     }
