@@ -98,7 +98,8 @@ class SyncApp : Application(), WorkConfiguration.Provider {
 
     fun isLicensed(): Boolean = systemInfo.getEdition() != "free"
 
-    fun isAdsEnabled(): Boolean = systemInfo.shouldShowAds()
+    /** Ads show unless the edition or device rules them out (SystemInfo) or the config server turned them off. */
+    fun isAdsEnabled(): Boolean = systemInfo.shouldShowAds() && AppConfig.cachedConfig?.adsDisabled != true
 
     fun getAppTitle(): String = systemInfo.getAppName()
 

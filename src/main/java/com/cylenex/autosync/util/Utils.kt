@@ -526,7 +526,7 @@ object Utils {
         val dialogTitle = pref.title
         val inputText = prefs.getString(key, null)
         inputTextBox(context, dialogTitle, inputText) { value ->
-            if (value != null) prefs.edit().putString(key, value).apply()
+            if (value != null) prefs.edit().putString(key, value).apply() else prefs.edit().remove(key).apply()
             // Returning null accepts the input and lets the dialog close.
             null
         }

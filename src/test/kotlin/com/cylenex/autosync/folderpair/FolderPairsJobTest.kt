@@ -3,6 +3,7 @@ package com.cylenex.autosync.folderpair
 import android.app.Activity
 import android.content.Intent
 import android.os.Environment
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.compat.AppRegistry
@@ -20,6 +21,7 @@ import com.cylenex.autosync.util.StorageUtils
 import com.cylenex.autosync.v
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 /** Issue 5's job on the app's folder pairs page: add a pair with both choosers, the free tier's limit, edit, remove. */
 @RunWith(RobolectricTestRunner::class)
@@ -84,6 +87,7 @@ class FolderPairsJobTest {
         var main = app.get()
 
         // add: the page's add button opens the form; both folders come from the choosers
+        assertEquals(View.VISIBLE, main.v<View>(R.id.fab3).visibility)
         main.v<View>(R.id.fab3).performClick()
         form(main, R.id.save_folder_pair) { edit ->
             edit.v<View>(R.id.localFolder).performClick()
@@ -102,7 +106,9 @@ class FolderPairsJobTest {
         main = app.get()
         idleUntil("the saved pair") { rows(main).contains("DCIM") }
 
-        // the free tier keeps one pair: the footer says so and adding opens no form
+        // the free tier keeps one pair: the page hides its add button, the footer says so, adding opens no form
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertNotEquals(View.VISIBLE, main.v<View>(R.id.fab3).visibility)
         assertEquals(View.VISIBLE, main.v<View>(R.id.freeLimitMessage).visibility)
         main.v<View>(R.id.addFolderPairButton).performClick()
         main.v<View>(R.id.fab3).performClick()
@@ -115,6 +121,7 @@ class FolderPairsJobTest {
             edit.v<TextView>(R.id.folderPairName).text = "Camera"
         }
         assertEquals("Camera", FolderPair.getAll().single().name)
+        assertEquals("Camera", firstRow(main).v<TextView>(R.id.folderPairName).text.toString())
         assertEquals(saved.id, FolderPair.getAll().single().id)
 
         // remove

@@ -54,6 +54,7 @@ class SyncRulesTest {
         SyncState.getInstance().apply { syncMode = SyncMode.MANUAL_SYNC; cancelling = false }
     }
 
+    @Before
     @After
     fun tearDown() = SyncEventDb.deleteDatabase()
 
@@ -83,8 +84,10 @@ class SyncRulesTest {
         .map { it.relativeTo(dir).path }.sorted().toList()
 
     private fun events(): List<SyncEvent> = runBlocking {
-        (SyncEventDb.getDatabase().getDao().allEvents().load(PagingSource.LoadParams.Refresh(null, 200, false))
-                as PagingSource.LoadResult.Page).data
+        val params = PagingSource.LoadParams.Refresh<Int>(null, 200, false)
+        var result = SyncEventDb.getDatabase().getDao().allEvents().load(params)
+        while (result is PagingSource.LoadResult.Invalid) result = SyncEventDb.getDatabase().getDao().allEvents().load(params)
+        (result as PagingSource.LoadResult.Page).data
     }
 
     @Test
