@@ -1,0 +1,7 @@
+package app.compat;
+
+/**
+ * Abstract and has no members.
+ */
+public abstract class AbstractHolder {
+}

@@ -1,0 +1,7 @@
+package app.compat;
+
+/**
+ * Abstract and empty; only a supertype.
+ */
+public abstract class BaseMapper {
+}
