@@ -6,13 +6,12 @@ import android.view.View;
 import com.cylenex.autosync.R;
 
 /**
- * The app's data-binding mapper (the data-binding compiler generates it): layout id -> binding
- * class of each data-bound layout, whose root carries the tag "layout/<name>_0". The first commit's
- * module mapper com.cylenex.autosync.DataBinderMapperImpl names other layouts and bindings than the
- * screens use, so the screens' pairs are listed here.
+ * The app's data-binding mapper (the data-binding compiler generates it): joins the module mapper
+ * com.cylenex.autosync.DataBinderMapperImpl, plus the data-bound layouts that mapper does not list.
  */
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
+        addMapper(new com.cylenex.autosync.DataBinderMapperImpl());
         addMapper(new Layouts());
     }
 
@@ -24,23 +23,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         private static final SparseArray<Factory> BINDINGS = new SparseArray<>();
 
         static {
-            BINDINGS.put(R.layout.activity_main_nav, app.compat.MainActivityWithBottomNavBinding::new);
-            BINDINGS.put(R.layout.activity_main_tabs, app.compat.MainContentBinding::new);
-            BINDINGS.put(R.layout.sync_status_view, (component, root) -> new app.compat.SyncStatusViewBinding(component, new View[]{root}));
-            BINDINGS.put(R.layout.transfer_view, app.compat.ItemProgressBinding::new);
-            BINDINGS.put(R.layout.folder_pairs, app.compat.FolderPairsBindingImpl::new);
-            BINDINGS.put(R.layout.folder_pair_edit, app.compat.FolderPairEditBinding::new);
-            BINDINGS.put(R.layout.account_item, app.compat.AccountItemBinding::new);
-            BINDINGS.put(R.layout.mega_login, app.compat.MegaLoginBinding::new);
-            BINDINGS.put(R.layout.item_connect_account, app.compat.ConnectAccountBinding::new);
-            BINDINGS.put(R.layout.activity_account_edit, app.compat.ActivityAccountEditBinding::new);
-            BINDINGS.put(R.layout.account_info_item, app.compat.AccountInfoItemBinding::new);
-            BINDINGS.put(R.layout.detail_item, app.compat.DetailBindingImpl::new);
-            BINDINGS.put(R.layout.mega_setup, app.compat.MegaSetupBinding::new);
-            BINDINGS.put(R.layout.activity_connect_account, app.compat.ActivityConnectAccountBinding::new);
             BINDINGS.put(R.layout.activity_account_list, app.compat.ActivityAccountListBinding::new);
-            BINDINGS.put(R.layout.activity_app_lock, app.compat.ActivityAppLockBinding::new);
-            BINDINGS.put(R.layout.activity_contact_support, app.compat.ActivityContactSupportBinding::new);
         }
 
         @Override

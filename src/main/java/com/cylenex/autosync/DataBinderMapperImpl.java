@@ -10,46 +10,29 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.compat.DirChooserItemBinding;
-import app.compat.SetupFolderPairFragmentBinding;
-import app.compat.ConnectAccountActivityBinding;
-import app.compat.DirChooserStorageItemBinding;
+import app.compat.ActivityConnectAccountBinding;
 import app.compat.ConnectAccountBinding;
-import app.compat.FolderPairsFragmentBinding;
-import app.compat.AdCardViewBinding;
-import app.compat.FolderPairsHeaderBinding;
-import app.compat.AccountListFooterBinding;
-import app.compat.AppLockActivityBinding;
-import app.compat.SetupTestFolderPairFragmentBinding;
-import app.compat.FolderPairsItemBinding;
-import app.compat.MegaLoginActivityBinding;
+import app.compat.FolderPairsBindingImpl;
+import app.compat.FolderPairHeaderBinding;
+import app.compat.ActivityAppLockBinding;
+import app.compat.FolderPairItemBinding;
+import app.compat.MegaLoginBinding;
 import app.compat.AccountListItemBinding;
-import app.compat.AccountEditActivityBinding;
-import app.compat.AccountLoginActivityBinding;
+import app.compat.ActivityAccountEditBinding;
 import app.compat.SyncStatusViewBinding;
 import app.compat.MainActivityWithBottomNavBinding;
 import app.compat.AccountInfoItemBinding;
-import app.compat.StatusFragmentBinding;
-import app.compat.SyncEventItemBinding;
-import app.compat.UpgradeFragmentBinding;
-import app.compat.ContactSupportActivityBinding;
+import app.compat.DetailBindingImpl;
+import app.compat.ActivityContactSupportBinding;
 import app.compat.MainContentBinding;
 import app.compat.ItemProgressBinding;
-import app.compat.FolderPairEditActivityBinding;
-import app.compat.UpgradeFragmentFooterBinding;
-import app.compat.NativeAdCardViewBinding;
-import app.compat.SetupAccountConnectedFragmentBinding;
-import app.compat.FolderPairsFooterBinding;
-import app.compat.AccountInfoViewBinding;
-import app.compat.UpgradeFragmentHeaderBinding;
-import app.compat.DataBinderMapper;
-import app.compat.DataBindingComponent;
-import app.compat.UpgradeFragmentItemBinding;
-import app.compat.DirChooserAccountItemBinding;
-import app.compat.RecentChangesViewBinding;
+import app.compat.FolderPairEditBinding;
+import app.compat.FolderPairFooterBinding;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import app.compat.AccountItemBinding;
 import app.compat.DirChooserBinding;
-import app.compat.SetupConnectAccountFragmentBinding;
-import app.compat.SdCardAccessActivityBinding;
+import app.compat.MegaSetupBinding;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
 
@@ -140,44 +123,27 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(38);
 
     static {
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.account_edit_activity, LAYOUT_ACCOUNTEDITACTIVITY);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.account_info_item, LAYOUT_ACCOUNTINFOITEM);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.account_info_view, LAYOUT_ACCOUNTINFOVIEW);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.account_list_footer, LAYOUT_ACCOUNTLISTFOOTER);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.account_list_item, LAYOUT_ACCOUNTLISTITEM);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.account_login_activity, LAYOUT_ACCOUNTLOGINACTIVITY);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.ad_card_view, LAYOUT_ADCARDVIEW);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.app_lock_activity, LAYOUT_APPLOCKACTIVITY);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.connect_account_activity, LAYOUT_CONNECTACCOUNTACTIVITY);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.connect_account_item, LAYOUT_CONNECTACCOUNTITEM);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.contact_support_activity, LAYOUT_CONTACTSUPPORTACTIVITY);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.dir_chooser, LAYOUT_DIRCHOOSER);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.dir_chooser_account_item, LAYOUT_DIRCHOOSERACCOUNTITEM);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.dir_chooser_item, LAYOUT_DIRCHOOSERITEM);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.dir_chooser_storage_item, LAYOUT_DIRCHOOSERSTORAGEITEM);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.folder_pair_edit_activity, LAYOUT_FOLDERPAIREDITACTIVITY);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.folder_pairs_footer, LAYOUT_FOLDERPAIRSFOOTER);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.folder_pairs_fragment, LAYOUT_FOLDERPAIRSFRAGMENT);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.folder_pairs_header, LAYOUT_FOLDERPAIRSHEADER);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.folder_pairs_item, LAYOUT_FOLDERPAIRSITEM);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.main_activity_with_bottom_nav, LAYOUT_MAINACTIVITYWITHBOTTOMNAV);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.main_activity_with_tabs, LAYOUT_MAINACTIVITYWITHTABS);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.mega_login_activity, LAYOUT_MEGALOGINACTIVITY);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.native_ad_card_view, LAYOUT_NATIVEADCARDVIEW);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.recent_changes_view, LAYOUT_RECENTCHANGESVIEW);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.sd_card_access_activity, LAYOUT_SDCARDACCESSACTIVITY);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.setup_account_connected_fragment, LAYOUT_SETUPACCOUNTCONNECTEDFRAGMENT);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.setup_connect_account_fragment, LAYOUT_SETUPCONNECTACCOUNTFRAGMENT);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.setup_folder_pair_fragment, LAYOUT_SETUPFOLDERPAIRFRAGMENT);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.setup_test_folder_pair_fragment, LAYOUT_SETUPTESTFOLDERPAIRFRAGMENT);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.status_fragment, LAYOUT_STATUSFRAGMENT);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.sync_event_item, LAYOUT_SYNCEVENTITEM);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.sync_status_view, LAYOUT_SYNCSTATUSVIEW);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.transfer_view, LAYOUT_TRANSFERVIEW);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.upgrade_fragment, LAYOUT_UPGRADEFRAGMENT);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.upgrade_fragment_footer, LAYOUT_UPGRADEFRAGMENTFOOTER);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.upgrade_fragment_header, LAYOUT_UPGRADEFRAGMENTHEADER);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.ResLayout.upgrade_fragment_item, LAYOUT_UPGRADEFRAGMENTITEM);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.layout.activity_account_edit, LAYOUT_ACCOUNTEDITACTIVITY);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.layout.account_info_item, LAYOUT_ACCOUNTINFOITEM);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.layout.account_list_item, LAYOUT_ACCOUNTLISTITEM);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.layout.activity_app_lock, LAYOUT_APPLOCKACTIVITY);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.layout.activity_connect_account, LAYOUT_CONNECTACCOUNTACTIVITY);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.layout.item_connect_account, LAYOUT_CONNECTACCOUNTITEM);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.layout.activity_contact_support, LAYOUT_CONTACTSUPPORTACTIVITY);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.layout.dir_chooser, LAYOUT_DIRCHOOSER);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.layout.account_item, LAYOUT_DIRCHOOSERACCOUNTITEM);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.layout.folder_pair_edit, LAYOUT_FOLDERPAIREDITACTIVITY);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.layout.folder_pair_footer, LAYOUT_FOLDERPAIRSFOOTER);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.layout.folder_pairs, LAYOUT_FOLDERPAIRSFRAGMENT);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.layout.folder_pair_header, LAYOUT_FOLDERPAIRSHEADER);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.layout.folder_pair_item, LAYOUT_FOLDERPAIRSITEM);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.layout.activity_main_nav, LAYOUT_MAINACTIVITYWITHBOTTOMNAV);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.layout.activity_main_tabs, LAYOUT_MAINACTIVITYWITHTABS);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.layout.mega_login, LAYOUT_MEGALOGINACTIVITY);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.layout.mega_setup, LAYOUT_SETUPCONNECTACCOUNTFRAGMENT);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.layout.detail_item, LAYOUT_SYNCEVENTITEM);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.layout.sync_status_view, LAYOUT_SYNCSTATUSVIEW);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(com.cylenex.autosync.R.layout.transfer_view, LAYOUT_TRANSFERVIEW);
     }
 
     @Override
@@ -211,10 +177,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 case  LAYOUT_ACCOUNTEDITACTIVITY: {
                     // Each tag ends in "_0", which names the first variant of the layout; any
                     // other tag for this layout ID is rejected with IllegalArgumentException.
-                    if ("layout/account_edit_activity_0".equals(tag)) {
-                        return new AccountEditActivityBinding(component, view);
+                    if ("layout/activity_account_edit_0".equals(tag)) {
+                        return new ActivityAccountEditBinding(component, view);
                     }
-                    throw new IllegalArgumentException("The tag for account_edit_activity is invalid. Received: " + tag);
+                    throw new IllegalArgumentException("The tag for activity_account_edit is invalid. Received: " + tag);
                 }
                 case  LAYOUT_ACCOUNTINFOITEM: {
                     if ("layout/account_info_item_0".equals(tag)) {
@@ -222,189 +188,111 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     throw new IllegalArgumentException("The tag for account_info_item is invalid. Received: " + tag);
                 }
-                case  LAYOUT_ACCOUNTINFOVIEW: {
-                    if ("layout/account_info_view_0".equals(tag)) {
-                        return new AccountInfoViewBinding(component, view);
-                    }
-                    throw new IllegalArgumentException("The tag for account_info_view is invalid. Received: " + tag);
-                }
-                case  LAYOUT_ACCOUNTLISTFOOTER: {
-                    if ("layout/account_list_footer_0".equals(tag)) {
-                        return new AccountListFooterBinding(component, view);
-                    }
-                    throw new IllegalArgumentException("The tag for account_list_footer is invalid. Received: " + tag);
-                }
                 case  LAYOUT_ACCOUNTLISTITEM: {
                     if ("layout/account_list_item_0".equals(tag)) {
                         return new AccountListItemBinding(component, view);
                     }
                     throw new IllegalArgumentException("The tag for account_list_item is invalid. Received: " + tag);
                 }
-                case  LAYOUT_ACCOUNTLOGINACTIVITY: {
-                    if ("layout/account_login_activity_0".equals(tag)) {
-                        return new AccountLoginActivityBinding(component, view);
-                    }
-                    throw new IllegalArgumentException("The tag for account_login_activity is invalid. Received: " + tag);
-                }
-                case  LAYOUT_ADCARDVIEW: {
-                    if ("layout/ad_card_view_0".equals(tag)) {
-                        return new AdCardViewBinding(component, view);
-                    }
-                    throw new IllegalArgumentException("The tag for ad_card_view is invalid. Received: " + tag);
-                }
                 case  LAYOUT_APPLOCKACTIVITY: {
-                    if ("layout/app_lock_activity_0".equals(tag)) {
-                        return new AppLockActivityBinding(component, view);
+                    if ("layout/activity_app_lock_0".equals(tag)) {
+                        return new ActivityAppLockBinding(component, view);
                     }
-                    throw new IllegalArgumentException("The tag for app_lock_activity is invalid. Received: " + tag);
+                    throw new IllegalArgumentException("The tag for activity_app_lock is invalid. Received: " + tag);
                 }
                 case  LAYOUT_CONNECTACCOUNTACTIVITY: {
-                    if ("layout/connect_account_activity_0".equals(tag)) {
-                        return new ConnectAccountActivityBinding(component, view);
+                    if ("layout/activity_connect_account_0".equals(tag)) {
+                        return new ActivityConnectAccountBinding(component, view);
                     }
-                    throw new IllegalArgumentException("The tag for connect_account_activity is invalid. Received: " + tag);
+                    throw new IllegalArgumentException("The tag for activity_connect_account is invalid. Received: " + tag);
                 }
                 case  LAYOUT_CONNECTACCOUNTITEM: {
-                    if ("layout/connect_account_item_0".equals(tag)) {
+                    if ("layout/item_connect_account_0".equals(tag)) {
                         // This layout maps to a binding class whose name does not follow the
                         // layout name, so renaming either side must keep this pairing.
                         return new ConnectAccountBinding(component, view);
                     }
-                    throw new IllegalArgumentException("The tag for connect_account_item is invalid. Received: " + tag);
+                    throw new IllegalArgumentException("The tag for item_connect_account is invalid. Received: " + tag);
                 }
                 case  LAYOUT_CONTACTSUPPORTACTIVITY: {
-                    if ("layout/contact_support_activity_0".equals(tag)) {
-                        return new ContactSupportActivityBinding(component, view);
+                    if ("layout/activity_contact_support_0".equals(tag)) {
+                        return new ActivityContactSupportBinding(component, view);
                     }
-                    throw new IllegalArgumentException("The tag for contact_support_activity is invalid. Received: " + tag);
+                    throw new IllegalArgumentException("The tag for activity_contact_support is invalid. Received: " + tag);
                 }
                 case  LAYOUT_DIRCHOOSER: {
                     if ("layout/dir_chooser_0".equals(tag)) {
-                        return new DirChooserBinding(component, view);
+                        return new DirChooserBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for dir_chooser is invalid. Received: " + tag);
                 }
                 case  LAYOUT_DIRCHOOSERACCOUNTITEM: {
-                    if ("layout/dir_chooser_account_item_0".equals(tag)) {
-                        return new DirChooserAccountItemBinding(component, view);
+                    if ("layout/account_item_0".equals(tag)) {
+                        return new AccountItemBinding(component, view);
                     }
-                    throw new IllegalArgumentException("The tag for dir_chooser_account_item is invalid. Received: " + tag);
-                }
-                case  LAYOUT_DIRCHOOSERITEM: {
-                    if ("layout/dir_chooser_item_0".equals(tag)) {
-                        return new DirChooserItemBinding(component, view);
-                    }
-                    throw new IllegalArgumentException("The tag for dir_chooser_item is invalid. Received: " + tag);
-                }
-                case  LAYOUT_DIRCHOOSERSTORAGEITEM: {
-                    if ("layout/dir_chooser_storage_item_0".equals(tag)) {
-                        return new DirChooserStorageItemBinding(component, view);
-                    }
-                    throw new IllegalArgumentException("The tag for dir_chooser_storage_item is invalid. Received: " + tag);
+                    throw new IllegalArgumentException("The tag for account_item is invalid. Received: " + tag);
                 }
                 case  LAYOUT_FOLDERPAIREDITACTIVITY: {
-                    if ("layout/folder_pair_edit_activity_0".equals(tag)) {
-                        return new FolderPairEditActivityBinding(component, view);
+                    if ("layout/folder_pair_edit_0".equals(tag)) {
+                        return new FolderPairEditBinding(component, view);
                     }
-                    throw new IllegalArgumentException("The tag for folder_pair_edit_activity is invalid. Received: " + tag);
+                    throw new IllegalArgumentException("The tag for folder_pair_edit is invalid. Received: " + tag);
                 }
                 case  LAYOUT_FOLDERPAIRSFOOTER: {
-                    if ("layout/folder_pairs_footer_0".equals(tag)) {
-                        return new FolderPairsFooterBinding(component, view);
+                    if ("layout/folder_pair_footer_0".equals(tag)) {
+                        return new FolderPairFooterBinding(view);
                     }
-                    throw new IllegalArgumentException("The tag for folder_pairs_footer is invalid. Received: " + tag);
+                    throw new IllegalArgumentException("The tag for folder_pair_footer is invalid. Received: " + tag);
                 }
                 case  LAYOUT_FOLDERPAIRSFRAGMENT: {
-                    if ("layout/folder_pairs_fragment_0".equals(tag)) {
-                        return new FolderPairsFragmentBinding(component, view);
+                    if ("layout/folder_pairs_0".equals(tag)) {
+                        return new FolderPairsBindingImpl(component, view);
                     }
-                    throw new IllegalArgumentException("The tag for folder_pairs_fragment is invalid. Received: " + tag);
+                    throw new IllegalArgumentException("The tag for folder_pairs is invalid. Received: " + tag);
                 }
                 case  LAYOUT_FOLDERPAIRSHEADER: {
-                    if ("layout/folder_pairs_header_0".equals(tag)) {
-                        return new FolderPairsHeaderBinding(component, view);
+                    if ("layout/folder_pair_header_0".equals(tag)) {
+                        return new FolderPairHeaderBinding(view);
                     }
-                    throw new IllegalArgumentException("The tag for folder_pairs_header is invalid. Received: " + tag);
+                    throw new IllegalArgumentException("The tag for folder_pair_header is invalid. Received: " + tag);
                 }
                 case  LAYOUT_FOLDERPAIRSITEM: {
-                    if ("layout/folder_pairs_item_0".equals(tag)) {
-                        return new FolderPairsItemBinding(component, view);
+                    if ("layout/folder_pair_item_0".equals(tag)) {
+                        return new FolderPairItemBinding(view);
                     }
-                    throw new IllegalArgumentException("The tag for folder_pairs_item is invalid. Received: " + tag);
+                    throw new IllegalArgumentException("The tag for folder_pair_item is invalid. Received: " + tag);
                 }
                 case  LAYOUT_MAINACTIVITYWITHBOTTOMNAV: {
-                    if ("layout/main_activity_with_bottom_nav_0".equals(tag)) {
+                    if ("layout/activity_main_nav_0".equals(tag)) {
                         return new MainActivityWithBottomNavBinding(component, view);
                     }
-                    throw new IllegalArgumentException("The tag for main_activity_with_bottom_nav is invalid. Received: " + tag);
+                    throw new IllegalArgumentException("The tag for activity_main_nav is invalid. Received: " + tag);
                 }
                 case  LAYOUT_MAINACTIVITYWITHTABS: {
-                    if ("layout/main_activity_with_tabs_0".equals(tag)) {
-                        // The main_activity_with_tabs layout is bound through MainContentBinding,
+                    if ("layout/activity_main_tabs_0".equals(tag)) {
+                        // The activity_main_tabs layout is bound through MainContentBinding,
                         // a class name that differs from the layout name.
                         return new MainContentBinding(component, view);
                     }
-                    throw new IllegalArgumentException("The tag for main_activity_with_tabs is invalid. Received: " + tag);
+                    throw new IllegalArgumentException("The tag for activity_main_tabs is invalid. Received: " + tag);
                 }
                 case  LAYOUT_MEGALOGINACTIVITY: {
-                    if ("layout/mega_login_activity_0".equals(tag)) {
-                        return new MegaLoginActivityBinding(component, view);
+                    if ("layout/mega_login_0".equals(tag)) {
+                        return new MegaLoginBinding(component, view);
                     }
-                    throw new IllegalArgumentException("The tag for mega_login_activity is invalid. Received: " + tag);
-                }
-                case  LAYOUT_NATIVEADCARDVIEW: {
-                    if ("layout/native_ad_card_view_0".equals(tag)) {
-                        return new NativeAdCardViewBinding(component, view);
-                    }
-                    throw new IllegalArgumentException("The tag for native_ad_card_view is invalid. Received: " + tag);
-                }
-                case  LAYOUT_RECENTCHANGESVIEW: {
-                    if ("layout/recent_changes_view_0".equals(tag)) {
-                        return new RecentChangesViewBinding(component, view);
-                    }
-                    throw new IllegalArgumentException("The tag for recent_changes_view is invalid. Received: " + tag);
-                }
-                case  LAYOUT_SDCARDACCESSACTIVITY: {
-                    if ("layout/sd_card_access_activity_0".equals(tag)) {
-                        return new SdCardAccessActivityBinding(component, view);
-                    }
-                    throw new IllegalArgumentException("The tag for sd_card_access_activity is invalid. Received: " + tag);
-                }
-                case  LAYOUT_SETUPACCOUNTCONNECTEDFRAGMENT: {
-                    if ("layout/setup_account_connected_fragment_0".equals(tag)) {
-                        return new SetupAccountConnectedFragmentBinding(component, view);
-                    }
-                    throw new IllegalArgumentException("The tag for setup_account_connected_fragment is invalid. Received: " + tag);
+                    throw new IllegalArgumentException("The tag for mega_login is invalid. Received: " + tag);
                 }
                 case  LAYOUT_SETUPCONNECTACCOUNTFRAGMENT: {
-                    if ("layout/setup_connect_account_fragment_0".equals(tag)) {
-                        return new SetupConnectAccountFragmentBinding(component, view);
+                    if ("layout/mega_setup_0".equals(tag)) {
+                        return new MegaSetupBinding(component, view);
                     }
-                    throw new IllegalArgumentException("The tag for setup_connect_account_fragment is invalid. Received: " + tag);
-                }
-                case  LAYOUT_SETUPFOLDERPAIRFRAGMENT: {
-                    if ("layout/setup_folder_pair_fragment_0".equals(tag)) {
-                        return new SetupFolderPairFragmentBinding(component, view);
-                    }
-                    throw new IllegalArgumentException("The tag for setup_folder_pair_fragment is invalid. Received: " + tag);
-                }
-                case  LAYOUT_SETUPTESTFOLDERPAIRFRAGMENT: {
-                    if ("layout/setup_test_folder_pair_fragment_0".equals(tag)) {
-                        return new SetupTestFolderPairFragmentBinding(component, view);
-                    }
-                    throw new IllegalArgumentException("The tag for setup_test_folder_pair_fragment is invalid. Received: " + tag);
-                }
-                case  LAYOUT_STATUSFRAGMENT: {
-                    if ("layout/status_fragment_0".equals(tag)) {
-                        return new StatusFragmentBinding(component, view);
-                    }
-                    throw new IllegalArgumentException("The tag for status_fragment is invalid. Received: " + tag);
+                    throw new IllegalArgumentException("The tag for mega_setup is invalid. Received: " + tag);
                 }
                 case  LAYOUT_SYNCEVENTITEM: {
-                    if ("layout/sync_event_item_0".equals(tag)) {
-                        return new SyncEventItemBinding(component, view);
+                    if ("layout/detail_item_0".equals(tag)) {
+                        return new DetailBindingImpl(component, view);
                     }
-                    throw new IllegalArgumentException("The tag for sync_event_item is invalid. Received: " + tag);
+                    throw new IllegalArgumentException("The tag for detail_item is invalid. Received: " + tag);
                 }
                 case  LAYOUT_SYNCSTATUSVIEW: {
                     if ("layout/sync_status_view_0".equals(tag)) {
@@ -422,30 +310,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new ItemProgressBinding(component, view);
                     }
                     throw new IllegalArgumentException("The tag for transfer_view is invalid. Received: " + tag);
-                }
-                case  LAYOUT_UPGRADEFRAGMENT: {
-                    if ("layout/upgrade_fragment_0".equals(tag)) {
-                        return new UpgradeFragmentBinding(component, view);
-                    }
-                    throw new IllegalArgumentException("The tag for upgrade_fragment is invalid. Received: " + tag);
-                }
-                case  LAYOUT_UPGRADEFRAGMENTFOOTER: {
-                    if ("layout/upgrade_fragment_footer_0".equals(tag)) {
-                        return new UpgradeFragmentFooterBinding(component, view);
-                    }
-                    throw new IllegalArgumentException("The tag for upgrade_fragment_footer is invalid. Received: " + tag);
-                }
-                case  LAYOUT_UPGRADEFRAGMENTHEADER: {
-                    if ("layout/upgrade_fragment_header_0".equals(tag)) {
-                        return new UpgradeFragmentHeaderBinding(component, view);
-                    }
-                    throw new IllegalArgumentException("The tag for upgrade_fragment_header is invalid. Received: " + tag);
-                }
-                case  LAYOUT_UPGRADEFRAGMENTITEM: {
-                    if ("layout/upgrade_fragment_item_0".equals(tag)) {
-                        return new UpgradeFragmentItemBinding(component, view);
-                    }
-                    throw new IllegalArgumentException("The tag for upgrade_fragment_item is invalid. Received: " + tag);
                 }
             }
         }
@@ -483,6 +347,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         return null;
     }
 
+    @Override
+    public int getLayoutId(String tag) {
+        Integer layoutId = tag == null ? null : LayoutTagMap.layoutIdsByTag.get(tag);
+        return layoutId == null ? 0 : layoutId;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return PropertyNameLookup.propertyNames.get(localId);
+    }
+
     /**
      * Reverse map from a root tag string to its layout resource ID; its keys must match the tags
      * checked in getDataBinder.
@@ -496,44 +371,27 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         static {
             // The R class here is resolved within this package, while the lookup above uses the
             // fully qualified name; both must refer to the same layout IDs.
-            layoutIdsByTag.put("layout/account_edit_activity_0", R.ResLayout.account_edit_activity);
-            layoutIdsByTag.put("layout/account_info_item_0", R.ResLayout.account_info_item);
-            layoutIdsByTag.put("layout/account_info_view_0", R.ResLayout.account_info_view);
-            layoutIdsByTag.put("layout/account_list_footer_0", R.ResLayout.account_list_footer);
-            layoutIdsByTag.put("layout/account_list_item_0", R.ResLayout.account_list_item);
-            layoutIdsByTag.put("layout/account_login_activity_0", R.ResLayout.account_login_activity);
-            layoutIdsByTag.put("layout/ad_card_view_0", R.ResLayout.ad_card_view);
-            layoutIdsByTag.put("layout/app_lock_activity_0", R.ResLayout.app_lock_activity);
-            layoutIdsByTag.put("layout/connect_account_activity_0", R.ResLayout.connect_account_activity);
-            layoutIdsByTag.put("layout/connect_account_item_0", R.ResLayout.connect_account_item);
-            layoutIdsByTag.put("layout/contact_support_activity_0", R.ResLayout.contact_support_activity);
-            layoutIdsByTag.put("layout/dir_chooser_0", R.ResLayout.dir_chooser);
-            layoutIdsByTag.put("layout/dir_chooser_account_item_0", R.ResLayout.dir_chooser_account_item);
-            layoutIdsByTag.put("layout/dir_chooser_item_0", R.ResLayout.dir_chooser_item);
-            layoutIdsByTag.put("layout/dir_chooser_storage_item_0", R.ResLayout.dir_chooser_storage_item);
-            layoutIdsByTag.put("layout/folder_pair_edit_activity_0", R.ResLayout.folder_pair_edit_activity);
-            layoutIdsByTag.put("layout/folder_pairs_footer_0", R.ResLayout.folder_pairs_footer);
-            layoutIdsByTag.put("layout/folder_pairs_fragment_0", R.ResLayout.folder_pairs_fragment);
-            layoutIdsByTag.put("layout/folder_pairs_header_0", R.ResLayout.folder_pairs_header);
-            layoutIdsByTag.put("layout/folder_pairs_item_0", R.ResLayout.folder_pairs_item);
-            layoutIdsByTag.put("layout/main_activity_with_bottom_nav_0", R.ResLayout.main_activity_with_bottom_nav);
-            layoutIdsByTag.put("layout/main_activity_with_tabs_0", R.ResLayout.main_activity_with_tabs);
-            layoutIdsByTag.put("layout/mega_login_activity_0", R.ResLayout.mega_login_activity);
-            layoutIdsByTag.put("layout/native_ad_card_view_0", R.ResLayout.native_ad_card_view);
-            layoutIdsByTag.put("layout/recent_changes_view_0", R.ResLayout.recent_changes_view);
-            layoutIdsByTag.put("layout/sd_card_access_activity_0", R.ResLayout.sd_card_access_activity);
-            layoutIdsByTag.put("layout/setup_account_connected_fragment_0", R.ResLayout.setup_account_connected_fragment);
-            layoutIdsByTag.put("layout/setup_connect_account_fragment_0", R.ResLayout.setup_connect_account_fragment);
-            layoutIdsByTag.put("layout/setup_folder_pair_fragment_0", R.ResLayout.setup_folder_pair_fragment);
-            layoutIdsByTag.put("layout/setup_test_folder_pair_fragment_0", R.ResLayout.setup_test_folder_pair_fragment);
-            layoutIdsByTag.put("layout/status_fragment_0", R.ResLayout.status_fragment);
-            layoutIdsByTag.put("layout/sync_event_item_0", R.ResLayout.sync_event_item);
-            layoutIdsByTag.put("layout/sync_status_view_0", R.ResLayout.sync_status_view);
-            layoutIdsByTag.put("layout/transfer_view_0", R.ResLayout.transfer_view);
-            layoutIdsByTag.put("layout/upgrade_fragment_0", R.ResLayout.upgrade_fragment);
-            layoutIdsByTag.put("layout/upgrade_fragment_footer_0", R.ResLayout.upgrade_fragment_footer);
-            layoutIdsByTag.put("layout/upgrade_fragment_header_0", R.ResLayout.upgrade_fragment_header);
-            layoutIdsByTag.put("layout/upgrade_fragment_item_0", R.ResLayout.upgrade_fragment_item);
+            layoutIdsByTag.put("layout/activity_account_edit_0", R.layout.activity_account_edit);
+            layoutIdsByTag.put("layout/account_info_item_0", R.layout.account_info_item);
+            layoutIdsByTag.put("layout/account_list_item_0", R.layout.account_list_item);
+            layoutIdsByTag.put("layout/activity_app_lock_0", R.layout.activity_app_lock);
+            layoutIdsByTag.put("layout/activity_connect_account_0", R.layout.activity_connect_account);
+            layoutIdsByTag.put("layout/item_connect_account_0", R.layout.item_connect_account);
+            layoutIdsByTag.put("layout/activity_contact_support_0", R.layout.activity_contact_support);
+            layoutIdsByTag.put("layout/dir_chooser_0", R.layout.dir_chooser);
+            layoutIdsByTag.put("layout/account_item_0", R.layout.account_item);
+            layoutIdsByTag.put("layout/folder_pair_edit_0", R.layout.folder_pair_edit);
+            layoutIdsByTag.put("layout/folder_pair_footer_0", R.layout.folder_pair_footer);
+            layoutIdsByTag.put("layout/folder_pairs_0", R.layout.folder_pairs);
+            layoutIdsByTag.put("layout/folder_pair_header_0", R.layout.folder_pair_header);
+            layoutIdsByTag.put("layout/folder_pair_item_0", R.layout.folder_pair_item);
+            layoutIdsByTag.put("layout/activity_main_nav_0", R.layout.activity_main_nav);
+            layoutIdsByTag.put("layout/activity_main_tabs_0", R.layout.activity_main_tabs);
+            layoutIdsByTag.put("layout/mega_login_0", R.layout.mega_login);
+            layoutIdsByTag.put("layout/mega_setup_0", R.layout.mega_setup);
+            layoutIdsByTag.put("layout/detail_item_0", R.layout.detail_item);
+            layoutIdsByTag.put("layout/sync_status_view_0", R.layout.sync_status_view);
+            layoutIdsByTag.put("layout/transfer_view_0", R.layout.transfer_view);
         }
     }
 
