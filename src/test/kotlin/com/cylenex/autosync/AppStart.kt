@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
@@ -25,9 +27,17 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyLoad.ON)
 class AppStart {
     @Test
     fun start() {
+        // -Dstart.prefs=FILE: the device already holds the app's default preferences (an app used before)
+        System.getProperty("start.prefs")?.takeIf { it.isNotEmpty() }?.let {
+            val dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.cylenex.autosync-dataDir")
+            val prefs = dataDir.resolve("shared_prefs/com.cylenex.autosync_preferences.xml").toFile()
+            prefs.parentFile.mkdirs()
+            File(it).copyTo(prefs, overwrite = true)
+        }
         val app = RuntimeEnvironment.getApplication()
         ShadowEnvironment.addExternalDir("sdcard") // the device's shared storage volume
         println("[start] application ${app.javaClass.name}")
