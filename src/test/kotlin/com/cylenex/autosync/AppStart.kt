@@ -3,6 +3,7 @@ package com.cylenex.autosync
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 
 /**
@@ -39,7 +41,9 @@ class AppStart {
             File(it).copyTo(prefs, overwrite = true)
         }
         val app = RuntimeEnvironment.getApplication()
-        ShadowEnvironment.addExternalDir("sdcard") // the device's shared storage volume
+        // the device's shared storage volume, with a size and free space as a device's has
+        val volume = ShadowEnvironment.addExternalDir("sdcard")
+        for (dir in listOf(Environment.getExternalStorageDirectory(), volume)) ShadowStatFs.registerStats(dir, 16_777_216, 8_388_608, 8_388_608)
         println("[start] application ${app.javaClass.name}")
         var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var activity: Activity

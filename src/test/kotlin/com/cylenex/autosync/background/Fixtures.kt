@@ -16,7 +16,6 @@ import androidx.work.impl.WorkManagerImpl
 import app.compat.AppRegistry
 import app.compat.PowerSourceReceiver
 import com.cylenex.autosync.app.SyncService
-import com.cylenex.autosync.monitor.MonitoringService
 import com.cylenex.mega.MegaAccount
 import com.cylenex.autosync.sync.FolderPair
 import com.cylenex.autosync.sync.SyncConditions
@@ -25,7 +24,6 @@ import com.cylenex.autosync.sync.SyncState
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
@@ -45,7 +43,6 @@ object Fixtures {
         val account = MegaAccount().apply { accountId = "a1"; sessionKey = "session" }
         AppRegistry.storeAccounts(listOf(account))
         SyncConditions.isAutoSyncEnabled = true
-        serveMonitoringBinding()
         val pair = FolderPair(account).apply { enabled = true; localFolder = "/sdcard/Photos"; remoteFolder = "/Photos" }
         FolderPair.savePairs(listOf(pair))
         drainEventBus()
@@ -58,13 +55,6 @@ object Fixtures {
         AppRegistry.storeAccounts(emptyList())
         SyncState.instance.apply { lastFullSyncStatus = 0; lastSyncCount = 0; lastRunTime = 0; isRunning = false }
         SyncSettings.instance.apply { wifiAllowlist = arrayOf(); wifiDenylist = arrayOf(); autosyncInterval = 3_600_000 }
-    }
-
-    /** The platform's part when the app binds its monitoring service: the created service answers with its binder. */
-    private fun serveMonitoringBinding() {
-        val intent = Intent(app, MonitoringService::class.java)
-        val binder = Robolectric.buildService(MonitoringService::class.java, intent).create().get().onBind(intent)
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(intent.component, binder)
     }
 
     @Suppress("DEPRECATION")

@@ -8,10 +8,12 @@ import com.cylenex.autosync.background.Fixtures.app
 import com.cylenex.autosync.monitor.MonitoringService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -32,7 +34,10 @@ class MonitoringServiceTest {
     @Test
     fun serviceStartsAndReactsToPowerAndNetworkChanges() {
         Fixtures.autosyncReady()
-        assertTrue(Fixtures.startedServices().any { it.component?.className == MonitoringService::class.java.name })
+        val start = Fixtures.startedServices().lastOrNull { it.component?.className == MonitoringService::class.java.name }
+        assertNotNull(start)
+        // the platform's part: Robolectric records a started service without running it
+        Robolectric.buildService(MonitoringService::class.java, start).create().startCommand(0, 1)
 
         assertTrue(Fixtures.jobs("AutosyncJob").isNotEmpty())
 
