@@ -1,4 +1,4 @@
-// Stand-in for the consent SDK (com.google.android.ump), which can't be had here: no consent service answers, so consent stays unknown and ads may not be requested.
+// Stand-in for the consent SDK (com.google.android.ump), which can't be had here: it answers as the consent service does for a user who needs no consent form (consent not required, ads may be requested, no form available).
 package com.google.android.ump
 
 import android.app.Activity
@@ -9,26 +9,29 @@ import android.os.Looper
 object UserMessagingPlatform {
     private val consentInformation = ConsentInformation()
     @JvmStatic fun getConsentInformation(context: Context) = consentInformation
-    @JvmStatic fun showConsentFormIfRequired(activity: Activity, onDismissed: (FormError?) -> Unit) = unavailable(onDismissed)
+    /** No form is required: the callback comes at once, with no error. */
+    @JvmStatic fun showConsentFormIfRequired(activity: Activity, onDismissed: (FormError?) -> Unit) = onDismissed(null)
     @JvmStatic fun showPrivacyOptionsForm(activity: Activity, onDismissed: (FormError?) -> Unit) = unavailable(onDismissed)
     @JvmStatic fun loadConsentForm(context: Context, onLoaded: (ConsentForm) -> Unit, onFailure: (FormError) -> Unit) = unavailable(onFailure)
 
     internal fun unavailable(callback: (FormError) -> Unit) {
-        Handler(Looper.getMainLooper()).post { callback(FormError(FormError.INTERNET_ERROR, "Consent service not reachable")) }
+        Handler(Looper.getMainLooper()).post { callback(FormError(FormError.INTERNAL_ERROR, "No consent form available")) }
     }
 }
 
+/** Consent not required: ads may be requested, and there is no form to show. */
 class ConsentInformation internal constructor() {
-    fun canRequestAds() = false
+    fun canRequestAds() = true
     fun isConsentFormAvailable() = false
-    fun requestConsentInfoUpdate(activity: Activity, params: ConsentRequestParameters, onSuccess: () -> Unit, onFailure: (FormError) -> Unit) =
-        UserMessagingPlatform.unavailable(onFailure)
+    fun requestConsentInfoUpdate(activity: Activity, params: ConsentRequestParameters, onSuccess: () -> Unit, onFailure: (FormError) -> Unit) {
+        Handler(Looper.getMainLooper()).post { onSuccess() }
+    }
 }
 
 class FormError(private val errorCode: Int, private val message: String) {
     fun getErrorCode() = errorCode
     fun getMessage() = message
-    companion object { const val INTERNET_ERROR = 2 }
+    companion object { const val INTERNAL_ERROR = 1 }
 }
 
 class ConsentForm private constructor()

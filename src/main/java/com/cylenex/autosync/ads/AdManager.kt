@@ -100,12 +100,12 @@ object AdManager {
         val context = AppContext.get()
         val prefs = context.getSharedPreferences("adcfg", 0)
 
-        // The stored value mirrors secretKey.isAdsDisabled() and is rewritten only when they
-        // differ. With no key, the last stored value is used, defaulting to false.
+        // The stored value is the opposite of secretKey.isAdsDisabled() and is rewritten only when
+        // it no longer is. With no key, the last stored value is used, defaulting to false.
         var value = prefs.getBoolean("canLoadAds", false)
         val secretKey = AppConfig.cachedConfig
-        if (secretKey != null && value != secretKey.adsDisabled) {
-            value = secretKey.adsDisabled
+        if (secretKey != null && value == secretKey.adsDisabled) {
+            value = !secretKey.adsDisabled
             prefs.edit().putBoolean("canLoadAds", value).apply()
         }
         return value

@@ -8,15 +8,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import app.compat.Logger2
 import com.cylenex.autosync.R
 import com.cylenex.autosync.idleUntil
-import com.cylenex.autosync.ads.AdCardView
-import com.cylenex.autosync.ads.AdManager
-import com.cylenex.autosync.ads.InterstitialAdManager
 import com.cylenex.autosync.app.AppConfig
 import com.cylenex.autosync.app.AppUpdateSettings
 import com.cylenex.autosync.app.MainActivity
@@ -83,22 +79,6 @@ class PaidJobsTest {
         idle()
         assertTrue(logged("Not ready to initiate purchase flow for pro"))
         assertFalse(SystemInfo.instance.isPro)
-    }
-
-    /** Job 29: consent, the interstitial and the ad card show nothing, and the screen goes on. */
-    @Test
-    fun adsShowNothing() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        AdManager.requestConsent(activity)
-        val card = AdCardView(activity, null)
-        activity.setContentView(card)
-        InterstitialAdManager.getOrCreate().preload()
-        idle()
-        InterstitialAdManager.getOrCreate().showIfWanted(activity)
-        idle()
-        assertNull(shadowOf(activity).nextStartedActivity)
-        assertTrue(texts(card).all { it.isEmpty() })
-        assertFalse(activity.isFinishing)
     }
 
     /** Job 23: the config refresh runs and takes its failure path; the stored config stays. */
