@@ -26,6 +26,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator as ItemAnimator
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange as DraggableRange
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder as BaseViewHolder
 import com.cylenex.autosync.R
 import com.cylenex.autosync.app.AppDialogs
 import com.cylenex.autosync.app.RemoteAccounts
@@ -42,19 +47,14 @@ import com.cylenex.autosync.util.Utils
 import app.compat.ActivityMonitor
 import app.compat.AlertDialogBuilder
 import app.compat.AppStartup
-import app.compat.BaseViewHolder
 import app.compat.BindingUtils
 import app.compat.CloudAccount
-import app.compat.DraggableItemAdapter
-import app.compat.DraggableRange
 import app.compat.FolderPairFooterBinding
 import app.compat.FolderPairHeaderBinding
 import app.compat.FolderPairItemBinding
 import app.compat.FolderPairsBinding
 import app.compat.InjectAnnotation
-import app.compat.ItemAnimator
 import app.compat.Logger2
-import app.compat.RecyclerViewDragDropManager
 import app.compat.StorageFile
 import app.compat.SyncManager
 import app.compat.SyncMenuItemUpdater
@@ -269,8 +269,8 @@ class FolderPairsFragment : Fragment(), SharedPreferences.OnSharedPreferenceChan
                     itemBinding.enabledSwitch.setOnCheckedChangeListener { _, isChecked ->
                         onFolderPairEnabledChanged(remoteAccount, itemBinding, folderPair, isChecked)
                     }
-                    val text = holder.flags
-                    // The top bit of holder.flags decides whether the background is set at all.
+                    val text = holder.dragStateFlags
+                    // The top bit of holder.dragStateFlags decides whether the background is set at all.
                     // Bit 2 picks the selected color over the normal item background.
                     if (text and 0x80000000.toInt() != 0) {
                         val tv = TypedValue()
@@ -396,7 +396,7 @@ class FolderPairsFragment : Fragment(), SharedPreferences.OnSharedPreferenceChan
             return position in 1..folderPairs.size
         }
 
-        override fun getItemDraggableRange(holder: FolderPairViewHolder, position: Int): DraggableRange? {
+        override fun onGetItemDraggableRange(holder: FolderPairViewHolder, position: Int): DraggableRange? {
             // Drops are limited to positions 1..n, so a pair can't move past the header or footer.
             return DraggableRange(1, folderPairs.size)
         }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
+import com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator as SimpleDividerItemDecoration
 import com.cylenex.autosync.R
 import com.cylenex.autosync.sync.SyncSettings
 import com.cylenex.autosync.sync.SyncState
@@ -34,7 +35,6 @@ import app.compat.AppStartup
 import app.compat.EmptyViewAdapter
 import app.compat.InjectAnnotation
 import app.compat.ResourceUtils
-import app.compat.SimpleDividerItemDecoration
 import app.compat.SyncEventAdapter
 import app.compat.SyncMenuItemUpdater
 

@@ -6,8 +6,8 @@ import android.content.pm.PackageManager
 import android.os.Environment
 import android.text.TextUtils
 import com.cylenex.autosync.R
+import com.jaredrummler.android.device.DeviceName as DeviceNameHelper
 import app.compat.AppContext
-import app.compat.DeviceNameHelper
 import app.compat.HexUtils
 import app.compat.Licensing
 import app.compat.Logger2
@@ -34,7 +34,7 @@ class SystemInfo private constructor() {
         /**
          * A failed lookup leaves the Build values and the synchronous device name in place.
          */
-        private fun updateDeviceInfo(systemInfo: SystemInfo, info: DeviceNameHelper.DeviceNameInfo, e: Exception?) {
+        private fun updateDeviceInfo(systemInfo: SystemInfo, info: DeviceNameHelper.DeviceInfo, e: Exception?) {
             if (e != null) {
                 return
             }
@@ -125,7 +125,7 @@ class SystemInfo private constructor() {
 
         deviceName = DeviceNameHelper.getDeviceName()
         // The device name lookup may finish later and then replaces the values above
-        DeviceNameHelper.forContext(context).request { info, error -> updateDeviceInfo(this, info, error) }
+        DeviceNameHelper.with(context).request { info, error -> updateDeviceInfo(this, info, error) }
 
         val packageManager = context.packageManager
         val packageName = context.packageName
