@@ -335,8 +335,8 @@ public class MegaApiJava {
             if (name == null || name.isEmpty() || name.contains("/")) return MegaError.API_EARGS;
             if (!own(parent) || !parent.isFolder()) return MegaError.API_ENOENT;
             File f = new File(parent.file, name);
-            if (f.exists()) return MegaError.API_EEXIST;
-            if (!f.mkdir()) return MegaError.API_EFAILED;
+            // The service keeps folders of one name side by side; this folder can't, so a folder already there is the result.
+            if (!f.mkdir() && !f.isDirectory()) return f.exists() ? MegaError.API_EEXIST : MegaError.API_EFAILED;
             node(f);
             return MegaError.API_OK;
         });

@@ -309,6 +309,7 @@ class RemoteDirChooser : DirChooser() {
             // listing; other providers treat the root as "/" and browse it normally.
             if (rootPath() == browsePath) {
                 if (getRemoteClient().usesPrefixedPaths()) {
+                    getRemoteClient().isAvailable()
                     return@withContext loadDirectoryListing()
                 }
                 browserModel.setPath("/")

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.compat.AppRegistry
+import app.compat.CloudAccount
 import androidx.recyclerview.widget.RecyclerView
 import com.cylenex.autosync.R
 import com.cylenex.autosync.app.MainActivity
@@ -17,8 +18,10 @@ import com.cylenex.autosync.dirchooser.RemoteDirChooser
 import com.cylenex.autosync.idleUntil
 import com.cylenex.autosync.openMainPage
 import com.cylenex.autosync.sync.FolderPair
+import com.cylenex.autosync.sync.SyncSettings
 import com.cylenex.autosync.util.StorageUtils
 import com.cylenex.autosync.v
+import com.cylenex.mega.MegaAccount
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.time.Duration
 
@@ -43,7 +47,7 @@ class FolderPairsJobTest {
     fun forgetAccount() = AppRegistry.storeAccounts(emptyList())
 
     /** Runs the chooser that [from] started, opens [names] one after another and selects the folder. */
-    private fun <T : DirChooser> choose(from: Activity, type: Class<T>, vararg names: String) {
+    private fun <T : DirChooser> choose(from: Activity, type: Class<T>, vararg names: String): T {
         val started = shadowOf(from).nextStartedActivityForResult
         assertEquals(type.name, started.intent.component!!.className)
         val chooser = Robolectric.buildActivity(type, started.intent).setup().get()
@@ -54,6 +58,7 @@ class FolderPairsJobTest {
         idleUntil("listing") { chooser.binding!!.list.adapter != null && chooser.binding!!.selectButton.isEnabled }
         chooser.binding!!.selectButton.performClick()
         shadowOf(from).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(chooser).resultIntent)
+        return chooser
     }
 
     /** Opens the form that [main] started, lets [fill] use it, then chooses the menu item [action]. */
@@ -129,5 +134,27 @@ class FolderPairsJobTest {
         form(main, R.id.remove_folder_pair)
         assertTrue(FolderPair.getAll().isEmpty())
         idleUntil("an empty list") { main.v<RecyclerView>(R.id.pairList).adapter!!.itemCount == 2 && !rows(main).contains("DCIM") }
+    }
+
+    @Test
+    fun remoteChooserAfterARestartKeepsTheAccountConnected() {
+        // the app starts anew: the account and its session saved earlier, the cloud keeps that session
+        val cloud = tmp.newFolder("cloud")
+        File(cloud, "accounts.txt").writeText("me@example.com secret\n")
+        File(cloud, "sessions.txt").writeText("saved-session me@example.com\n")
+        File(cloud, "me@example.com/Photos/2024").mkdirs()
+        System.setProperty("nz.pribenia.sdk.cloud", cloud.path)
+        MegaAccount().apply { accountId = "me@example.com"; userEmail = "me@example.com"; sessionKey = "saved-session" }.saveAccount()
+        ShadowEnvironment.addExternalDir("sdcard")
+        SyncSettings.getInstance().isFirstTime = false
+        val main = openMainPage(R.id.navigation_folder_pairs).get()
+
+        main.v<View>(R.id.fab3).performClick()
+        val edit = Robolectric.buildActivity(FolderPairEditActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent).setup().get()
+        edit.v<View>(R.id.remoteFolder).performClick()
+        val chooser = choose(edit, RemoteDirChooser::class.java, main.getString(R.string.space_my_files), "Photos", "2024")
+        assertEquals(listOf(main.getString(R.string.space_my_files), main.getString(R.string.space_shared)), chooser.entriesCache[""]!!.map { it.toString() })
+        idleUntil("the chosen folder") { edit.v<TextView>(R.id.remoteFolder).text.toString() == "/Photos/2024" }
+        assertEquals("saved-session", (CloudAccount.getAccounts().single() as MegaAccount).sessionKey)
     }
 }

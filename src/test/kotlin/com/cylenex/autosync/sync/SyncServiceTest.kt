@@ -12,6 +12,7 @@ import androidx.paging.PagingSource
 import app.compat.SyncEvent
 import com.cylenex.autosync.R
 import com.cylenex.autosync.app.SyncService
+import com.cylenex.autosync.connectAccount
 import com.cylenex.autosync.status.SyncStatusView
 import com.cylenex.autosync.syncevent.SyncEventDb
 import com.cylenex.autosync.util.Utils
@@ -65,8 +66,8 @@ class SyncServiceTest {
         FolderPair.savePairs(listOf(FolderPair(account).apply { localFolder = local.path; remoteFolder = "/Sync"; enabled = true }))
 
     /** What "sync now" does: Utils.confirmAndStartSync starts the service, which syncs on its own thread. */
-    private fun syncNow(): SyncState {
-        Utils.confirmAndStartSync(null, null, null)
+    private fun syncNow(start: () -> Unit = { Utils.confirmAndStartSync(null, null, null) }): SyncState {
+        start()
         Robolectric.buildService(SyncService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         Thread.getAllStackTraces().keys.filter { it.name == "SyncService" }.forEach { it.join(60_000) }
         shadowOf(Looper.getMainLooper()).idle()
@@ -120,5 +121,19 @@ class SyncServiceTest {
         assertEquals(app.getString(R.string.message_cloud_not_available).replace("{cloud_name}", "MEGA"), error.message)
         assertEquals(303, events().first().type)
         assertTrue(!File(cloud, "me@example.com/Sync/photo.jpg").exists())
+    }
+
+    @Test
+    fun instantUploadOfTwoPhotosCreatesTheMissingRemoteFolder() {
+        addPair(connectAccount(cloud))
+        val photos = listOf("a.jpg", "b.jpg").map { File(local, it).apply { writeText(it) } }
+        // what the local folder's watcher queues and the InstantUploadJob starts
+        synchronized(SyncState.instance.instantUploadQueue) { SyncState.instance.instantUploadQueue.addAll(photos.map { it.path }) }
+
+        val state = syncNow { SyncService.startSync(SyncMode.INSTANT_UPLOAD_SYNC) }
+
+        assertEquals(listOf(301, 402, 402, 204), events().map { it.type }.filter { it in listOf(204, 301, 302, 402) })
+        assertEquals(3, state.status)
+        for (photo in photos) assertEquals(photo.name, File(cloud, "me@example.com/Sync/${photo.name}").readText())
     }
 }
