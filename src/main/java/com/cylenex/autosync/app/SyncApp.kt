@@ -72,9 +72,7 @@ class SyncApp : Application(), WorkConfiguration.Provider {
         ActivityMonitor.register(this)
 
         if (settings.firstInstalledAt <= 0) prefs.edit { putLong("PREF_FIRST_INSTALLED_AT", System.currentTimeMillis()) }
-        if (settings.isLogfileEnabled) {
-            Logger2.openLogFile(File(getExternalFilesDir(null)?.parentFile ?: filesDir, getString(R.string.logfile)).path)
-        }
+        if (settings.isLogfileEnabled) openLogFile()
         applyUiTheme()
 
         SyncEventDb.getDatabase()
@@ -86,6 +84,9 @@ class SyncApp : Application(), WorkConfiguration.Provider {
         PowerSourceReceiver.refresh()
         WatcherManager.postUpdate()
     }
+
+    /** Writes the log to the file that "Write a log file" asks for. */
+    fun openLogFile() = Logger2.openLogFile(File(getExternalFilesDir(null)?.parentFile ?: filesDir, getString(R.string.logfile)).path)
 
     /** WorkManager is initialised on demand with the default configuration. */
     override fun getWorkManagerConfiguration(): WorkConfiguration = WorkConfiguration.Builder().build()

@@ -66,6 +66,17 @@ class AccountListActivity : BaseActivity() {
         }
         EventBus.getDefault().register(this)
         showAccounts()
+        // The quota shown is the one stored at the last log-in: read the connected accounts' info again.
+        BackgroundTasks.execute {
+            for (account in CloudAccount.getAccounts().filter { it.isConnected() }) {
+                try {
+                    account.fetchAccountInfo()
+                } catch (e: Exception) {
+                    Logger2.error("Error fetching account info", e)
+                }
+            }
+            runOnUiThread { showAccounts() }
+        }
     }
 
     override fun onDestroy() {

@@ -6,9 +6,11 @@ import android.os.Bundle
 import androidx.preference.Preference
 import com.cylenex.autosync.R
 import com.cylenex.autosync.app.AppDialogs
+import com.cylenex.autosync.app.SyncApp
 import com.cylenex.autosync.util.SystemInfo
 import com.cylenex.autosync.util.Utils
 import app.compat.InjectAnnotation
+import app.compat.Logger2
 
 /** Help and support: user guide, contact form, log file and usage statistics switches, version. */
 class SettingsSupportFragment : SettingsBaseFragment() {
@@ -23,6 +25,10 @@ class SettingsSupportFragment : SettingsBaseFragment() {
         }
         screen.findPreference<Preference>("PREF_CONTACT_SUPPORT")!!.setOnPreferenceClickListener {
             startActivity(Intent(activity, ContactSupportActivity::class.java))
+            true
+        }
+        screen.findPreference<Preference>("PREF_LOGFILE_ENABLED")!!.setOnPreferenceChangeListener { _, on ->
+            if (on == true) (requireContext().applicationContext as SyncApp).openLogFile() else Logger2.setLogFile(null, false)
             true
         }
         screen.findPreference<Preference>("PREF_VERSION")!!.apply {

@@ -2,6 +2,7 @@ package com.cylenex.autosync.setup
 
 import android.content.Intent
 import android.os.Bundle
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import app.compat.CloudAccount
 import app.compat.MegaSetupFragment
@@ -10,6 +11,8 @@ import com.cylenex.autosync.app.BaseActivity
 import com.cylenex.autosync.app.MainActivity
 import com.cylenex.autosync.app.PermissionRequestDelegate
 import com.cylenex.autosync.app.RemoteAccounts
+import com.cylenex.autosync.folderpair.FolderPairEditActivity
+import com.cylenex.autosync.sync.FolderPair
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -22,6 +25,12 @@ class SetupActivity : BaseActivity() {
     private val permissions by lazy { PermissionRequestDelegate(this) }
     private var testPairPending = false
 
+    /** The form for the user's own pair saves nothing itself: a saved pair (101) is stored here, as the pairs page does. */
+    private val ownPairForm = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        if (result.resultCode == 101) FolderPair.fromJson(result.data?.getStringExtra("folderPair"))?.let { FolderPair.savePairs(FolderPair.getAll() + it) }
+        finishSetup()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         title = getString(R.string.title_setup)
@@ -30,6 +39,12 @@ class SetupActivity : BaseActivity() {
         if (savedInstanceState == null) {
             show(if (CloudAccount.count() == 0) MegaSetupFragment() else SetupConnectedFragment())
         }
+    }
+
+    /** Android 11+ grants all-files access on a system screen that returns here without a result. */
+    override fun onResume() {
+        super.onResume()
+        if (testPairPending && PermissionRequestDelegate.hasStoragePermissions()) startTestPair()
     }
 
     override fun onDestroy() {
@@ -63,7 +78,8 @@ class SetupActivity : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onSetupMyOwnFolderPair(event: SetupFolderPairFragment.MyOwnFolderPairEvent) = finishSetup()
+    fun onSetupMyOwnFolderPair(event: SetupFolderPairFragment.MyOwnFolderPairEvent) =
+        ownPairForm.launch(Intent(this, FolderPairEditActivity::class.java))
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSetupSkipFolderPair(event: SetupFolderPairFragment.SkipFolderPairEvent) = finishSetup()

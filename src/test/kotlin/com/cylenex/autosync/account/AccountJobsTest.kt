@@ -1,16 +1,22 @@
 package com.cylenex.autosync.account
 
 import android.app.Activity
+import android.app.AppOpsManager
+import android.os.Looper
+import android.os.Process
+import android.provider.Settings
 import android.content.Intent
 import android.widget.ListView
 import org.robolectric.RuntimeEnvironment
 import app.compat.AppRegistry
 import app.compat.CloudAccount
 import com.cylenex.autosync.R
+import com.cylenex.autosync.folderpair.FolderPairEditActivity
 import com.cylenex.autosync.settings.AccountEditActivity
 import com.cylenex.autosync.settings.AccountListActivity
 import com.cylenex.autosync.settings.ConnectAccountActivity
 import com.cylenex.autosync.setup.SetupActivity
+import com.cylenex.autosync.sync.FolderPair
 import com.cylenex.autosync.util.Utils
 import com.cylenex.mega.MegaLoginActivity
 import org.junit.Assert.assertEquals
@@ -19,8 +25,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 
 /** The account jobs end to end: first-run setup, log-in, adding an account, managing accounts. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,10 +44,37 @@ class AccountJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Test
-    fun setupLeadsToLogin() {
+    fun setupLeadsToLoginThenToAFolderPair() {
         val setup = start(SetupActivity::class.java)
         setup.v<android.view.View>(R.id.connectView).performClick()
-        assertEquals(MegaLoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        val loginIntent = shadowOf(app).nextStartedActivity
+        assertEquals(MegaLoginActivity::class.java.name, loginIntent.component?.className)
+        cloud("eve@example.org pw")
+        val login = start(MegaLoginActivity::class.java, loginIntent)
+        login.submit("eve@example.org", "pw")
+        waitFor { login.isFinishing }
+
+        // The main screen that log-in opens sends the user back to setup, now at its folder-pair step.
+        ShadowEnvironment.addExternalDir("sdcard")
+        val allFilesAccess = { mode: Int -> shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode("android:manage_external_storage", Process.myUid(), app.packageName, mode) }
+        allFilesAccess(AppOpsManager.MODE_ERRORED)
+        fun choose(step: SetupActivity, choice: Int) = listOf(R.id.nextButton, choice).forEach { step.v<android.view.View>(it).performClick(); shadowOf(Looper.getMainLooper()).idle() }
+        val again = Robolectric.buildActivity(SetupActivity::class.java).setup()
+        choose(again.get(), R.id.testPairButton)
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.dialogPositive)!!.performClick()
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(app).nextStartedActivity.action)
+        allFilesAccess(AppOpsManager.MODE_ALLOWED)
+        again.pause().resume() // back from the system screen with access: setup goes on with the test pair
+        waitFor { again.get().isFinishing }
+        assertEquals(listOf(app.getString(R.string.test_folder_name)), FolderPair.getAll().map { it.name })
+
+        val own = start(SetupActivity::class.java)
+        choose(own, R.id.ownPairButton)
+        val form = shadowOf(app).nextStartedActivity
+        assertEquals(FolderPairEditActivity::class.java.name, form.component?.className)
+        shadowOf(own).receiveResult(form, 101, Intent().putExtra("folderPair", FolderPair(CloudAccount.first()).apply { name = "Mine" }.toJson()))
+        assertTrue(own.isFinishing)
+        assertEquals("Mine", FolderPair.getAll().last().name)
     }
 
     @Test
