@@ -10,6 +10,5 @@ object SyncMenuItemUpdater {
         item ?: return
         val syncing = SyncState.getInstance().isSyncing()
         item.setTitle(if (syncing) R.string.menu_stop_sync else R.string.menu_sync_now)
-        item.setIcon(if (syncing) R.drawable.ic_stop else R.drawable.ic_sync_now)
     }
 }

@@ -173,6 +173,9 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         nav.syncButton.setOnClickListener(::onNavSettingsClick)
         nav.stopSyncButton.setOnClickListener(::onNavAddClick)
         nav.addFolderPairButton.setOnClickListener(::onNavFolderAddClick)
+        labelFloatingButtons(nav.syncButton, nav.stopSyncButton, nav.addFolderPairButton)
+        // The placeholder icons tell the pages apart by their own colours, the selected one in full.
+        nav.navigation.itemIconTintList = null
 
         pagerAdapter = MainPagerAdapter(this)
         pagerAdapter!!.addFragment(statusFragment)
@@ -289,6 +292,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         tabs.syncButton.setOnClickListener(::onTabSettingsClick)
         tabs.stopSyncButton.setOnClickListener(::onTabAddClick)
         tabs.addFolderPairButton.setOnClickListener(::onTabFolderAddClick)
+        labelFloatingButtons(tabs.syncButton, tabs.stopSyncButton, tabs.addFolderPairButton)
 
         pagerAdapter = MainPagerAdapter(this)
         pagerAdapter!!.addFragment(statusFragment)
@@ -333,6 +337,15 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
             tabLayout, fragmentPager!!
         ) { tab, pos -> setTabTitle(tab, pos) }
         mediator.attach()
+    }
+
+    /** Shows each floating button's word beside it while the button itself shows. */
+    private fun labelFloatingButtons(sync: View, stop: View, add: View) {
+        val labels = listOf(sync to R.id.sync_label, stop to R.id.stop_sync_label, add to R.id.add_folder_pair_label)
+        for ((button, labelId) in labels) {
+            val label = findViewById<View>(labelId)!!
+            button.viewTreeObserver.addOnGlobalLayoutListener { label.visibility = button.visibility }
+        }
     }
 
     private fun onTabSettingsClick(v: View?) {
