@@ -67,12 +67,18 @@ class AccountListActivity : BaseActivity() {
         EventBus.getDefault().register(this)
         showAccounts()
         // The quota shown is the one stored at the last log-in: read the connected accounts' info again.
+        fetchAccountInfo(CloudAccount.getAccounts().filter { it.isConnected() })
+    }
+
+    /** Reads the accounts' info (quota) again in the background, then shows the list; [onError] runs on the UI thread. */
+    private fun fetchAccountInfo(accounts: List<CloudAccount>, onError: (Exception) -> Unit = {}) {
         BackgroundTasks.execute {
-            for (account in CloudAccount.getAccounts().filter { it.isConnected() }) {
+            for (account in accounts) {
                 try {
                     account.fetchAccountInfo()
                 } catch (e: Exception) {
                     Logger2.error("Error fetching account info", e)
+                    runOnUiThread { onError(e) }
                 }
             }
             runOnUiThread { showAccounts() }
@@ -128,16 +134,8 @@ class AccountListActivity : BaseActivity() {
         val connector = account.createConnector(this)
         pendingConnection = connector
         connector.setCallback(object : CloudConnector.Callback() {
-            override fun onConnectStarted() {
-                BackgroundTasks.execute {
-                    try {
-                        account.fetchAccountInfo()
-                    } catch (e: Exception) {
-                        Logger2.error("Error fetching account info", e)
-                        runOnUiThread { Toast.makeText(this@AccountListActivity, e.message, Toast.LENGTH_LONG).show() }
-                    }
-                    runOnUiThread { showAccounts() }
-                }
+            override fun onConnectStarted() = fetchAccountInfo(listOf(account)) {
+                Toast.makeText(this@AccountListActivity, it.message, Toast.LENGTH_LONG).show()
             }
 
             override fun onConnectFailed() = showAccounts()
