@@ -1,7 +1,11 @@
 package com.cylenex.autosync
 
+import android.content.Context
+import android.content.SharedPreferences
 import android.os.Looper
+import app.compat.AppContext
 import app.compat.AppRegistry
+import com.cylenex.autosync.app.AppConfig
 import com.cylenex.autosync.app.MainActivity
 import com.cylenex.autosync.sync.SyncSettings
 import com.cylenex.mega.MegaAccount
@@ -51,4 +55,11 @@ fun openMainPage(navId: Int): ActivityController<MainActivity> {
     main.get().v<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = navId
     shadowOf(Looper.getMainLooper()).idle()
     return main
+}
+
+/** The app's config as an earlier run stored it; the refresh loads it first (a new client token lifts the throttle). */
+fun loadStoredConfig(json: String): SharedPreferences = AppContext.get().getSharedPreferences("appconf", Context.MODE_PRIVATE).also {
+    it.edit().putString("lastconf", json).commit()
+    AppConfig.clientToken = null
+    AppConfig.refreshConfig()
 }

@@ -8,10 +8,10 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import app.compat.AppContext
 import com.cylenex.autosync.R
 import com.cylenex.autosync.app.AppConfig
 import com.cylenex.autosync.app.MainActivity
+import com.cylenex.autosync.loadStoredConfig
 import com.cylenex.autosync.sync.FolderPair
 import com.cylenex.autosync.sync.SyncSettings
 import com.cylenex.mega.MegaAccount
@@ -45,9 +45,7 @@ class AdsJobTest {
         ShadowLog.clear()
         // as in a new process: the config is read from where the last run saved it
         ReflectionHelpers.getStaticField<AtomicReference<AppConfig?>>(AppConfig::class.java, "cachedConfigRef").set(null)
-        AppContext.get().getSharedPreferences("appconf", Context.MODE_PRIVATE).edit().putString("lastconf", config).commit()
-        AppConfig.clientToken = null
-        AppConfig.refreshConfig()
+        loadStoredConfig(config)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         main.findViewById<View>(R.id.fab1)!!.performClick()

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.compat.Logger2
 import com.cylenex.autosync.R
 import com.cylenex.autosync.idleUntil
+import com.cylenex.autosync.loadStoredConfig
 import com.cylenex.autosync.app.AppConfig
 import com.cylenex.autosync.app.AppUpdateSettings
 import com.cylenex.autosync.app.MainActivity
@@ -47,21 +48,12 @@ class PaidJobsTest {
         const val STORED_CONFIG = """{"lv":"99.0","iu":true,"ar":true}"""
     }
 
-    private val ctx: Context get() = RuntimeEnvironment.getApplication()
-
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
-    }
-
-    /** The config of an earlier run, as the app stores it; the refresh loads it first (a new client token lifts the throttle). */
-    private fun loadStoredConfig() = ctx.getSharedPreferences("appconf", Context.MODE_PRIVATE).also {
-        it.edit().putString("lastconf", STORED_CONFIG).commit()
-        AppConfig.clientToken = null
-        AppConfig.refreshConfig()
     }
 
     private fun logged(text: String) = ShadowLog.getLogs().any { text in it.msg }
@@ -84,7 +76,7 @@ class PaidJobsTest {
     /** Job 23: the config refresh runs and takes its failure path; the stored config stays. */
     @Test
     fun configRefreshFails() {
-        val prefs = loadStoredConfig()
+        val prefs = loadStoredConfig(STORED_CONFIG)
         Thread.sleep(1000)
         idle()
         assertEquals("99.0", AppConfig.cachedConfig!!.licenseVersion)
@@ -99,7 +91,7 @@ class PaidJobsTest {
         MegaAccount().apply { accountId = "1"; userEmail = "user@example.com"; sessionKey = "session" }.saveAccount()
         SyncSettings.getInstance().isFirstTime = false
         SyncState.getInstance().lastSyncCount = 0 // no failed syncs (the state outlives a test)
-        loadStoredConfig()
+        loadStoredConfig(STORED_CONFIG)
         assertTrue(AppUpdateSettings.isUpdateCheckEnabled() && AppUpdateSettings.isFlexibleUpdateEnabled() && AppUpdateSettings.shouldPromptAgain())
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil("the review answer") { logged("Cannot get ReviewInfo") }
