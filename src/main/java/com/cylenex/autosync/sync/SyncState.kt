@@ -8,6 +8,7 @@ import com.cylenex.autosync.sync.remote.UserCancelException
 import com.cylenex.autosync.syncevent.SyncEventDb
 import org.greenrobot.eventbus.EventBus
 import java.io.File
+import java.util.Collections
 import java.util.concurrent.TimeUnit
 
 /**
@@ -59,8 +60,8 @@ class SyncState private constructor() {
     var uploadSizeThisRound = 0L
     var downloadSizeThisRound = 0L
 
-    /** Running transfers (TransferProgress), guarded by synchronizing on the list. */
-    val transfers = ArrayList<Any>()
+    /** Running transfers (TransferProgress), added and removed by parallel transfers: a list that locks itself, so readers synchronize on it. */
+    val transfers: MutableList<Any> = Collections.synchronizedList(ArrayList())
     val listeners: MutableList<Any> get() = transfers
 
     /** Local files waiting for an instant upload. */
