@@ -53,6 +53,12 @@ class ItemBinding(root: View) : RootBinding(root) {
     val itemPrice: TextView = find(R.id.itemPrice)
     val itemDiscountMessage: TextView = find(R.id.itemDiscountMessage)
 
+    init {
+        // The buy button's word shows while the button does (it gives way to "Purchased").
+        val label: View = find(R.id.itemUpgradeLabel)
+        itemUpgradeButton.viewTreeObserver.addOnGlobalLayoutListener { label.visibility = itemUpgradeButton.visibility }
+    }
+
     companion object {
         @JvmStatic fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
             ItemBinding(inflater.inflate(R.layout.upgrade_fragment_item, parent, attach))

@@ -125,7 +125,8 @@ class AccountJobsTest {
         assertTrue(texts.toString(), texts.contains("dee@example.org"))
         assertTrue(texts.toString(), texts.any { it.contains(Utils.formatSize(2048)) && it.contains(Utils.formatSize(1L shl 30)) })
 
-        rows.getChildAt(0).performClick()
+        assertTrue(texts.toString(), texts.contains(app.getString(R.string.label_edit))) // the options button's word
+        rows.getChildAt(0).findViewById<android.view.View>(R.id.accountOptionsButton)!!.performClick()
         val editIntent = shadowOf(app).nextStartedActivity
         assertEquals(id, editIntent.getStringExtra(AccountEditActivity.EXTRA_ACCOUNT_ID))
         val edit = start(AccountEditActivity::class.java, editIntent)

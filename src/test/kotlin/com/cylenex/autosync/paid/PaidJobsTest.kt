@@ -67,6 +67,7 @@ class PaidJobsTest {
         val shown = texts(list)
         for (title in listOf(R.string.label_upgrade_noads, R.string.label_upgrade_pro, R.string.label_upgrade_ultimate))
             assertTrue(activity.getString(title) in shown)
+        assertEquals(3, shown.count { it == activity.getString(R.string.label_upgrade) }) // each buy button's word
         list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.itemUpgradeButton)!!.performClick()
         idle()
         assertTrue(logged("Not ready to initiate purchase flow for pro"))
