@@ -17,5 +17,9 @@ object BindingUtils {
         view.visibility = View.VISIBLE
     }
 
+    /** Keeps [label] (a placeholder button's word) shown exactly while [button] is, checked at each layout. */
+    @JvmStatic fun showWith(label: View, button: View) =
+        button.viewTreeObserver.addOnGlobalLayoutListener { label.visibility = button.visibility }
+
     fun themeOf(context: Context): Resources.Theme = context.theme
 }

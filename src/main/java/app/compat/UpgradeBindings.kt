@@ -55,8 +55,7 @@ class ItemBinding(root: View) : RootBinding(root) {
 
     init {
         // The buy button's word shows while the button does (it gives way to "Purchased").
-        val label: View = find(R.id.itemUpgradeLabel)
-        itemUpgradeButton.viewTreeObserver.addOnGlobalLayoutListener { label.visibility = itemUpgradeButton.visibility }
+        BindingUtils.showWith(find(R.id.itemUpgradeLabel), itemUpgradeButton)
     }
 
     companion object {

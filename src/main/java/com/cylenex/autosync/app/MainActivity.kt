@@ -62,6 +62,7 @@ import app.compat.AlertDialogBuilder
 import app.compat.AnalyticsTracker
 import app.compat.AppDialog
 import app.compat.AppEventBus
+import app.compat.BindingUtils
 import app.compat.AppGlobals
 import app.compat.AppResources
 import app.compat.CloudAccount
@@ -342,10 +343,7 @@ class MainActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
     /** Shows each floating button's word beside it while the button itself shows. */
     private fun labelFloatingButtons(sync: View, stop: View, add: View) {
         val labels = listOf(sync to R.id.sync_label, stop to R.id.stop_sync_label, add to R.id.add_folder_pair_label)
-        for ((button, labelId) in labels) {
-            val label = findViewById<View>(labelId)!!
-            button.viewTreeObserver.addOnGlobalLayoutListener { label.visibility = button.visibility }
-        }
+        for ((button, labelId) in labels) BindingUtils.showWith(findViewById(labelId)!!, button)
     }
 
     private fun onTabSettingsClick(v: View?) {
