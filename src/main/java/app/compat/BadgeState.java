@@ -484,8 +484,8 @@ public final class BadgeState {
     }
 
     void setBadgeGravity(int badgeGravity) {
-        source.badgeBackgroundColorRes = badgeGravity;
-        state.badgeBackgroundColorRes = badgeGravity;
+        source.badgeGravity = badgeGravity;
+        state.badgeGravity = badgeGravity;
     }
 
     /**
