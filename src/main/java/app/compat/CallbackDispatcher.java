@@ -11,7 +11,7 @@ import java.util.concurrent.Executor;
  */
 class CallbackDispatcher extends ResultReceiverBinder.Stub {
     ResultCallback2 callback;
-    private Executor executor;
+    private Executor executor = Runnable::run;
 
     private static void notifyEvent(ResultCallback2 callback, int eventCode, Bundle eventData) {
         callback.onEvent(eventCode, eventData);
