@@ -64,6 +64,15 @@ public class CircularRevealHelper {
    */
   private boolean hasCache;
 
+  public CircularRevealHelper(Delegate delegate) {
+    this.delegate = delegate;
+    this.view = (View) delegate;
+    this.clipPath = new Path();
+    this.bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    this.overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    this.overlayPaint.setColor(Color.TRANSPARENT);
+  }
+
   private float calculateMaxRadius(CircularRevealWidget.RevealInfo circularRevealScrimRevealInfo) {
     return MathUtils.distanceToFurthestCorner(
         circularRevealScrimRevealInfo.centerX,
