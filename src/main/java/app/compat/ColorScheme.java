@@ -60,11 +60,6 @@ public class ColorScheme {
         if (!(object instanceof ColorScheme)) {
             return false;
         }
-        // Object.equals compares identity, so this line returns false for every distinct instance
-        // and the field checks below never run.
-        if (!super.equals(object)) {
-            return false;
-        }
         ColorScheme schemeAny = (ColorScheme) object;
         // Every color role must match; the checks follow the order of the field declarations.
         if (primary != schemeAny.primary) {
@@ -156,9 +151,8 @@ public class ColorScheme {
 
     @Override
     public int hashCode() {
-        // Object.hashCode is identity-based, so equal field values still give different hashes
-        // across instances.
-        int result = super.hashCode();
+        // The seed is a constant, so equal field values give equal hashes across instances.
+        int result = 0;
         // Each role is folded in with the usual factor of 31, so both the field order and the
         // values affect the result.
         result = 31 * result + primary;
