@@ -88,8 +88,8 @@ public  abstract class EasingCurve {
             // Sorts only the filled slots, and each value row moves with its time.
             SplineSorter.sort(positions, values, 0, pointCount - 1);
 
-            int count = 0;
-            for (int i = 1; i < positions.length; i++) {
+            int count = 1;
+            for (int i = 1; i < pointCount; i++) {
                 if (positions[i] != positions[i - 1]) {
                     count++;
                 }
@@ -123,7 +123,7 @@ public  abstract class EasingCurve {
             DecimalFormat df = new DecimalFormat("##.##");
 
             for (int i = 0; i < pointCount; i++) {
-                str += "[" + positions[i] + " , " + df.format(values[i]) + "] ";
+                str += "[" + positions[i] + " , " + df.format(values[i][0]) + "] ";
             }
             return str;
         }
