@@ -28,6 +28,10 @@ class HistoryViewHolder(
     fun bind(hh: SyncEvent?) {
         // A null event clears the text fields and shows the empty placeholder as the title.
         if (hh == null) {
+            itemView.setOnClickListener(null)
+            itemView.isClickable = false
+            binding.root.setBackgroundColor(colors.backgroundColor)
+            binding.titleView.setVisibility(View.VISIBLE)
             binding.footerView.text = null
             binding.valueView.text = null
             binding.subtitleView.text = null
