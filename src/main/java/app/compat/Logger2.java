@@ -195,7 +195,7 @@ public class Logger2 extends LogConfig
       {
          logFile = new File( pathname );
          final File dir = logFile.getParentFile();
-         if( !dir.exists() )
+         if( dir != null && !dir.exists() )
          {
             dir.mkdirs();
          }
