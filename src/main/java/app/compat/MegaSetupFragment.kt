@@ -104,6 +104,7 @@ class MegaSetupFragment : Fragment() {
         // Pairs with the registration in onCreateView; without it the bus would keep posting to a
         // dead view's fragment.
         EventBus.getDefault().unregister(this)
+        handler.removeCallbacks(refreshReceiver)
         super.onDestroyView()
     }
 
