@@ -39,8 +39,8 @@ class StorageFile private constructor(
      */
     private var cachedIsFile: Boolean? = null
     /**
-     * Cached after the first call and never refreshed, so a later create or delete through another
-     * object is not seen by this one.
+     * Cached after the first call and refreshed only when this object creates or renames, so a later
+     * create or delete through another object is not seen by this one.
      */
     private var cachedIsDirectory: Boolean? = null
     /**
@@ -194,9 +194,8 @@ class StorageFile private constructor(
     }
 
     fun canRead(): Boolean {
-        // Throws when there is neither a File nor a resolvable document, instead of returning
-        // false.
-        return file?.canRead() ?: getDocumentFile()!!.canRead()
+        // Returns false when there is neither a File nor a resolvable document.
+        return file?.canRead() ?: getDocumentFile()?.canRead() == true
     }
 
     fun createNewFile(): Boolean {
@@ -423,6 +422,8 @@ class StorageFile private constructor(
 
         // Create last part of path
         documentFile = parentDocumentFile.createDirectory(fileToWriteTo.name)
+        cachedIsDirectory = null
+        cachedIsFile = null
 
         // Checks again instead of trusting createDirectory, since the document may be null or a
         // plain file.
@@ -514,15 +515,28 @@ class StorageFile private constructor(
             val file = File(newPath)
             // Only the last segment is used, so a SAF rename cannot move the document into another
             // folder.
-            docFile.renameTo(file.name)
+            val renamed = docFile.renameTo(file.name)
+            if (renamed) {
+                forgetDocument()
+            }
+            renamed
         } else {
             file != null && file!!.renameTo(File(newPath))
         }
     }
 
+    private fun forgetDocument() {
+        val absolute = File(path).absolutePath
+        cache.keys.removeAll { it == path || it == absolute || it.startsWith("$path/") || it.startsWith("$absolute/") }
+        documentFile = null
+        documentLookedUp = false
+        cachedIsFile = null
+        cachedIsDirectory = null
+    }
+
     companion object {
         /**
-         * Keyed by path string and never invalidated per entry; a stale document is cleared only
+         * Keyed by path string; entries are dropped when a document is renamed, and all of them
          * by clearCache.
          */
         private val cache = ConcurrentHashMap<String, DocumentFile>()
