@@ -18,10 +18,7 @@ public abstract class SwipeAnimationAdapter extends SimpleItemAnimator {
      */
     @Override
     public final void onAddFinished(RecyclerView.ViewHolder holder) {
-        onRemoveStartingImpl(holder);
-        if (listener != null) {
-            listener.onRemoveStarted(holder);
-        }
+        onAddFinished(holder, false);
     }
 
     /**
@@ -29,46 +26,22 @@ public abstract class SwipeAnimationAdapter extends SimpleItemAnimator {
      */
     @Override
     public final void onAddStarting(RecyclerView.ViewHolder holder) {
-        onRemoveFinishedImpl(holder);
-    }
-
-    @Override
-    public final void onChangeFinished(RecyclerView.ViewHolder holder, boolean fromMove) {
-        onAddStarting(holder, fromMove);
+        onAddStarting(holder, false);
         if (listener != null) {
             listener.onAddStarted(holder);
         }
     }
 
-    /**
-     * fromMove is forwarded unchanged as the hook's second argument.
-     */
     @Override
-    public final void onChangeStarting(RecyclerView.ViewHolder holder, boolean fromMove) {
-        onAddFinished(holder, fromMove);
-    }
-
-    /**
-     * Same order as the other starts: hook first, then the optional listener.
-     */
-    @Override
-    public final void onMoveFinished(RecyclerView.ViewHolder holder) {
-        onMoveStartingImpl(holder);
-        if (listener != null) {
-            listener.onMoveStarted(holder);
-        }
-    }
-
-    @Override
-    public final void onMoveStarting(RecyclerView.ViewHolder holder) {
-        onMoveFinishedImpl(holder);
+    public final void onChangeFinished(RecyclerView.ViewHolder holder, boolean fromMove) {
+        onChangeFinished(holder);
     }
 
     /**
      * Change starts follow the same hook-then-listener order as add, move and remove.
      */
     @Override
-    public final void onRemoveFinished(RecyclerView.ViewHolder holder) {
+    public final void onChangeStarting(RecyclerView.ViewHolder holder, boolean fromMove) {
         onChangeStarting(holder);
         if (listener != null) {
             listener.onChangeStarted(holder);
@@ -76,8 +49,32 @@ public abstract class SwipeAnimationAdapter extends SimpleItemAnimator {
     }
 
     @Override
+    public final void onMoveFinished(RecyclerView.ViewHolder holder) {
+        onMoveFinishedImpl(holder);
+    }
+
+    /**
+     * Same order as the other starts: hook first, then the optional listener.
+     */
+    @Override
+    public final void onMoveStarting(RecyclerView.ViewHolder holder) {
+        onMoveStartingImpl(holder);
+        if (listener != null) {
+            listener.onMoveStarted(holder);
+        }
+    }
+
+    @Override
+    public final void onRemoveFinished(RecyclerView.ViewHolder holder) {
+        onRemoveFinishedImpl(holder);
+    }
+
+    @Override
     public final void onRemoveStarting(RecyclerView.ViewHolder holder) {
-        onChangeFinished(holder);
+        onRemoveStartingImpl(holder);
+        if (listener != null) {
+            listener.onRemoveStarted(holder);
+        }
     }
 
     /**
