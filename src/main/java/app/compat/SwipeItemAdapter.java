@@ -205,6 +205,7 @@ class SwipeItemAdapter<VH extends RecyclerView.ViewHolder> extends WrapperAdapte
     }
 
     void startPending(SwipeHelper helper, RecyclerView.ViewHolder vh, int pos, long id) {
+        this.helper = helper;
         pendingId = id;
         animating = true;
         delegate.onSwipeStarted(vh, pos);
