@@ -19,7 +19,7 @@ object UpdatePrompt {
             var version: String = version
             // Every character other than digits and dots is stripped first, so "2.1-beta3" becomes
             // "2.13". A string that is still malformed, such as "", "1..2" or "1.", is only
-            // logged. compareTo then throws NumberFormatException on the empty part.
+            // logged. compareTo then counts the empty part as 0.
             version = version.replace("[^0-9.]".toRegex(), "")
             if (!Regex("[0-9]+(\\.[0-9]+)*").matches(version)) {
                 Logger2.warn("Invalid version format: " + version)
@@ -37,8 +37,8 @@ object UpdatePrompt {
             val thatParts: Array<String> = other.versionString.split("\\.".toRegex()).toTypedArray()
             val length: Int = Math.max(thisParts.size, thatParts.size)
             for (i in 0..<length) {
-                val thisPart: Int = if (i < thisParts.size) thisParts[i].toInt() else 0
-                val thatPart: Int = if (i < thatParts.size) thatParts[i].toInt() else 0
+                val thisPart: Int = if (i < thisParts.size) thisParts[i].toIntOrNull() ?: 0 else 0
+                val thatPart: Int = if (i < thatParts.size) thatParts[i].toIntOrNull() ?: 0 else 0
                 if (thisPart < thatPart) {
                     return -1
                 }
