@@ -94,12 +94,13 @@ abstract class DirChooser : BaseActivity() {
         val selectable = isSelectable(path)
         b.selectButton.isEnabled = selectable
         showMessage(if (selectable) null else currentErrorMessage())
+        loadJob?.cancel()
         val cached = entriesCache[path]
         if (cached != null) {
+            b.progress.visibility = View.GONE
             showEntries(path, cached)
             return
         }
-        loadJob?.cancel()
         b.list.adapter = null
         b.progress.visibility = View.VISIBLE
         loadJob = lifecycleScope.launch {
