@@ -151,14 +151,14 @@ class FolderPairEditActivity : BaseActivity() {
             viewModel.remoteFolderExists = true
         } else {
             viewModel.folderPair = folderPair
-            viewModel.isExisting = true
+            viewModel.isExisting = savedInstanceState?.getBoolean("isExisting", true) ?: true
             // Only reached when a pair was found, which requires a non-null id read from the
             // bundle, so the bundle is not null here.
             viewModel.remoteFolderExists = bundle!!.getBoolean("remoteFolderExists", true)
         }
         // Captured before any form changes so finishOnHome can compare against it and ask before
         // discarding edits.
-        viewModel.initialJson = viewModel.folderPair.toJson()
+        viewModel.initialJson = savedInstanceState?.getString("initialJson") ?: viewModel.folderPair.toJson()
 
         binding.folderPair = viewModel.folderPair
         val defaultPort = EditTextUtils.getDefaultPort(this)
@@ -332,6 +332,8 @@ class FolderPairEditActivity : BaseActivity() {
         readFormIntoFolderPair()
         outState.putString("folderPair", viewModel.folderPair.toJson())
         outState.putBoolean("remoteFolderExists", viewModel.remoteFolderExists)
+        outState.putBoolean("isExisting", viewModel.isExisting)
+        outState.putString("initialJson", viewModel.initialJson)
     }
 
     fun removeFolderPair(v: View?) {
@@ -930,9 +932,10 @@ class FolderPairEditActivity : BaseActivity() {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 binding.autosync3gRoaming.visibility =
                     if (position == 1) View.VISIBLE else View.GONE
-                // Changing the network type always clears the roaming option, including when a
-                // selection is restored from the pair.
-                binding.autosync3gRoaming.setChecked(false)
+                // Selecting a network type without cellular clears the roaming option.
+                if (position != 1) {
+                    binding.autosync3gRoaming.setChecked(false)
+                }
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}

@@ -6,6 +6,7 @@ import android.os.Environment
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.appcompat.view.menu.MenuBuilder
 import app.compat.AppRegistry
 import com.cylenex.autosync.R
 import com.cylenex.autosync.idleUntil
@@ -88,5 +89,19 @@ class FolderPairFormTest {
         val saved = FolderPair.fromJson(shadowOf(form).resultIntent.getStringExtra("folderPair"))!!
         assertEquals(SyncMethod.UPLOAD_ONLY, saved.syncMethod)
         assertEquals(local.path, saved.localFolder)
+    }
+
+    @Test
+    fun aNewPairStaysNewThroughARotation() {
+        val rotated = Robolectric.buildActivity(FolderPairEditActivity::class.java, Intent()).setup()
+        form = rotated.get()
+        pick(R.id.localFolder, local.path)
+        form = rotated.recreate().get()
+        idleUntil { true }
+        val menu = MenuBuilder(form).also { form.onCreateOptionsMenu(it) }
+        assertEquals(null, menu.findItem(R.id.remove_folder_pair))
+        // the folder picked before the rotation is still an unsaved edit
+        assertTrue(form.finishOnHome())
+        assertFalse(form.isFinishing)
     }
 }
