@@ -53,6 +53,21 @@ class SyncStatusView(context: Context, attrs: AttributeSet?) : LinearLayout(cont
     private lateinit var binding: SyncStatusBinding
     private lateinit var timeUpdaterHandler: Handler
     private val transferViews: ArrayList<ProgressModel> = ArrayList()
+    private var refreshStoppedOnDetach = false
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (refreshStoppedOnDetach) {
+            refreshStoppedOnDetach = false
+            updateStatus()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        timeUpdaterHandler.removeCallbacksAndMessages(timeUpdaterToken)
+        refreshStoppedOnDetach = true
+        super.onDetachedFromWindow()
+    }
 
     private fun updateBatteryBanner() {
         val isCros = SystemInfo.getInstance().isChromeOs
