@@ -125,25 +125,27 @@ class SyncExecution(
         map: MutableMap<String, String?>,
     ) {
         val remoteRelPath = folderPair.remoteRelativePath(entry.getPath())
-        // The map links a remote relative path to the relative path of a conflicting local copy. A
-        // path with no entry means there is no conflict to check.
-        val localRelPath = map[remoteRelPath] ?: return
-        val fileA = File(folderPair.getLocalFolder() + remoteRelPath)
-        val fileB = File(folderPair.getLocalFolder() + localRelPath)
-        // When the two local files have identical content, the conflict copy is deleted and
-        // dropped from the map. It is also removed from the upload list so it is not uploaded.
-        if (Utils.filesEqual(fileA, fileB)) {
-            Logger.warn("False conflict detected: {}", fileB.path)
-            StorageFile(fileB).delete()
-            map.remove(remoteRelPath)
-            val iterator = list.iterator()
-            while (iterator.hasNext()) {
-                val next = iterator.next()
-                if (next.getFullPath() == fileB.path) {
-                    // Removing through the list while iterating is only acceptable because the
-                    // method returns at once, so iteration never resumes.
-                    list.remove(next)
-                    return
+        synchronized(list) {
+            // The map links a remote relative path to the relative path of a conflicting local copy. A
+            // path with no entry means there is no conflict to check.
+            val localRelPath = map[remoteRelPath] ?: return
+            val fileA = File(folderPair.getLocalFolder() + remoteRelPath)
+            val fileB = File(folderPair.getLocalFolder() + localRelPath)
+            // When the two local files have identical content, the conflict copy is deleted and
+            // dropped from the map. It is also removed from the upload list so it is not uploaded.
+            if (Utils.filesEqual(fileA, fileB)) {
+                Logger.warn("False conflict detected: {}", fileB.path)
+                StorageFile(fileB).delete()
+                map.remove(remoteRelPath)
+                val iterator = list.iterator()
+                while (iterator.hasNext()) {
+                    val next = iterator.next()
+                    if (next.getFullPath() == fileB.path) {
+                        // Removing through the list while iterating is only acceptable because the
+                        // method returns at once, so iteration never resumes.
+                        list.remove(next)
+                        return
+                    }
                 }
             }
         }
@@ -527,6 +529,7 @@ class SyncExecution(
                 Logger.error("Invalid filename {}, failed to create test file {}", file.path, testFile.getFullPath())
                 return false
             }
+            testFile.delete()
         }
         // When the local folder does not exist or is not a directory, no probe runs and the name
         // is accepted.
