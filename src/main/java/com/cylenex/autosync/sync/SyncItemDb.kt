@@ -297,17 +297,19 @@ class SyncItemDb private constructor(private val folderPair: FolderPair) {
 
     /* COMMON */
     protected fun finalize() {
-        // Collection calls release once more. If the count is still above zero, it is decremented,
-        // and the database closes only once it reaches zero.
-        release()
+        // Collection calls release once more only if the count is still above zero. It is then
+        // decremented, and the database closes only once it reaches zero.
+        synchronized(this) {
+            if (refCount > 0) release()
+        }
     }
 
     @Synchronized
     fun release() {
-        synchronized(SyncItemDb::class.java) {
-            // The class lock is taken inside the instance lock, so the refcount drop, the registry
+        synchronized(InstanceRegistry) {
+            // The registry lock is taken inside the instance lock, so the refcount drop, the registry
             // removal and the close happen together with respect to getOrOpen, which holds the
-            // same class lock. Once the count reaches zero the instance leaves the registry, and
+            // same registry lock. Once the count reaches zero the instance leaves the registry, and
             // the next getOrOpen builds and opens a new one.
             if (--refCount <= 0) {
                 remove2(folderPair)
