@@ -82,9 +82,8 @@ class MegaLoginActivity : BaseActivity() {
             remoteAccount = if (CloudAccount.getAccountCount() == 0) {
                 MegaAccount()
             } else {
-                // Assumes the first stored account is a MEGA account; any other type throws
-                // ClassCastException here.
-                CloudAccount.getAccounts()[0] as MegaAccount
+                // A first stored account of another type falls back to a fresh MegaAccount.
+                CloudAccount.getAccounts()[0] as? MegaAccount ?: MegaAccount()
             }
 
         }
