@@ -1,8 +1,8 @@
 package nz.pribenia.sdk;
 
 /**
- * Wrapper around a native list of syncs. createInstance and copy produce non-owning wrappers, so
- * delete() never frees those lists from Java.
+ * Wrapper around a native list of syncs. createInstance and copy produce owning wrappers, so
+ * delete() frees those lists from Java.
  */
 public class MegaSyncList {
   protected transient boolean swigCMemOwn;
@@ -15,7 +15,7 @@ public class MegaSyncList {
 
   public static MegaSyncList createInstance() {
     long cPtr = megaJNI.MegaSyncList_createInstance();
-    return (cPtr == 0) ? null : new MegaSyncList(cPtr, false);
+    return (cPtr == 0) ? null : new MegaSyncList(cPtr, true);
   }
 
   protected static long getCPtr(MegaSyncList obj) {
@@ -44,7 +44,7 @@ public class MegaSyncList {
 
   MegaSyncList copy() {
     long cPtr = megaJNI.MegaSyncList_copy(swigCPtr, this);
-    return (cPtr == 0) ? null : new MegaSyncList(cPtr, false);
+    return (cPtr == 0) ? null : new MegaSyncList(cPtr, true);
   }
 
   protected synchronized void delete() {
