@@ -31,10 +31,9 @@ public class MegaTextChatList {
 	}
 
 	MegaTextChatList copy() {
-		// The copy is wrapped as not owned, so delete() on it only clears the handle and never
-		// frees the native copy.
+		// The copy is wrapped as owned, so delete() on it frees the native copy.
 		long cPtr = megaJNI.MegaTextChatList_copy(this.swigCPtr, this);
-		return (cPtr == 0L) ? null : new MegaTextChatList(cPtr, false);
+		return (cPtr == 0L) ? null : new MegaTextChatList(cPtr, true);
 	}
 
 	protected synchronized void delete() {
