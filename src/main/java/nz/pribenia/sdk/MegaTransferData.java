@@ -46,8 +46,8 @@ public class MegaTransferData {
 
 	MegaTransferData copy() {
 		long cPtr = megaJNI.MegaTransferData_copy(this.swigCPtr, this);
-		// The copy is wrapped as not owned, so delete() on it never frees the native copy.
-		return (cPtr == 0L) ? null : new MegaTransferData(cPtr, false);
+		// The copy is wrapped as owned, so delete() or the finalizer frees the native copy.
+		return (cPtr == 0L) ? null : new MegaTransferData(cPtr, true);
 	}
 
 	protected synchronized void delete() {
