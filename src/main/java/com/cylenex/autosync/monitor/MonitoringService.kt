@@ -46,7 +46,7 @@ open class MonitoringService : Service(), SharedPreferences.OnSharedPreferenceCh
     if (Build.VERSION.SDK_INT < 26) {
       // Below API 26 the service goes to the foreground only when all these conditions hold
       if (!SyncConditions.hasActiveFolderPair() ||
-        !SyncConditions.hasChargingOnlyFolderPair() ||
+        !SyncConditions.hasInstantUploadFolderPair() ||
         !settings.isApi26OrNewer
       ) {
         return
@@ -107,7 +107,7 @@ open class MonitoringService : Service(), SharedPreferences.OnSharedPreferenceCh
     if ("PREF_AUTOSYNC_ENABLED" == key || "PREF_AUTOSYNC_INSTANT_UPLOAD_ENABLED" == key) {
       val settings = SyncSettings.getInstance()
       if ((SyncConditions.hasActiveFolderPair()) &&
-        SyncConditions.hasChargingOnlyFolderPair() &&
+        SyncConditions.hasInstantUploadFolderPair() &&
         settings.isApi26OrNewer
       ) {
         startForegroundNotification()

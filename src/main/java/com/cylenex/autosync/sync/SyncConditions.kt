@@ -440,7 +440,7 @@ object SyncConditions {
         return isNetworkConditionSatisfied2(true, folderPair)
     }
 
-    fun hasChargingOnlyFolderPair(): Boolean {
+    fun hasInstantUploadFolderPair(): Boolean {
         for (syncPair in FolderPair.getAll()) {
             if (!syncPair.isEnabled) {
                 continue
@@ -448,8 +448,7 @@ object SyncConditions {
             if (!syncPair.effectiveAutosyncEnabled()) {
                 continue
             }
-            // Returns true for an eligible pair with instant upload enabled, not with
-            // charging-only set.
+            // Returns true for an eligible pair with instant upload enabled.
             if (syncPair.effectiveInstantUploadEnabled()) {
                 return true
             }

@@ -348,9 +348,9 @@ class SyncScheduler private constructor() {
 
         if (hasLoggedInAccounts && SyncConditions.canSyncAnyFolderPair()) {
             // Instant uploads (queued files)
-            if (SyncConditions.hasChargingOnlyFolderPair() && syncState.hasInstantUploadQueue()) {
+            if (SyncConditions.hasInstantUploadFolderPair() && syncState.hasInstantUploadQueue()) {
                 // The queue is uploaded after instantUploadDelayMillis (30 s), and only while a
-                // charging-only folder pair exists.
+                // folder pair with instant upload exists.
                 enqueueJob(INSTANT_UPLOAD_JOB, instantUploadDelayMillis)
                 return
             }
