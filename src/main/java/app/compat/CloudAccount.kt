@@ -74,10 +74,9 @@ abstract class CloudAccount {
     open fun supportsParallelDownloads(): Boolean = true
     /** Deleted remote files go to the cloud's rubbish bin unless the provider can delete outright. */
     open fun supportsPermanentDelete(): Boolean = false
-    // The same capabilities read as properties (SyncExecution); "trash" there is the permanent delete
+    // The same capabilities read as properties (SyncExecution)
     val supportsParallelUploads: Boolean get() = supportsParallelUploads()
     val supportsParallelDownloads: Boolean get() = supportsParallelDownloads()
-    val supportsTrash: Boolean get() = supportsPermanentDelete()
 
     fun saveAccount() = AppRegistry.updateAccount(this)
 

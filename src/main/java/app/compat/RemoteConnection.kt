@@ -46,7 +46,6 @@ abstract class RemoteConnection {
     @Throws(RemoteException::class) fun findRemote(remotePath: String) = getEntryMetadata(remotePath)
     @Throws(RemoteException::class) fun delete(remotePath: String) = deleteEntry(remotePath)
     @Throws(RemoteException::class) fun deleteRemote(remotePath: String) = deleteEntry(remotePath)
-    @Throws(RemoteException::class) fun trashRemote(remotePath: String) = deletePermanently(remotePath)
     @Throws(RemoteException::class)
     fun upload(folderEntry: RemoteEntry, localFile: StorageFile, existingEntry: RemoteEntry?, listener: TransferListener) =
         uploadFile(folderEntry, localFile, existingEntry, listener)

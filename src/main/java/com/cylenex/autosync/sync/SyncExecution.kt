@@ -733,8 +733,8 @@ class SyncExecution(
                 // An entry already missing on the server is not deleted again. It still has its
                 // sync item cleared and still counts as deleted.
                 if (remote.findRemote(entry.getPath()) != null) {
-                    if (remote.account.supportsTrash && folderPair.getRemotePermanentDelete()) {
-                        remote.trashRemote(entry.getPath())
+                    if (remote.account.supportsPermanentDelete() && folderPair.getRemotePermanentDelete()) {
+                        remote.deletePermanently(entry.getPath())
                     } else {
                         remote.deleteRemote(entry.getPath())
                     }
