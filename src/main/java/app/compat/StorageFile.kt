@@ -174,19 +174,12 @@ class StorageFile private constructor(
     @get:JvmName("isDirectoryValue") val isDirectory: Boolean get() = isDirectory()
     @get:JvmName("isDotFileValue") val isDotFile: Boolean get() = isDotFile()
     @get:JvmName("canReadValue") val canRead: Boolean get() = canRead()
-    val path2: String get() = path
-    val name2: String get() = getName()
-    val parent2: String get() = getParent()
     val parentPath: String get() = getParent()
     val absolutePath: String get() = File(path).absolutePath
     val fileLength: Long get() = length()
     fun getDisplayPath(): String = path
     fun parentFile(): StorageFile = getParentFile()
-    fun length2(): Long = length()
-    fun canRead2(): Boolean = canRead()
-    fun listFiles2(): Array<StorageFile>? = listFiles()
     fun listMatchingFiles(filter: StorageFileFilter): Array<StorageFile>? = listFiles(filter)
-    fun openOutputStream2(): OutputStream = openOutputStream()
     fun isFolderReadable(): Boolean = isDirectory() && canRead()
 
     fun setLastModified(timestamp: Long): Boolean {

@@ -236,7 +236,7 @@ class SyncAnalysis(
         val localFile = this.filesToUpload.iterator()
 
         while (localFile.hasNext()) {
-            totalBytes += localFile.next().length2()
+            totalBytes += localFile.next().length()
         }
 
         Logger2.debug("    To upload: {} files, {}", this.filesToUpload.size, Utils.formatSize(totalBytes))
@@ -280,7 +280,7 @@ class SyncAnalysis(
                         if (localEntry == null) {
                             Logger2.debug("New remote file, download {} => {}", remoteItem.path, localPath)
                             filesToDownload.add(remoteItem)
-                        } else if (remoteItem.size == localEntry.length2()) {
+                        } else if (remoteItem.size == localEntry.length()) {
                             linkItems(localEntry, remoteItem)
                             // In download-then-delete mode, a newly linked remote file is removed
                             // right away only when no wait is configured.
@@ -292,9 +292,9 @@ class SyncAnalysis(
                                 }
                             }
                         } else if (folderPair.syncMethod == SyncMethod.TWO_WAY) {
-                            Logger2.debug("Same name, differrent sizes, conflict: {}({} bytes) !=> {} ({} bytes)", *arrayOf(localEntry.fullPath, localEntry.length2(), remoteItem.path, remoteItem.size))
+                            Logger2.debug("Same name, differrent sizes, conflict: {}({} bytes) !=> {} ({} bytes)", *arrayOf(localEntry.fullPath, localEntry.length(), remoteItem.path, remoteItem.size))
                             if (isSameContent(localEntry, remoteItem)) {
-                                Logger2.debug("False conflict, same file hash: {}({} bytes) !=> {} ({} bytes)", *arrayOf(localEntry.fullPath, localEntry.length2(), remoteItem.path, remoteItem.size))
+                                Logger2.debug("False conflict, same file hash: {}({} bytes) !=> {} ({} bytes)", *arrayOf(localEntry.fullPath, localEntry.length(), remoteItem.path, remoteItem.size))
                                 linkItems(localEntry, remoteItem)
                             } else {
                                 // Renaming frees the original local name for the download. A null
@@ -339,9 +339,9 @@ class SyncAnalysis(
                                 filesToDownload.add(remoteItem)
                             } else if (syncItem.isLocalChanged(localEntry)) {
                                 if (folderPair.syncMethod == SyncMethod.TWO_WAY) {
-                                    Logger2.debug("Changes on both sides, conflict: {}({} bytes) !=> {} ({} bytes)", *arrayOf(localEntry.fullPath, localEntry.length2(), remoteItem.path, remoteItem.size))
+                                    Logger2.debug("Changes on both sides, conflict: {}({} bytes) !=> {} ({} bytes)", *arrayOf(localEntry.fullPath, localEntry.length(), remoteItem.path, remoteItem.size))
                                     if (isSameContent(localEntry, remoteItem)) {
-                                        Logger2.debug("False conflict, same file hash: {}({} bytes) <=> {} ({} bytes)", *arrayOf(localEntry.fullPath, localEntry.length2(), remoteItem.path, remoteItem.size))
+                                        Logger2.debug("False conflict, same file hash: {}({} bytes) <=> {} ({} bytes)", *arrayOf(localEntry.fullPath, localEntry.length(), remoteItem.path, remoteItem.size))
                                         linkItems(localEntry, remoteItem)
                                     } else {
                                         localEntry = createConflictCopy(localEntry)
@@ -446,7 +446,7 @@ class SyncAnalysis(
 
                     Logger2.debug("New local file, upload {} => {}", localItem.fullPath, folderPair.remoteFolderWithSeparator + localRelativePath)
                     this.filesToUpload.add(localItem)
-                } else if (remoteMatch.size == localItem.length2()) {
+                } else if (remoteMatch.size == localItem.length()) {
                     this.linkItems(localItem, remoteMatch)
                     if (folderPair.syncMethod == SyncMethod.UPLOAD_THEN_DELETE) {
                         val deleteDelayMillis = folderPair.getWaitBeforeDelete()
@@ -456,9 +456,9 @@ class SyncAnalysis(
                         }
                     }
                 } else if (folderPair.syncMethod == SyncMethod.TWO_WAY) {
-                    Logger2.debug("Same name, differrent sizes, conflict: {}({} bytes) !=> {} ({} bytes)", *arrayOf(localItem.fullPath, localItem.length2(), remoteMatch.path, remoteMatch.size))
+                    Logger2.debug("Same name, differrent sizes, conflict: {}({} bytes) !=> {} ({} bytes)", *arrayOf(localItem.fullPath, localItem.length(), remoteMatch.path, remoteMatch.size))
                     if (isSameContent(localItem, remoteMatch)) {
-                        Logger2.debug("False conflict, same file hash: {}({} bytes) !=> {} ({} bytes)", *arrayOf(localItem.fullPath, localItem.length2(), remoteMatch.path, remoteMatch.size))
+                        Logger2.debug("False conflict, same file hash: {}({} bytes) !=> {} ({} bytes)", *arrayOf(localItem.fullPath, localItem.length(), remoteMatch.path, remoteMatch.size))
                         this.linkItems(localItem, remoteMatch)
                     } else {
                         val conflictCopy = createConflictCopy(localItem)
@@ -515,7 +515,7 @@ class SyncAnalysis(
                         if (folderPair.syncMethod == SyncMethod.TWO_WAY) {
                             Logger2.debug("File {} changed on both sides, conflict", localItem.fullPath)
                             if (isSameContent(localItem, remoteMatch)) {
-                                Logger2.debug("False conflict, same file hash: {}({} bytes) !=> {} ({} bytes)", *arrayOf(localItem.fullPath, localItem.length2(), remoteMatch.path, remoteMatch.size))
+                                Logger2.debug("False conflict, same file hash: {}({} bytes) !=> {} ({} bytes)", *arrayOf(localItem.fullPath, localItem.length(), remoteMatch.path, remoteMatch.size))
                                 this.linkItems(localItem, remoteMatch)
                             } else {
                                 val conflictCopy = createConflictCopy(localItem)
@@ -637,7 +637,7 @@ class SyncAnalysis(
                     if (match == null) {
                         Logger2.debug("Upload mirror: local gone {}, unconditional remote delete {}", *arrayOf(localPath, remoteItem.path))
                         this.remoteDeletes.add(remoteItem)
-                    } else if (!remoteItem.isFolder && (folderPair.isLocalPathIgnored(match.path2) || folderPair.isLocalPathIgnored(remoteItem.path) || folderPair.isFileRejected(match))) {
+                    } else if (!remoteItem.isFolder && (folderPair.isLocalPathIgnored(match.path) || folderPair.isLocalPathIgnored(remoteItem.path) || folderPair.isFileRejected(match))) {
                         Logger2.debug("Upload mirror: name skipped, unconditional remote delete {}", remoteItem.path)
                         this.remoteDeletes.add(remoteItem)
                     }
@@ -675,7 +675,7 @@ class SyncAnalysis(
         val remoteHash = remoteEntry.contentHash ?: return false
         if (!localFile.isFile()) {
             return false
-        } else if (localFile.length2() != remoteEntry.size) {
+        } else if (localFile.length() != remoteEntry.size) {
             return false
         } else {
             val localHash = syncEngine.remoteConnection.computeContentHash(localFile)
@@ -688,7 +688,7 @@ class SyncAnalysis(
     fun linkItems(localFile: StorageFile, remoteEntry: RemoteEntry) {
         // Linking happens only when sizes match and names are equal ignoring case. Otherwise the
         // call does nothing and writes no sync item.
-        if (remoteEntry.size == localFile.length2() && localFile.name.equals(remoteEntry.name, true)) {
+        if (remoteEntry.size == localFile.length() && localFile.name.equals(remoteEntry.name, true)) {
             Logger2.debug("Same name, size, hash; link them: {} <=> {}", localFile.fullPath, remoteEntry.path)
             // Adding the local path here makes the later upload, delete and download passes skip
             // this file for the rest of the run.

@@ -140,27 +140,27 @@ class SyncEngine(
             if (!engine.folderPair.isNeverSynced(file)) {
                 val excludeHiddenFiles = engine.folderPair.resolveExcludeHiddenFiles()
                 if (excludeHiddenFiles && file.isDotFile) {
-                    Logger2.debug("Hidden file/folder {}, skip", file.path2)
-                    engine.syncEventDb.logEvent(engine.folderPair, 714, file.path2, null, if (file.isFile) file.length2() else -1L, null)
+                    Logger2.debug("Hidden file/folder {}, skip", file.path)
+                    engine.syncEventDb.logEvent(engine.folderPair, 714, file.path, null, if (file.isFile) file.length() else -1L, null)
                     skip = true
-                } else if (!file.isDirectory && checkExcludes && (engine.folderPair.isPathIgnored(file.path2)
-                    || engine.folderPair.isPathIgnored("$remoteFolder/${file.name2}")
+                } else if (!file.isDirectory && checkExcludes && (engine.folderPair.isPathIgnored(file.path)
+                    || engine.folderPair.isPathIgnored("$remoteFolder/${file.name}")
                     || engine.folderPair.isFileExcluded(file))) {
-                    Logger2.debug("Local file/folder {} matches exclude pattern, skip", file.path2)
+                    Logger2.debug("Local file/folder {} matches exclude pattern, skip", file.path)
                     // An exclusion is logged only when the sync method can upload, since otherwise
                     // the local file would not have been sent anyway.
                     if (engine.folderPair.syncMethod.canUpload())
-                        engine.syncEventDb.logEvent(engine.folderPair, 713, file.path2, null, if (file.isFile) file.length2() else -1L, null)
+                        engine.syncEventDb.logEvent(engine.folderPair, 713, file.path, null, if (file.isFile) file.length() else -1L, null)
                     skip = true
                 }
             } else {
-                Logger2.debug("We should never sync this file {}", file.path2)
+                Logger2.debug("We should never sync this file {}", file.path)
                 skip = true
             }
             // A skipped entry also loses its sync record, so no record remains for a file the
             // engine no longer tracks.
             if (skip) {
-                val item = engine.syncItemDb.findByLocal(file.parent2, file.name2)
+                val item = engine.syncItemDb.findByLocal(file.parent, file.name)
                 if (item != null) engine.syncItemDb.deleteItem(item)
             }
             return !skip
@@ -170,7 +170,7 @@ class SyncEngine(
          * Sorting ignores case, so local and remote lists come out in the same order whatever the
          * case of each name.
          */
-        private fun compareEntries(f1: StorageFile, f2: StorageFile): Int = f1.name2.compareTo(f2.name2, ignoreCase = true)
+        private fun compareEntries(f1: StorageFile, f2: StorageFile): Int = f1.name.compareTo(f2.name, ignoreCase = true)
 
         private fun compareRemoteEntries(e1: RemoteEntry, e2: RemoteEntry): Int = e1.name.compareTo(e2.name, ignoreCase = true)
     }
@@ -373,7 +373,7 @@ class SyncEngine(
         // A directory that cannot be listed adds nothing. Subdirectories are walked only when
         // shouldSyncLocalFile allows them, while plain files found inside are added without that
         // check.
-        val children = localDir.listFiles2() ?: return
+        val children = localDir.listFiles() ?: return
         for (f in children) {
             if (f.isFile)
                 files.add(f)
@@ -383,7 +383,7 @@ class SyncEngine(
     }
 
     private fun isEmptyLocalFolder(localDir: StorageFile): Boolean {
-        val children = localDir.listFiles2()
+        val children = localDir.listFiles()
         // This deletes the folder as a side effect. It returns true only when the folder was empty
         // and the delete succeeded, and an unreadable folder gives false.
         if (children != null && children.size == 0)
@@ -646,11 +646,11 @@ class SyncEngine(
         for (file in files) {
             @Suppress("NAME_SHADOWING")
             var file = file
-            val name = file.name2
+            val name = file.name
             // Only leading and trailing whitespace is trimmed. For example, " a.txt " becomes
             // "a.txt".
             val autofixName = name.trim()
-            val newPath = File(file.parent2, autofixName).path
+            val newPath = File(file.parent, autofixName).path
             if (name != autofixName) {
                 val resolver = StorageFile.resolver
                 val temp = StorageFile(newPath)
@@ -673,19 +673,19 @@ class SyncEngine(
     private fun instantUpload(localFile: StorageFile) {
         val file = remoteConnection.resolveLocalFile(localFile)
         val relativePath = folderPair.toRelativePath(file.fullPath)
-        val parentRelativePath = folderPair.toRelativePath(file.parent2)
+        val parentRelativePath = folderPair.toRelativePath(file.parent)
 
         var parentRemotePath = folderPair.remoteFolderWithSeparator + parentRelativePath
         // This drops a trailing slash but keeps a lone "/". For example, "/A/" with an empty
         // relative part becomes "/A", so remotePath is "/A/name".
         if (parentRemotePath.length > 1 && parentRemotePath.endsWith("/"))
             parentRemotePath = parentRemotePath.substring(0, parentRemotePath.length - 1)
-        val remotePath = "$parentRemotePath/${file.name2}"
+        val remotePath = "$parentRemotePath/${file.name}"
 
         if (folderPair.isNeverSynced(file) || folderPair.isPathIgnored(remotePath)
-            || folderPair.isPathIgnored(file.path2) || folderPair.isFileExcluded(file))
+            || folderPair.isPathIgnored(file.path) || folderPair.isFileExcluded(file))
             return
-        var item = syncItemDb.findByLocal(file.parent2, file.name2)
+        var item = syncItemDb.findByLocal(file.parent, file.name)
         // An unchanged file with a record is skipped before any remote call is made.
         if (item != null && !item.hasLocalChanged(file)) {
             Logger2.debug("Local file {} hasn't changed, do nothing", file)
@@ -726,25 +726,25 @@ class SyncEngine(
         syncState.uploadSizeThisRound = 0
         syncState.lastUploadTime = 0
 
-        if (!file.canRead2()) {
+        if (!file.canRead()) {
             Logger2.warn("{} unreadable, either user just deleted it or something weird with file permissions", file.fullPath)
-            syncEventDb.logEvent(folderPair, 403, file.path2, null, file.length2(), context.getString(R.string.message_file_unreadable))
+            syncEventDb.logEvent(folderPair, 403, file.path, null, file.length(), context.getString(R.string.message_file_unreadable))
             return
         }
 
         // The size limit depends on whether the network was unmetered when the engine was built. A
         // limit of 0 or less means there is no limit.
         val uploadSizeLimit = if (onUnmeteredNetwork) folderPair.effectiveUploadSizeLimit() else folderPair.effectiveUploadSizeLimit3g()
-        if (uploadSizeLimit > 0 && file.length2() > uploadSizeLimit) {
-            Logger2.warn("{} too large {}, skip", file.fullPath, Utils.formatSize(file.length2()))
-            syncEventDb.logEvent(folderPair, 712, file.path2, null, file.length2(), null)
+        if (uploadSizeLimit > 0 && file.length() > uploadSizeLimit) {
+            Logger2.warn("{} too large {}, skip", file.fullPath, Utils.formatSize(file.length()))
+            syncEventDb.logEvent(folderPair, 712, file.path, null, file.length(), null)
             return
         }
 
-        Logger2.debug("Instant uploading {} {} ...", file.name2, Utils.formatSize(file.length2()))
-        val transfer = TransferProgress(syncState, false, file.fullPath, file.length2())
+        Logger2.debug("Instant uploading {} {} ...", file.name, Utils.formatSize(file.length()))
+        val transfer = TransferProgress(syncState, false, file.fullPath, file.length())
         var uploadedRemoteFile: RemoteEntry?
-        val size: Long = file.length2()
+        val size: Long = file.length()
         val now: Long = System.currentTimeMillis()
         try {
             // A remote entry with the same hash is looked up before the upload and passed to
@@ -781,7 +781,7 @@ class SyncEngine(
 
         if (uploadedRemoteFile == null) {
             Logger2.error("Huh? Cannot fetch metadata for the file we just uploaded {} => {}", file.fullPath, folderPair.remoteFolderWithSeparator + relativePath)
-            syncEventDb.logEvent(folderPair, 403, file.path2, null, file.length2(), context.getString(R.string.message_upload_verification_failed))
+            syncEventDb.logEvent(folderPair, 403, file.path, null, file.length(), context.getString(R.string.message_upload_verification_failed))
             return
         }
 
@@ -790,14 +790,14 @@ class SyncEngine(
         // A server that reports an inexact size larger than the local file is accepted. Any other
         // mismatch counts as a failed verification.
         if (!uploadedRemoteFile.isSizeExact && sizeDifference > 0) {
-            Logger2.warn("File was uploaded successfully but server reports incorrect file size {} ({}) => {} ({})", file.fullPath, file.length2(), folderPair.remoteFolderWithSeparator + relativePath, uploadedRemoteFile.size)
+            Logger2.warn("File was uploaded successfully but server reports incorrect file size {} ({}) => {} ({})", file.fullPath, file.length(), folderPair.remoteFolderWithSeparator + relativePath, uploadedRemoteFile.size)
             uploadedSizeMatches = true
         } else {
             uploadedSizeMatches = uploadedRemoteFile.size == size
         }
         if (!uploadedSizeMatches) {
-            Logger2.error("File was uploaded successfully but server reports bad file size {} ({}) => {} ({})", file.fullPath, file.length2(), folderPair.remoteFolderWithSeparator + relativePath, uploadedRemoteFile.size)
-            syncEventDb.logEvent(folderPair, 403, file.path2, null, file.length2(), context.getString(R.string.message_upload_verification_failed))
+            Logger2.error("File was uploaded successfully but server reports bad file size {} ({}) => {} ({})", file.fullPath, file.length(), folderPair.remoteFolderWithSeparator + relativePath, uploadedRemoteFile.size)
+            syncEventDb.logEvent(folderPair, 403, file.path, null, file.length(), context.getString(R.string.message_upload_verification_failed))
             return
         }
 
@@ -806,21 +806,21 @@ class SyncEngine(
 
         // The record is looked up again after the upload, rather than reusing the one found
         // earlier.
-        item = syncItemDb.findByLocal(file.parent2, file.name2)
+        item = syncItemDb.findByLocal(file.parent, file.name)
         item = item ?: SyncItem()
         item.updateLocal(file)
         item.updateRemote(uploadedRemoteFile)
         item.updateSyncTime(System.currentTimeMillis())
         syncItemDb.saveItem(item)
-        syncEventDb.logEvent(folderPair, 402, file.fullPath, uploadedRemoteFile.path, file.length2(), null)
-        Logger2.debug("Uploaded {} {} {}", file.name2, Utils.formatSize(file.length2()), Utils.formatSpeed(file.length2() * 1000 / (System.currentTimeMillis() - now)))
+        syncEventDb.logEvent(folderPair, 402, file.fullPath, uploadedRemoteFile.path, file.length(), null)
+        Logger2.debug("Uploaded {} {} {}", file.name, Utils.formatSize(file.length()), Utils.formatSpeed(file.length() * 1000 / (System.currentTimeMillis() - now)))
 
         // Under UPLOAD_THEN_DELETE with no wait, the local copy and its record are removed as soon
         // as the upload is verified.
         if (folderPair.syncMethod == SyncMethod.UPLOAD_THEN_DELETE && folderPair.waitBeforeDelete <= 0) {
             Logger2.debug("Deleting local {}", file.fullPath)
             file.delete()
-            val item2 = syncItemDb.findByLocal(file.parent2, file.name2)
+            val item2 = syncItemDb.findByLocal(file.parent, file.name)
             if (item2 != null) syncItemDb.deleteItem(item2)
             syncState.localDeletedFiles++
             syncEventDb.logEvent(folderPair, 602, file.fullPath, null, size, null)

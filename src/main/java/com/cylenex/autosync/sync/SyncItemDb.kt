@@ -159,7 +159,7 @@ class SyncItemDb private constructor(private val folderPair: FolderPair) {
             props.setProperty("folderid", folderId)
 
             try {
-                val os = storageFile.openOutputStream2()
+                val os = storageFile.openOutputStream()
                 props.store(os, "Folder properties -- MetaCtrl")
                 os.close()
             } catch (e: Exception) {
@@ -344,7 +344,7 @@ class SyncItemDb private constructor(private val folderPair: FolderPair) {
 
         val localFileNames = HashSet<String>()
         for (localFile in locals) {
-            localFileNames.add(localFile.name2)
+            localFileNames.add(localFile.name)
         }
 
         val remoteFileNames = HashSet<String?>()

@@ -488,7 +488,7 @@ object Utils {
             throw IOException("Can't compare directories, only files")
         }
         // Same checks as filesEqual, with the first file read through StorageFile.
-        if (file1.length2() != file2.length()) {
+        if (file1.length() != file2.length()) {
             // lengths differ, cannot be equal
             return false
         }
