@@ -44,7 +44,7 @@ class SettingsBackupRestoreFragment : SettingsBaseFragment() {
       return
     }
 
-    Utils.logEvent2("backup-settings")
+    Utils.logEvent("backup-settings")
 
     // The default shared preferences file, found through the shared_prefs directory beside
     // filesDir.
@@ -99,7 +99,7 @@ class SettingsBackupRestoreFragment : SettingsBaseFragment() {
       return
     }
 
-    Utils.logEvent2("restore-settings")
+    Utils.logEvent("restore-settings")
 
     try {
       val editor = PreferenceManager.getDefaultSharedPreferences(activity).edit()

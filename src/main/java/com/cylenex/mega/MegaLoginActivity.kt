@@ -197,7 +197,7 @@ class MegaLoginActivity : BaseActivity() {
 
     @wd3(threadMode = ThreadMode.MAIN)
     fun onMFARequired(event: MfaRequiredEvent?) {
-        Utils.logEvent2("login-mfa")
+        Utils.logEvent("login-mfa")
 
         // Ends the current login attempt so the button works again for submitting the code.
         authenticator.endLogin(binding.connectAccountButton, authCallback)
@@ -213,7 +213,7 @@ class MegaLoginActivity : BaseActivity() {
     @wd3(threadMode = ThreadMode.MAIN)
     fun onAccountLoggedIn(event: AccountLoggedInEvent) {
         if (event.success) {
-            Utils.logEvent2("login-success")
+            Utils.logEvent("login-success")
 
             authenticator.onLoginSucceeded()
 
@@ -231,7 +231,7 @@ class MegaLoginActivity : BaseActivity() {
                 startActivity(mainIntent)
             }
         } else {
-            Utils.logEvent2("login-fail")
+            Utils.logEvent("login-fail")
 
             authenticator.onLoginFailed()
 

@@ -599,7 +599,7 @@ object Utils {
     }
 
     fun rateApp(activity: Activity) {
-        logEvent2("rate-app")
+        logEvent("rate-app")
         openPlayStoreListing(activity)
     }
 
@@ -821,11 +821,9 @@ object Utils {
         return true
     }
 
-    fun logEvent(eventName: String, params: Map<String, String>? = null) = logEvent2(eventName, params)
+    fun trackEvent(eventName: String) = logEvent(eventName)
 
-    fun trackEvent(eventName: String) = logEvent2(eventName)
-
-    fun logEvent2(eventName: String, params: Map<String, String>? = null) {
+    fun logEvent(eventName: String, params: Map<String, String>? = null) {
         val app = AppContext.getSyncApp()
         val systemInfo = SystemInfo.instance
         // Every character other than ASCII letters and digits becomes an underscore, so "rate-app"

@@ -28,7 +28,7 @@ class FireReceiver : BroadcastReceiver() {
     when (bundle.getInt("com.cylenex.dropsync.locale.INTENT_EXTRA_DROPSYNC_ACTION", -1)) {
       0 -> {
         Logger.debug("Tasker Sync Now")
-        Utils.logEvent2("tasker-sync")
+        Utils.logEvent("tasker-sync")
         val syncState = SyncState.getInstance()
         if (!syncState.isRunning) {
           // Only a running sync blocks this launch; a pending or cancelling sync does not.
@@ -37,8 +37,8 @@ class FireReceiver : BroadcastReceiver() {
       }
       1 -> {
         Logger.debug("Tasker Enable Autosync")
-        Utils.logEvent2("tasker-toggle-autosync")
-        Utils.logEvent2("tasker-enable-autosync")
+        Utils.logEvent("tasker-toggle-autosync")
+        Utils.logEvent("tasker-enable-autosync")
         SyncConditions.isAutoSyncEnabled = true
         // Both toggles re-check the monitoring service and reschedule after the new auto-sync
         // flag is stored.
@@ -47,8 +47,8 @@ class FireReceiver : BroadcastReceiver() {
       }
       2 -> {
         Logger.debug("Tasker Disable Autosync")
-        Utils.logEvent2("tasker-toggle-autosync")
-        Utils.logEvent2("tasker-disable-autosync")
+        Utils.logEvent("tasker-toggle-autosync")
+        Utils.logEvent("tasker-disable-autosync")
         SyncConditions.isAutoSyncEnabled = false
         MonitoringService.checkMonitoring()
         SyncScheduler.postUpdateSchedule()
