@@ -49,7 +49,7 @@ class ContactSupportActivity : BaseActivity() {
             append(" on ")
             append(sysInfo.getManufacturer())
             append(" ")
-            append(sysInfo.getDeviceName2())
+            append(sysInfo.deviceName)
             append(", Android ")
             append(sysInfo.getRelease())
             append(".\n\nI have the following question/issue with the app:")

@@ -275,8 +275,6 @@ class SystemInfo private constructor() {
     fun getInstallerPackage() = installerPackage
     fun getVersionName() = versionName
     fun getSignatureHash() = signatureHash
-    fun getDeviceName2() = deviceName
-    val deviceName2: String @JvmName("deviceName2Value") get() = deviceName
     val appName: String @JvmName("appNameValue") get() = getAppName()
     val versionLabel: String @JvmName("versionLabelValue") get() = getVersionLabel()
 

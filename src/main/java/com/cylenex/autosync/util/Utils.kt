@@ -349,7 +349,7 @@ object Utils {
 
         Logger2.info("--- System info ---")
         Logger2.info("{} {}", context.getString(R.string.app_name), systemInfo.versionLabel)
-        Logger2.info("Device model: {} {} ({})", systemInfo.manufacturer, systemInfo.deviceName2, systemInfo.model)
+        Logger2.info("Device model: {} {} ({})", systemInfo.manufacturer, systemInfo.deviceName, systemInfo.model)
         Logger2.info("Android version: {}", systemInfo.getRelease())
         Logger2.info("Build number: {}", systemInfo.getDisplay())
         Logger2.info("Kernel version: {}", systemInfo.getKernelVersion())
@@ -831,7 +831,7 @@ object Utils {
         val name = eventName.replace(Regex("[^a-zA-Z0-9]"), "_")
         val bundle = Bundle()
         bundle.putString("deviceManufacturer", systemInfo.manufacturer);
-        bundle.putString("deviceModelName", systemInfo.deviceName2);
+        bundle.putString("deviceModelName", systemInfo.deviceName);
         bundle.putString("androidVersion", systemInfo.getRelease());
         if (params != null)
             // Params are added after the device fields, so a param with the same key overwrites
