@@ -260,12 +260,12 @@ class MegaConnection(override val remoteAccount: MegaAccount) : RemoteConnection
 
     @Throws(AuthRemoteException::class)
     fun fetchNodes() {
-        fetchNodes2(null)
+        fetchNodes(null)
     }
 
     @Synchronized
     @Throws(AuthRemoteException::class)
-    fun fetchNodes2(requestListener: RequestListener?) {
+    fun fetchNodes(requestListener: RequestListener?) {
         Logger2.debug("MegaConnection.fetchNodes")
 
         var tries = 3
@@ -327,7 +327,7 @@ class MegaConnection(override val remoteAccount: MegaAccount) : RemoteConnection
                     // The error is stored even when it is API_OK, so a non-null value after the
                     // wait means a finish callback arrived. The caller signals the waiter before
                     // forwarding the callback, so the forwarded call may still be running after
-                    // fetchNodes2 has returned.
+                    // fetchNodes has returned.
                     errorRef.set(e)
                     w.signal()
 
@@ -1144,7 +1144,7 @@ class MegaConnection(override val remoteAccount: MegaAccount) : RemoteConnection
 
             megaApiClient.fastLogin(session, object : RequestListener() {
                 override fun onRequestFinish(api: MegaApiJava, request: MegaRequest, e: MegaError) {
-                    // As in fetchNodes2, storing the error even on API_OK lets a null value mean
+                    // As in fetchNodes, storing the error even on API_OK lets a null value mean
                     // that no reply came.
                     errorRef.set(e)
                     if (e.errorCode == MegaError.API_OK) {
@@ -1177,7 +1177,7 @@ class MegaConnection(override val remoteAccount: MegaAccount) : RemoteConnection
             w.await((10 * 1000).toLong())
 
             val error = errorRef.get()
-            // As in fetchNodes2, only API_ESID is retried, with three attempts and a five-second
+            // As in fetchNodes, only API_ESID is retried, with three attempts and a five-second
             // pause between them.
             if (error != null && (error.errorCode == MegaError.API_ESID)) {
                 if (--tries > 0) {

@@ -177,7 +177,7 @@ class MegaLoginActivity : BaseActivity() {
                 } else {
                     remoteConnection.login(email, password, null)
                 }
-                remoteConnection.fetchNodes2(progressListener)
+                remoteConnection.fetchNodes(progressListener)
                 // Account info is fetched only on first setup; a re-login keeps the existing
                 // account record.
                 if (openMainOnSuccess) {
