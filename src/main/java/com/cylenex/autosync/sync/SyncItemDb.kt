@@ -312,7 +312,7 @@ class SyncItemDb private constructor(private val folderPair: FolderPair) {
             // same registry lock. Once the count reaches zero the instance leaves the registry, and
             // the next getOrOpen builds and opens a new one.
             if (--refCount <= 0) {
-                remove2(folderPair)
+                remove(folderPair)
 
                 if (database == null || !database!!.isOpen) return
 
@@ -556,7 +556,7 @@ class SyncItemDb private constructor(private val folderPair: FolderPair) {
         }
 
         @Synchronized
-        private fun remove2(folderPair: FolderPair) {
+        private fun remove(folderPair: FolderPair) {
             instances.remove(folderPair.id)
         }
 
