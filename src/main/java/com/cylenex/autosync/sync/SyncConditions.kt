@@ -237,7 +237,7 @@ object SyncConditions {
      * @param nullNetworkIsOkay Set to false to return false if there is no active network.
      * @return true if we are permitted to run on the current network connection.
      */
-    private fun isNetworkConditionSatisfied2(nullNetworkIsOkay: Boolean, pair: FolderPair): Boolean {
+    private fun isNetworkConditionSatisfied(nullNetworkIsOkay: Boolean, pair: FolderPair): Boolean {
         val ctx = AppContext.context
 
         try {
@@ -374,7 +374,7 @@ object SyncConditions {
         if (!isBatteryConditionSatisfied(folderPair)) {
             return false
         }
-        return isNetworkConditionSatisfied2(false, folderPair)
+        return isNetworkConditionSatisfied(false, folderPair)
     }
 
     /**
@@ -394,7 +394,7 @@ object SyncConditions {
             if (!isBatteryConditionSatisfied(syncPair)) {
                 continue
             }
-            if (isNetworkConditionSatisfied2(false, syncPair)) {
+            if (isNetworkConditionSatisfied(false, syncPair)) {
                 return true
             }
         }
@@ -437,7 +437,7 @@ object SyncConditions {
         if (!isBatteryConditionSatisfied(folderPair)) {
             return false
         }
-        return isNetworkConditionSatisfied2(true, folderPair)
+        return isNetworkConditionSatisfied(true, folderPair)
     }
 
     fun hasInstantUploadFolderPair(): Boolean {

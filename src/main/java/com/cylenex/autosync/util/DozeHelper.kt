@@ -22,7 +22,7 @@ import app.compat.StringTemplate
  */
 object DozeHelper {
 
-    private fun isAppInactive2(): Boolean {
+    private fun isAppInactive(): Boolean {
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             val appContext = AppContext.getContext()
             val usm = appContext.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
@@ -46,7 +46,7 @@ object DozeHelper {
      */
     private fun isDozeRestricted(): Boolean {
         if (android.os.Build.VERSION.SDK_INT >= 23) {
-            if (isAppInactive2()) {
+            if (isAppInactive()) {
                 Logger2.info("App is in standby mode (doze inactive)")
                 return true
             }
