@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.time.Duration
 
-/** Issue 5's job on the app's folder pairs page: add a pair with both choosers, the free tier's limit, edit, remove. */
+/** The job on the app's folder pairs page: add a pair with both choosers, the free tier's limit, edit, remove. */
 @RunWith(RobolectricTestRunner::class)
 class FolderPairsJobTest {
     @get:Rule val tmp = TemporaryFolder()

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 
-/** Issue 7's job: after a sync of a few files the history page lists its events; a file's row opens it; clearing empties it. */
+/** The history job: after a sync of a few files the history page lists its events; a file's row opens it; clearing empties it. */
 @RunWith(RobolectricTestRunner::class)
 class SyncEventJobTest {
     @get:Rule val tmp = TemporaryFolder()
