@@ -292,9 +292,9 @@ class SyncAnalysis(
                                 }
                             }
                         } else if (folderPair.syncMethod == SyncMethod.TWO_WAY) {
-                            Logger2.debug("Same name, differrent sizes, conflict: {}({} bytes) !=> {} ({} bytes)", *arrayOf(localEntry.fullPath, localEntry.length(), remoteItem.path, remoteItem.size))
+                            Logger2.debug("Same name, differrent sizes, conflict: {}({} bytes) !=> {} ({} bytes)", localEntry.fullPath, localEntry.length(), remoteItem.path, remoteItem.size)
                             if (isSameContent(localEntry, remoteItem)) {
-                                Logger2.debug("False conflict, same file hash: {}({} bytes) !=> {} ({} bytes)", *arrayOf(localEntry.fullPath, localEntry.length(), remoteItem.path, remoteItem.size))
+                                Logger2.debug("False conflict, same file hash: {}({} bytes) !=> {} ({} bytes)", localEntry.fullPath, localEntry.length(), remoteItem.path, remoteItem.size)
                                 linkItems(localEntry, remoteItem)
                             } else {
                                 // Renaming frees the original local name for the download. A null
@@ -339,9 +339,9 @@ class SyncAnalysis(
                                 filesToDownload.add(remoteItem)
                             } else if (syncItem.isLocalChanged(localEntry)) {
                                 if (folderPair.syncMethod == SyncMethod.TWO_WAY) {
-                                    Logger2.debug("Changes on both sides, conflict: {}({} bytes) !=> {} ({} bytes)", *arrayOf(localEntry.fullPath, localEntry.length(), remoteItem.path, remoteItem.size))
+                                    Logger2.debug("Changes on both sides, conflict: {}({} bytes) !=> {} ({} bytes)", localEntry.fullPath, localEntry.length(), remoteItem.path, remoteItem.size)
                                     if (isSameContent(localEntry, remoteItem)) {
-                                        Logger2.debug("False conflict, same file hash: {}({} bytes) <=> {} ({} bytes)", *arrayOf(localEntry.fullPath, localEntry.length(), remoteItem.path, remoteItem.size))
+                                        Logger2.debug("False conflict, same file hash: {}({} bytes) <=> {} ({} bytes)", localEntry.fullPath, localEntry.length(), remoteItem.path, remoteItem.size)
                                         linkItems(localEntry, remoteItem)
                                     } else {
                                         localEntry = createConflictCopy(localEntry)
@@ -394,7 +394,7 @@ class SyncAnalysis(
                         // because no hash was recorded before. The hash is refreshed so later
                         // isSameContent and change checks compare against the current value.
                         if (!remoteChanged && !TextUtils.equals(syncItem.remoteContentHash, remoteItem.contentHash)) {
-                            Logger2.info("Force save remoteContentHash {}: {} => {}", *arrayOf(remoteItem.path, syncItem.remoteContentHash, remoteItem.contentHash))
+                            Logger2.info("Force save remoteContentHash {}: {} => {}", remoteItem.path, syncItem.remoteContentHash, remoteItem.contentHash)
                             syncItem.remoteContentHash = remoteItem.contentHash
                             syncItem.updateRemote(remoteItem)
                             syncItemDb.saveItem(syncItem)
@@ -456,9 +456,9 @@ class SyncAnalysis(
                         }
                     }
                 } else if (folderPair.syncMethod == SyncMethod.TWO_WAY) {
-                    Logger2.debug("Same name, differrent sizes, conflict: {}({} bytes) !=> {} ({} bytes)", *arrayOf(localItem.fullPath, localItem.length(), remoteMatch.path, remoteMatch.size))
+                    Logger2.debug("Same name, differrent sizes, conflict: {}({} bytes) !=> {} ({} bytes)", localItem.fullPath, localItem.length(), remoteMatch.path, remoteMatch.size)
                     if (isSameContent(localItem, remoteMatch)) {
-                        Logger2.debug("False conflict, same file hash: {}({} bytes) !=> {} ({} bytes)", *arrayOf(localItem.fullPath, localItem.length(), remoteMatch.path, remoteMatch.size))
+                        Logger2.debug("False conflict, same file hash: {}({} bytes) !=> {} ({} bytes)", localItem.fullPath, localItem.length(), remoteMatch.path, remoteMatch.size)
                         this.linkItems(localItem, remoteMatch)
                     } else {
                         val conflictCopy = createConflictCopy(localItem)
@@ -515,7 +515,7 @@ class SyncAnalysis(
                         if (folderPair.syncMethod == SyncMethod.TWO_WAY) {
                             Logger2.debug("File {} changed on both sides, conflict", localItem.fullPath)
                             if (isSameContent(localItem, remoteMatch)) {
-                                Logger2.debug("False conflict, same file hash: {}({} bytes) !=> {} ({} bytes)", *arrayOf(localItem.fullPath, localItem.length(), remoteMatch.path, remoteMatch.size))
+                                Logger2.debug("False conflict, same file hash: {}({} bytes) !=> {} ({} bytes)", localItem.fullPath, localItem.length(), remoteMatch.path, remoteMatch.size)
                                 this.linkItems(localItem, remoteMatch)
                             } else {
                                 val conflictCopy = createConflictCopy(localItem)
@@ -635,7 +635,7 @@ class SyncAnalysis(
                     val lcLocalPath = localPath.lowercase(Locale.getDefault())
                     val match = localEntriesByName[lcLocalPath]
                     if (match == null) {
-                        Logger2.debug("Upload mirror: local gone {}, unconditional remote delete {}", *arrayOf(localPath, remoteItem.path))
+                        Logger2.debug("Upload mirror: local gone {}, unconditional remote delete {}", localPath, remoteItem.path)
                         this.remoteDeletes.add(remoteItem)
                     } else if (!remoteItem.isFolder && (folderPair.isLocalPathIgnored(match.path) || folderPair.isLocalPathIgnored(remoteItem.path) || folderPair.isFileRejected(match))) {
                         Logger2.debug("Upload mirror: name skipped, unconditional remote delete {}", remoteItem.path)
