@@ -11,13 +11,11 @@ final class ParcelableIntentCreator implements Parcelable.Creator {
       // Fields are read in the order they were written: the PendingIntent first, then an int where
       // any nonzero value means true.
       boolean alwaysOpen = parcel.readInt() != 0;
-      ParcelableIntent response = new ParcelableIntent(intent, alwaysOpen);
-      return response;
+      return new ParcelableIntent(intent, alwaysOpen);
    }
 
    @Override
    public final Object[] newArray(final int size) {
-      Object[] array = new ParcelableRequest[size];
-      return array;
+      return new ParcelableRequest[size];
    }
 }

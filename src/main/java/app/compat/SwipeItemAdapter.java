@@ -235,7 +235,7 @@ class SwipeItemAdapter<VH extends RecyclerView.ViewHolder> extends WrapperAdapte
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         SwipeableHolder hh = (holder instanceof SwipeableHolder) ? (SwipeableHolder) holder : null;
         // Read before binding so that a change made by the bind can be detected.
-        float currentFraction = (hh != null) ? itemFraction((SwipeableHolder) holder, isSwiping()) : 0f;
+        float currentFraction = (hh != null) ? itemFraction(hh, isSwiping()) : 0f;
 
         if (hasPending()) {
             // While a swipe is pending, the pending item gets 3 and the others get 1. With none
