@@ -94,9 +94,6 @@ public  abstract class EasingCurve {
                     count++;
                 }
             }
-            if (count == 0) {
-                count = 1;
-            }
             double[] t = new double[count];
             double[][] valueList = new double[count][3];
             count = 0;
