@@ -695,18 +695,18 @@ class FolderPairsFragment : Fragment(), SharedPreferences.OnSharedPreferenceChan
 
     class AddFolderPairEvent
 
-    class FolderErrorsEvent(val folderErrors: BooleanArray)
+    class FolderErrorsEvent(val folderErrors: BooleanArray, val folderPairs: List<FolderPair>)
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onShowFolderExistenceErrorMessages(event: FolderErrorsEvent) {
         Logger2.info("Validating sync pair folder existence - update UI")
         val existsErrors = event.folderErrors
         /**
-         * The array holds two flags per pair, so 3 pairs need 6 entries. Any other length means
-         * the list changed since validation began, and indexes would no longer line up, so the
-         * results are dropped.
+         * The array holds two flags per pair of the list that was checked. When the list no longer
+         * holds the same pairs in the same order, it changed since validation began, and indexes
+         * would no longer line up, so the results are dropped.
          */
-        if (existsErrors.size != folderPairs.size * 2) {
+        if (event.folderPairs != folderPairs) {
             Logger2.info("Validating sync pair folder existence - data mismatch, discard results")
             return; // Data changed in the time being
         }
@@ -739,11 +739,13 @@ class FolderPairsFragment : Fragment(), SharedPreferences.OnSharedPreferenceChan
             return;
         }
 
-        // Layout: index 2*i is the local flag and 2*i+1 the remote flag for folderPairs[i]. For
-        // example, pair 1 uses slots 2 and 3.
-        var folderExistsErrors = BooleanArray(folderPairs.size * 2) // local & remote
-        for (i in folderPairs.indices) {
-            val folderPair = folderPairs[i]
+        // Layout: index 2*i is the local flag and 2*i+1 the remote flag for pairs[i]. For
+        // example, pair 1 uses slots 2 and 3. The main thread may change folderPairs meanwhile, so
+        // this checks a copy.
+        val pairs = ArrayList(folderPairs)
+        var folderExistsErrors = BooleanArray(pairs.size * 2) // local & remote
+        for (i in pairs.indices) {
+            val folderPair = pairs[i]
             val localFolder = StorageFile(folderPair.localFolder)
             val localErr = i * 2
             folderExistsErrors[localErr] = !localFolder.exists()
@@ -764,9 +766,9 @@ class FolderPairsFragment : Fragment(), SharedPreferences.OnSharedPreferenceChan
         }
 
         // The result is posted through EventBus and applied on the main thread by
-        // onShowFolderExistenceErrorMessages. That handler checks the array length again, because
-        // the list may change while this runs.
-        EventBus.getDefault().post(FolderErrorsEvent(folderExistsErrors))
+        // onShowFolderExistenceErrorMessages. That handler compares the checked pairs with the list
+        // again, because the list may change while this runs.
+        EventBus.getDefault().post(FolderErrorsEvent(folderExistsErrors, pairs))
     }
 
 }

@@ -37,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.time.Duration
+import kotlin.concurrent.thread
 
 /** The job on the app's folder pairs page: add a pair with both choosers, the free tier's limit, edit, remove. */
 @RunWith(RobolectricTestRunner::class)
@@ -134,6 +135,26 @@ class FolderPairsJobTest {
         form(main, R.id.remove_folder_pair)
         assertTrue(FolderPair.getAll().isEmpty())
         idleUntil("an empty list") { main.v<RecyclerView>(R.id.pairList).adapter!!.itemCount == 2 && !rows(main).contains("DCIM") }
+    }
+
+    @Test
+    fun aFolderCheckThatEndsAfterAnEditLeavesTheEditedPairAlone() {
+        val cloud = tmp.newFolder("cloud")
+        val account = connectAccount(cloud)
+        File(cloud, "me@example.com/Photos").mkdirs()
+        val local = File(Environment.getExternalStorageDirectory(), "DCIM").apply { mkdirs() }
+        FolderPair.savePairs(listOf(FolderPair(account).apply { localFolder = File(local.parent, "Gone").path; remoteFolder = "/Photos" }))
+        val main = openMainPage(R.id.navigation_folder_pairs).get()
+        val notFound = main.getString(R.string.folderNotFound)
+        val page = main.supportFragmentManager.fragments.filterIsInstance<FolderPairsFragment>().single()
+        thread { page.reload() }.join()
+        idleUntil("the missing folder") { rows(main).contains(notFound) }
+
+        // the check that the app runs in the background again ends only after the pair was edited to an existing folder
+        thread { page.reload() }.join()
+        FolderPair.savePairs(listOf(FolderPair.getAll().single().apply { localFolder = local.path }))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(rows(main), rows(main).contains("DCIM") && !rows(main).contains(notFound))
     }
 
     @Test
