@@ -8,10 +8,14 @@ import java.util.Set;
 
 /**
  * Emits "mailto:?" followed by encoded key=value pairs, each ending in '&'. Order follows HashMap
- * iteration, and a null headers map throws.
+ * iteration.
  */
 public final class MailtoUri {
-    private HashMap headers;
+    private final HashMap headers;
+
+    public MailtoUri(HashMap headers) {
+        this.headers = headers;
+    }
 
     public String toString() {
         StringBuilder sb = new StringBuilder();

@@ -3,11 +3,12 @@ package app.compat
 import kotlin.math.max
 import kotlin.math.min
 
-class RateLimiter {
+class RateLimiter(
+    private val permitsPerSec: Long,
+    private val burstSize: Long,
+    private val minChunk: Long,
+) {
     private var nextAllowedNanos = 0L
-    private var permitsPerSec = 0L
-    private var minChunk = 0L
-    private var burstSize = 0L
 
     private fun intervalNanos(n: Long): Long = n * 1_000_000_000L / permitsPerSec
 

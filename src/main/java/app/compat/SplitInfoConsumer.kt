@@ -6,12 +6,10 @@ import java.util.function.Consumer
 
 @SuppressLint("NewApi")
 @ExperimentalWindowExtensionsApi
-class SplitInfoConsumer : Consumer<List<SplitInfo>> {
-    /**
-     * Both fields must be set before the first accept, otherwise accessing them throws.
-     */
-    private lateinit var callback: SplitInfoSource.SplitInfoCallback
-    private lateinit var mapper: SplitInfoMapper
+class SplitInfoConsumer(
+    private val callback: SplitInfoSource.SplitInfoCallback,
+    private val mapper: SplitInfoMapper,
+) : Consumer<List<SplitInfo>> {
 
     // converts the split infos and passes them to the callback
     override fun accept(splitInfoList: List<SplitInfo>) {

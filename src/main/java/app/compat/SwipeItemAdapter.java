@@ -271,7 +271,8 @@ class SwipeItemAdapter<VH extends RecyclerView.ViewHolder> extends WrapperAdapte
         return vh;
     }
 
-    protected SwipeItemAdapter() {
+    protected SwipeItemAdapter(SwipeCallback delegate) {
         super(null);
+        this.delegate = delegate;
     }
 }

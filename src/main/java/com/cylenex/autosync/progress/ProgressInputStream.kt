@@ -6,14 +6,11 @@ import java.io.InputStream
 import app.compat.ProgressListener
 import app.compat.nz1
 
-class ProgressInputStream : InputStream() {
+class ProgressInputStream(
+  private val source: InputStream,
+  private val progressListener: ProgressListener,
+) : InputStream() {
 
-  /**
-   * Both fields must be set before the first read or close, or access throws
-   * UninitializedPropertyAccessException.
-   */
-  private lateinit var source: InputStream
-  private lateinit var progressListener: ProgressListener
   private var bytesRead: Long = 0
 
   override fun close() {
