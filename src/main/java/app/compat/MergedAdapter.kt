@@ -16,6 +16,12 @@ class MergedAdapter<VH : RecyclerView.ViewHolder>(
     init {
         items.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() = notifyDataSetChanged()
+            override fun onItemRangeChanged(start: Int, count: Int) = notifyItemRangeChanged(start + 1, count)
+            override fun onItemRangeChanged(start: Int, count: Int, payload: Any?) = notifyItemRangeChanged(start + 1, count, payload)
+            override fun onItemRangeInserted(start: Int, count: Int) = notifyItemRangeInserted(start + 1, count)
+            override fun onItemRangeRemoved(start: Int, count: Int) = notifyItemRangeRemoved(start + 1, count)
+            override fun onItemRangeMoved(from: Int, to: Int, count: Int) =
+                if (count == 1) notifyItemMoved(from + 1, to + 1) else notifyDataSetChanged()
         })
     }
 
